@@ -1,0 +1,105 @@
+package com.brarinex.base.request;
+
+import android.text.TextUtils;
+
+import com.brarinex.base.AppConfig;
+import com.brarinex.base.MagCoreConfig;
+import com.brarinex.base.net.ex.NetExManager;
+import com.brarinex.base.net.ex.request.GetRequest;
+import com.brarinex.base.net.ex.request.PostRequest;
+import com.brarinex.base.net.scaffold.callback.CoreJsonObjectCallback;
+import com.brarinex.base.util.AppCommonUtil;
+
+import java.util.Map;
+
+public class MagRequestHelper {
+
+    private static void send(String method, String url, Map<String, String> paramMap, CoreJsonObjectCallback callback) {
+        // In initMode 0 the map must already hold the common params, checked by the presence of
+        // "channel". In the other modes a null map fails below with a NullPointerException.
+        if(AppConfig.initMode == 0 && (paramMap == null || !paramMap.containsKey("channel"))) {
+            throw new IllegalArgumentException("paramMap should set common params");
+        }
+
+        // These keys are removed from the map before it is sent, so they travel only as headers or
+        // routing hints and never as request params. The caller's map is mutated.
+        String clientIp = paramMap.remove("bp_client_ip");
+
+        // trackerType selects the base host in resolveBaseUrl and is never sent as a parameter.
+        String debugtrackType = paramMap.remove("trackerType");
+        if ("GET".equals(method)) {
+            GetRequest req = createGetRequest(url, debugtrackType);
+            if (AppConfig.initMode == 0) {
+                req.header("Authorization", MagCoreConfig.token);
+            } else if (AppConfig.initMode == 1 || AppConfig.initMode == 2) {
+                // In modes 1 and 2 "ua" moves from the params to a header.
+                String ua = paramMap.remove("ua");
+                req.header("ua", ua);
+            }
+            if (!TextUtils.isEmpty(clientIp)) {
+                req.header("bp_client_ip", clientIp);
+            }
+            ((GetRequest) req.params(paramMap)).execute(callback);
+        } else if ("POST".equals(method)) {
+            PostRequest req = createPostRequest(url, debugtrackType);
+            if (AppConfig.initMode == 0) {
+                req.header("Authorization", MagCoreConfig.token);
+            } else if (AppConfig.initMode == 1 || AppConfig.initMode == 2) {
+                String ua = paramMap.remove("ua");
+                req.header("ua", ua);
+            }
+            if (!TextUtils.isEmpty(clientIp)) {
+                req.header("bp_client_ip", clientIp);
+            }
+            ((PostRequest) req.params(paramMap)).execute(callback);
+        } else {
+            throw new IllegalArgumentException("Request method should be one of [GET, POST]");
+        }
+    }
+
+    /**
+     * An empty url is taken to mean the SDK was initialised incorrectly.
+     */
+    public static void startRequestAsync(String method, String url, Map<String, String> paramMap, CoreJsonObjectCallback callback) {
+        if (TextUtils.isEmpty(url)) {
+            throw new IllegalArgumentException("sdk init incorrect");
+        }
+        send(method, url, paramMap, callback);
+    }
+
+    private static <T> GetRequest<T> createGetRequest(String url, String debugtrackType) {
+        return NetExManager.get(resolveBaseUrl(debugtrackType), url);
+    }
+    /**
+     * Tracker type "1" takes precedence over initMode. An unknown initMode with no tracker type
+     * returns null.
+     */
+    private static String resolveBaseUrl(String debugtrackType) {
+        String baseUrl = null;
+        // tracker type 1 goes to the game log host
+        if (String.valueOf(1).equals(debugtrackType)) {
+            if (AppCommonUtil.isTestEnv()) {
+                baseUrl = "https://test-game-log.streaming.example/";
+            } else {
+                baseUrl = "https://game-log.streaming.example/";
+            }
+        } else if (AppConfig.initMode == 0) {
+            if (AppCommonUtil.isTestEnv()) {
+                baseUrl = "https://open-test.streaming.example/";
+            } else {
+                baseUrl = "https://open.streaming.example/";
+            }
+        } else if (AppConfig.initMode == 1 || AppConfig.initMode == 2) {
+            if (AppCommonUtil.isTestEnv()) {
+                baseUrl = "https://test.streaming.example/";
+            } else {
+                baseUrl = "https://mediation.adnetwork.example/";
+            }
+        }
+        return baseUrl;
+    }
+
+    private static <T> PostRequest<T> createPostRequest(String url, String debugtrackType) {
+        return NetExManager.post(resolveBaseUrl(debugtrackType), url);
+    }
+}

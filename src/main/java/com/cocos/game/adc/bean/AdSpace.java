@@ -1,0 +1,224 @@
+package com.cocos.game.adc.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 广告对象
+ */
+public class AdSpace implements Serializable {
+
+    /**
+     * 广告形式常量 1 -- 原生模板
+     */
+    public static final int AD_FORMAT_NATIVE = 1;
+
+    /**
+     * 广告形式常量 2 -- 插屏
+     */
+    public static final int AD_FORMAT_INTERSTITIAL = 2;
+
+    /**
+     * 广告形式常量 3 -- 激励
+     */
+    public static final int AD_FORMAT_REWARD = 3;
+
+    /**
+     * 广告形式常量 4 -- banner
+     */
+    public static final int AD_FORMAT_BANNER = 4;
+
+    /**
+     * 广告形式常量 5 -- 开屏
+     */
+    public static final int AD_FORMAT_OPEN = 5;
+
+    /**
+     * 广告形式常量 10 -- 激励插屏
+     */
+    public static final int AD_FORMAT_REWARD_INTERSTITIAL = 10;
+
+    /**
+     * 缓存开关属性常量 1 -- 开启
+     */
+    public static final int CACHE_SWITCH_OPEN = 1;
+
+    /**
+     * 广告id
+     */
+    private String spaceId;
+
+    /**
+     * 广告名称
+     */
+    private String spaceName;
+
+    /**
+     * 广告形式, 1--原生广告, 2--插屏广告, 3--激励广告, 4--banner广告, 5--开屏广告，10--激励插屏广告
+     */
+    private int format;
+
+    /**
+     * 是否需要缓存 1 -- 需要  0 --不需要
+     */
+    private int cacheSwitch=CACHE_SWITCH_OPEN;
+
+    /**
+     * 数据排序, 默认为 0
+     */
+    private int priority;
+
+
+    /**
+     * 延时加载 单位:毫秒
+     * 默认0
+     */
+    private long initDelayMs;
+
+    /**
+     * 配置的 该广告下所有支持的渠道列表
+     */
+    private List<AdPlacement> adSources;
+
+
+    /**
+     * Returns null only for a null object; every missing key falls back to a default rather than
+     * failing.
+     */
+    public static AdSpace fromJson(JSONObject jsonObject) {
+        if (jsonObject == null) return null;
+        AdSpace adSpace = new AdSpace();
+        adSpace.setSpaceId(jsonObject.optString("spaceId"));
+        adSpace.setSpaceName(jsonObject.optString("spaceName"));
+        adSpace.setFormat(jsonObject.optInt("format"));
+        // optInt returns 0 when the key is absent, so the field initializer CACHE_SWITCH_OPEN is
+        // overwritten and a space without cacheSwitch ends up with caching off.
+        adSpace.setCacheSwitch(jsonObject.optInt("cacheSwitch"));
+        adSpace.setPriority(jsonObject.optInt("priority"));
+        adSpace.setInitDelayMs(jsonObject.optLong("initDelayMs"));
+        // adSources may be null when the array is missing or empty.
+        adSpace.setAdSources(AdPlacement.fromJsonArray(jsonObject.optJSONArray("adSources")));
+        return adSpace;
+    }
+
+    /**
+     * The placement is only read for banner spaces, where it must not be null; other formats
+     * ignore it.
+     */
+    public String getAdType(AdPlacement adPlacement) {
+        if (format == AD_FORMAT_NATIVE) {
+            return "native";
+        } else if (format == AD_FORMAT_INTERSTITIAL) {
+            return "interstitial";
+        } else if (format == AD_FORMAT_REWARD) {
+            return "reward";
+        } else if (format == AD_FORMAT_REWARD_INTERSTITIAL) {
+            return "reward_interstitial";
+        } else if (format == AD_FORMAT_OPEN) {
+            return "open";
+        } else if (format == AD_FORMAT_BANNER) {
+            // Source "BP" takes precedence over bannerSize and always maps to the native banner
+            // type.
+            if ("BP".equals(adPlacement.getAdSource())) {
+                return "native_banner";
+            }
+            switch (adPlacement.getBannerSize()) {
+                case AdPlacement.BANNER_SIZE_320_50:
+                    return "banner";
+                case AdPlacement.BANNER_SIZE_INLINE_ADAPTIVE:
+                    return "inline_adaptive_banner";
+                case AdPlacement.BANNER_SIZE_ANCHOR_ADAPTIVE:
+                    return "anchor_adaptive_banner";
+                case AdPlacement.BANNER_SIZE_COLLAPSIBLE:
+                    return "collapsible_banner";
+                case AdPlacement.BANNER_SIZE_SPLASH:
+                    return "splash_banner";
+            }
+            // Unknown or zero bannerSize falls back to the plain 320x50 banner type.
+            return "banner";
+        } else {
+            // Unknown formats give an empty string here, while getEVLAdFormat gives null for the
+            // same case.
+            return "";
+        }
+    }
+
+    public List<AdPlacement> getAdSources() {
+        return adSources;
+    }
+
+    public int getCacheSwitch() {
+        return cacheSwitch;
+    }
+
+    /**
+     * Display names per format; returns null for any format not listed in the constants.
+     */
+    public String getEVLAdFormat() {
+        if (format == AD_FORMAT_NATIVE) {
+            return "Native";
+        } else if (format == AD_FORMAT_INTERSTITIAL) {
+            return "Interstitial";
+        } else if (format == AD_FORMAT_REWARD) {
+            return "Rewarded";
+        } else if (format == AD_FORMAT_REWARD_INTERSTITIAL) {
+            return "Rewarded Interstitial";
+        } else if (format == AD_FORMAT_OPEN) {
+            return "Appopen";
+        } else if (format == AD_FORMAT_BANNER) {
+            return "Banner";
+        } else {
+            return null;
+        }
+    }
+
+    public int getFormat() {
+        return format;
+    }
+
+    public long getInitDelayMs() {
+        return initDelayMs;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public String getSpaceId() {
+        return spaceId;
+    }
+
+    public String getSpaceName() {
+        return spaceName;
+    }
+
+    public void setAdSources(List<AdPlacement> adSources) {
+        this.adSources = adSources;
+    }
+
+    public void setCacheSwitch(int cacheSwitch) {
+        this.cacheSwitch = cacheSwitch;
+    }
+
+    public void setFormat(int format) {
+        this.format = format;
+    }
+
+    public void setInitDelayMs(long initDelayMs) {
+        this.initDelayMs = initDelayMs;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public void setSpaceId(String spaceId) {
+        this.spaceId = spaceId;
+    }
+
+    public void setSpaceName(String spaceName) {
+        this.spaceName = spaceName;
+    }
+}

@@ -1,0 +1,153 @@
+package com.cocos.game.img;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+
+/**
+ * Glide transformation that center-crops to the output aspect ratio and rounds only the chosen
+ * corners.
+ */
+public class CornerTransform implements Transformation<Bitmap> {
+
+    private BitmapPool mBitmapPool;
+    private float radius;
+
+    private boolean isLeftTop;
+    private boolean isRightTop;
+    private boolean isLeftBottom;
+    private boolean isRightBotoom;
+
+    /**
+     * Corners are square by default, since all flags start as false. A false flag paints over that
+     * corner with a square.
+     */
+    public void setNeedCorner(boolean isLeftTop, boolean isRightTop, boolean isLeftBottom, boolean isRightBotoom) {
+        this.isLeftTop = isLeftTop;
+        this.isRightTop = isRightTop;
+        this.isLeftBottom = isLeftBottom;
+        this.isRightBotoom = isRightBotoom;
+    }
+
+    public CornerTransform(Context context, float radius) {
+        mBitmapPool = Glide.get(context).getBitmapPool();
+        this.radius = radius;
+    }
+
+    @NonNull
+    @Override
+    public Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
+        int finalWidth, finalHeight;
+        // Keeps the source's full width and derives the height from the output ratio, switching to
+        // full height if that overflows. For example, a 1000x1000 source with 304x176 output gives
+        // 1000x578.
+        if (outWidth > outHeight) {/*横图*/
+            float ratio = (float) outHeight / (float) outWidth;
+            finalWidth = source.getWidth();
+            finalHeight = (int) (source.getWidth() * ratio);
+            if (finalHeight > source.getHeight()) {
+                finalHeight = source.getHeight();
+                finalWidth = (int) (source.getHeight() * ((float) outWidth / (float) outHeight));
+            }
+        } else if (outWidth < outHeight) {/*竖图*/
+            float ratio = (float) outWidth / (float) outHeight;
+            finalHeight = source.getHeight();
+            finalWidth = (int) (source.getHeight() * ratio);
+            if (finalWidth > source.getWidth()) {
+                finalWidth = source.getWidth();
+                finalHeight = (int) (source.getWidth() * ((float) outHeight / (float) outWidth));
+            }
+        } else {
+            // Square outputs use the source height on both sides, so a source taller than it is
+            // wide is cropped only vertically.
+            finalWidth = finalHeight = source.getHeight();
+        }
+
+        // Scales the radius into source pixels. This changes the field itself, so repeated
+        // transforms on one instance compound the scaling.
+        radius *= ((float) finalHeight / (float) outHeight);
+
+        /*获取required的宽高的bitmap*/
+        Bitmap bitmap = mBitmapPool.d(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        // Centres the crop window on the source. For the example above, dy = (1000 - 578) / 2 =
+        // 211.
+        int dx = (source.getWidth() - finalWidth) / 2;
+        int dy = (source.getHeight() - finalHeight) / 2;
+        if (dx != 0 || dy != 0) {
+            Matrix matrix = new Matrix();
+            matrix.setTranslate(-dx, -dy);
+            shader.setLocalMatrix(matrix);
+        }
+        paint.setShader(shader);
+        paint.setAntiAlias(true);
+        RectF rectF = new RectF(0f, 0f, (float) canvas.getWidth(), (float) canvas.getHeight());
+        canvas.drawRoundRect(rectF, this.radius, this.radius, paint);
+        // Re-fills the corner square with the same shader, which restores a sharp corner on top of
+        // the rounded rect.
+        if (!this.isLeftTop) {
+            canvas.drawRect(0f, 0f, this.radius, this.radius, paint);
+        }
+        if (!this.isRightTop) {
+            canvas.drawRect((float) canvas.getWidth() - this.radius, 0f, (float) canvas.getWidth(), this.radius, paint);
+        }
+        if (!this.isLeftBottom) {
+            canvas.drawRect(0f, (float) canvas.getHeight() - this.radius, this.radius, (float) canvas.getHeight(), paint);
+        }
+        if (!this.isRightBotoom) {
+            canvas.drawRect((float) canvas.getWidth() - this.radius, (float) canvas.getHeight() - this.radius, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
+        }
+        return BitmapResource.obtain(bitmap, mBitmapPool);
+    }
+
+    /**
+     * Any two CornerTransform instances count as equal and share one cache key, whatever their
+     * radius or corner flags.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CornerTransform;
+    }
+
+    @Override
+    public int hashCode() {
+        return -1942337739;
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
+    }
+
+    private static final String ID = "com.bumptech.glide.transformations.CornerTransform";
+    private static byte[] ID_BYTES;
+
+    static {
+        try {
+            ID_BYTES = ID.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.cocos.game.img;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import c0.z_2;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.j_2;
+import com.bumptech.glide.request.i_2;
+import com.cocos.game.adc.util.AdCommonUtil;
+
+import l0.k_2;
+
+import t.b_2;
+
+/**
+ * 基于 Glide 进行图片加载
+ */
+public class ImageLoaderUtil {
+    /**
+     * A null context counts as destroyed, so nothing loads. Wrappers are unwrapped until an
+     * Activity is found. A context with no Activity underneath, such as the application context,
+     * counts as alive.
+     */
+    public static boolean isDestroyed(Context context){
+        if(context == null){
+            return true;
+        }
+        if(context instanceof Activity){
+            return ((Activity) context).isDestroyed() || ((Activity) context).isFinishing();
+        } else {
+            while (context instanceof ContextWrapper){
+                if(context instanceof Activity){
+                    return ((Activity) context).isDestroyed() || ((Activity) context).isFinishing();
+                }
+                context = (((ContextWrapper) context).getBaseContext());
+            }
+        }
+        return false;
+    }
+    /**
+     * 加载图片，可设置圆形或圆角
+     * @param activity 用于加载的上下文
+     * @param mImageRequest 图片加载参数
+     */
+
+    public static void loadRoundImage(Context activity, ImageRequest mImageRequest) {
+
+        // Skipped when the request is null or its Activity is gone or finishing, since loading
+        // into a dead Activity does no good.
+        if (mImageRequest == null || isDestroyed(activity)) return;
+        Object url = mImageRequest.getUrl();
+        j_2<Bitmap> requestBuilder = c_2.B(activity).asBitmap().load_2(url);
+        // Only String URLs ending in .jpg or .jpeg (lower or upper case) prefer RGB_565, since
+        // JPEGs have no alpha. Other extensions, mixed case, query strings and non-string models
+        // keep the default format.
+        if(url instanceof String){
+            if(((String) url).endsWith(".jpg") || ((String) url).endsWith(".jpeg") || ((String) url).endsWith(".JPG") || ((String) url).endsWith(".JPEG")){
+                requestBuilder = requestBuilder.format(b_2.PREFER_RGB_565);
+            }
+        }
+        Object defaultRes = mImageRequest.getDefaultRes();
+        Drawable drawable = null;
+        if(defaultRes instanceof Drawable){
+            drawable = (Drawable)defaultRes;
+            requestBuilder = requestBuilder.placeholder(drawable);
+            requestBuilder = requestBuilder.error(drawable);
+        } else if(defaultRes instanceof Integer && ((Integer) defaultRes) != 0){
+            requestBuilder = requestBuilder.placeholder(((Integer) defaultRes).intValue());
+            requestBuilder = requestBuilder.error(((Integer) defaultRes).intValue());
+        }
+        // Circle wins over radius. The radius is in dp and converted to px, for example 8dp at
+        // density 2 gives 16px.
+        if (mImageRequest.isCircle()) {
+            requestBuilder = requestBuilder.apply(i_2.circleCropTransform());
+        } else if (mImageRequest.getRadius() > 0){
+            int corner = AdCommonUtil.dip2px(activity, mImageRequest.getRadius());
+            // When all four corners are rounded, the stock rounded-corner transform is used.
+            // Otherwise CornerTransform rounds only the chosen corners. Both are preceded by the
+            // same c0.i_2 transform.
+            if(mImageRequest.isLeftTop() && mImageRequest.isRightTop() && mImageRequest.isLeftBottom() && mImageRequest.isRightBottom()){
+                z_2 roundedCorners = new z_2(corner);
+                requestBuilder = requestBuilder.apply(new i_2().transform(new c0.i_2(), roundedCorners));
+            } else {
+                CornerTransform transformation = new CornerTransform(activity, corner);
+                transformation.setNeedCorner(mImageRequest.isLeftTop(), mImageRequest.isRightTop(), mImageRequest.isLeftBottom(), mImageRequest.isRightBottom());
+                requestBuilder = requestBuilder.apply(new i_2().transform(new c0.i_2(), transformation));
+            }
+        }
+        // One dimension above zero is enough to override. The other is passed as given, even when
+        // it is 0 or negative.
+        if (mImageRequest.getOverrideWidth() > 0 || mImageRequest.getOverrideHeight() > 0) {
+            requestBuilder = requestBuilder.override(mImageRequest.getOverrideWidth(), mImageRequest.getOverrideHeight());
+        }
+        if (mImageRequest.isSkipCache()) { //默认需要缓存
+            // Skipping the cache turns off the memory cache and uses disk strategy b. Otherwise
+            // strategy a and the memory cache are used.
+            requestBuilder = requestBuilder.diskCacheStrategy(v.j_2.b).skipMemoryCache(true);
+        } else {
+            requestBuilder = requestBuilder.diskCacheStrategy(v.j_2.a).skipMemoryCache(false);
+        }
+
+        Object target = mImageRequest.getTarget();
+        // Targets that are neither ImageView nor k_2 are ignored, so the request never starts for
+        // them.
+        if(target instanceof ImageView){
+            requestBuilder.into((ImageView) target);
+        } else if(target instanceof k_2<?>){
+            requestBuilder.into((k_2<Bitmap>)target);
+        }
+
+    }
+}

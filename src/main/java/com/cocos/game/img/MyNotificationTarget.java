@@ -1,0 +1,113 @@
+package com.cocos.game.img;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+
+import com.cocos.game.R;
+import com.cocos.game.adc.AppThread;
+
+import l0.h_2;
+
+import m0.b_2;
+
+import o0.k_2;
+
+/**
+ * Loads a bitmap into one image view of a notification's RemoteViews and reposts the notification
+ * on failure.
+ */
+public class MyNotificationTarget extends h_2 {
+    /**
+     * Left at 0 until setDefaultResId is called, so failure with no default sets resource 0.
+     */
+    private int defaultResId;
+    /**
+     * 通知视图对象
+     */
+    private final RemoteViews remoteViews;
+    /**
+     * 通知对象
+     */
+    private final Notification notification;
+    /**
+     * 唯一的通知标识符
+     */
+    private final int notificationId;
+    /**
+     * 通知布局图片id
+     */
+    private final int viewId;
+
+    private String imageType;
+
+    public MyNotificationTarget(Context context, int width, int height, int viewId,
+                                RemoteViews remoteViews, Notification notification, int notificationId) {
+        // The super class is handed the same views, notification and id, so success is handled
+        // there.
+        super(context, width, height, viewId, remoteViews, notification, notificationId, null);
+        this.viewId = viewId;
+        this.remoteViews = remoteViews;
+        this.notification = notification;
+        this.notificationId = notificationId;
+    }
+
+    /**
+     * Reposts the whole notification so RemoteViews changes become visible; any failure is
+     * swallowed, so a failed update is silent.
+     */
+    private void updateSelf() {
+        try {
+            NotificationManager notificationManager = (NotificationManager) AppThread.getMainContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            k_2.d(notificationManager).notify(null, notificationId, notification);
+        } catch (Exception e) {
+            //ignore
+        }
+    }
+
+    @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
+        // For image type "3" a failed load hides the image and restyles the title to fill its
+        // place, instead of showing a fallback picture.
+        if ("3".equals(imageType)) {
+            // Tests only the night-yes bit of uiMode; in dark mode the title turns white.
+            boolean isDarkMode = (AppThread.getMainContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_YES) != 0;
+            int color = isDarkMode ? Color.WHITE : ContextCompat.getColor(AppThread.getMainContext(), 2131099737);
+            remoteViews.setTextColor(R.id.title_tv, color);
+            remoteViews.setViewPadding(R.id.title_tv, 0, 0, 0, 0);
+            remoteViews.setViewVisibility(viewId, View.GONE);
+        } else {
+            remoteViews.setImageViewResource(viewId, defaultResId);
+        }
+        updateSelf();
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+        super.onResourceReady(resource, transition);
+    }
+
+    @Override
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+        super.onLoadCleared(placeholder);
+    }
+
+    public void setDefaultResId(int defaultResId) {
+        this.defaultResId = defaultResId;
+    }
+
+    public void setImageType(String imageType) {
+        this.imageType = imageType;
+    }
+}

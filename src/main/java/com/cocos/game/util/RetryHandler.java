@@ -1,0 +1,97 @@
+package com.cocos.game.util;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import i6.Call;
+import i6.Callback;
+import i6.HttpClient;
+import i6.HttpRequest;
+import i6.HttpResponse;
+
+import java.io.IOException;
+
+/**
+ * Callback that re-sends the same request after retryDelay ms until retryCount runs out, then
+ * reports to failureHandler.
+ */
+public class RetryHandler implements Callback {
+    private static final String TAG = "RetryHandler";
+
+    private final HttpClient client;
+    private final HttpRequest request;
+    private int retryCount;
+    private final ResponseHandler responseHandler;
+    private final FailureHandler failureHandler;
+    private final long retryDelay;
+    private final Handler handler;
+
+    /**
+     * retryCount is the number of extra attempts after the first; 0 means a single attempt. Each
+     * instance starts its own thread, which is never quit.
+     */
+    public RetryHandler(HttpClient client, HttpRequest request, int retryCount, ResponseHandler responseHandler, FailureHandler failureHandler, long retryDelay) {
+        this.client = client;
+        this.request = request;
+        this.retryCount = retryCount;
+        this.responseHandler = responseHandler;
+        this.failureHandler = failureHandler;
+        this.retryDelay = retryDelay;
+
+        // 创建一个新的Handler和HandlerThread来处理重试逻辑
+        HandlerThread handlerThread = new HandlerThread("RetryHandlerThread");
+        handlerThread.start();
+        handler = new Handler(handlerThread.getLooper());
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        // Failures and non-2xx responses draw on the same counter; with retryCount 2, three
+        // attempts total.
+        if (retryCount > 0) {
+            retryCount--;
+            // 延迟重试
+            retry();
+        } else {
+            // 调用外部定义的失败处理逻辑
+            failureHandler.handleFailure(e);
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, HttpResponse response) throws IOException {
+        // Once retries are spent a non-2xx response reaches neither handler, so the caller hears
+        // nothing.
+        if (!response.isSuccessful() && retryCount > 0) {
+            retryCount--;
+            // 延迟重试
+            retry();
+            return;
+        }
+
+        if (response.isSuccessful()) {
+            // 调用外部定义的响应处理逻辑
+            responseHandler.handleResponse(response.body().string());
+        }
+    }
+
+    private void retry() {
+        // 使用Handler和Runnable来延迟执行重试
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Re-enqueues with this same object, so retryCount keeps counting down across
+                // attempts.
+                client.newCall(request).enqueue(RetryHandler.this);
+            }
+        }, retryDelay);
+    }
+
+    public interface ResponseHandler {
+        void handleResponse(String responseBody);
+    }
+
+    public interface FailureHandler {
+        void handleFailure(IOException e);
+    }
+}
