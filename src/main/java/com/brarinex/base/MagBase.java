@@ -20,9 +20,10 @@ public class MagBase {
         final String sdkVersion = "1.5.2";
         ms(initModeSdk, sdkVersion);
         // The config fields below are written even on repeat calls, so a later call overwrites
-        // appName and gaid without redoing setup.
+        // appName, channel and gaid without redoing setup.
         boolean alreadyInitialized = MagCoreChecker.assertFirstInit(context, channel, null);
         MagCoreConfig.appName = appName;
+        MagCoreConfig.channel = channel;
         MagCoreConfig.gaid = gaid;
         // Only the first call sets up the SDK
         if (alreadyInitialized) {

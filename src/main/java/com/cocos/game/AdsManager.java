@@ -722,6 +722,10 @@ public class AdsManager {
         this.remoteConfig = remoteConfig;
     }
 
+    public JSONObject getRemoteConfig() {
+        return remoteConfig;
+    }
+
     public void startAdCachingProcess(String jsonParams) {
         String requestId = "";
         try {

@@ -82,7 +82,7 @@ import org.fmod.FMOD;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import login.CallbackManager;
+import com.facebook.CallbackManager;
 
 /**
  * Main Cocos activity: holds the startup splash until the script sends "loadFirebaseConfig", then

@@ -14,9 +14,9 @@ import com.cocos.lib.CocosHelper;
 import com.cocos.lib.JsbBridgeWrapper;
 import com.brarinex.base.MagCoreConfig;
 
-import i6.r_2;
-import i6.u_2;
-import i6.x_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class GoogleBillingManager {
 
     private List<Map<String, Object>> AllProductList=new ArrayList<>();
     private k_2 purchaseUpdateListener;
-    private u_2 okHttpClient;
+    private OkHttpClient okHttpClient;
 
     private GoogleBillingManager(){
         purchaseUpdateListener = new k_2() {
@@ -88,7 +88,7 @@ public class GoogleBillingManager {
             }
         };
         // A single HTTP client is shared by all server calls and their retry handlers.
-        okHttpClient = new u_2();
+        okHttpClient = new OkHttpClient();
         billingClient = b_2.g(CocosHelper.getActivity())
         .c(purchaseUpdateListener)
         .b()
@@ -202,10 +202,10 @@ public class GoogleBillingManager {
                     
             // The server receives the same identifier set as the other calls. gaid falls back to
             // an empty string when it is unset, so the parameter is always present.
-            r_2 request = r_2.q(apiUrl).o().a("appid", "rhythmRushLite").a("purchaseToken", purchaseToken).a("deviceId", deviceId).a("orderId", orderId).a("productId", productId).a("gaid", MagCoreConfig.gaid != null && !MagCoreConfig.gaid.isEmpty() ? MagCoreConfig.gaid : "").a("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId()).b();
+            HttpUrl request = HttpUrl.parse(apiUrl).newBuilder().addQueryParameter("appid", "rhythmRushLite").addQueryParameter("purchaseToken", purchaseToken).addQueryParameter("deviceId", deviceId).addQueryParameter("orderId", orderId).addQueryParameter("productId", productId).addQueryParameter("gaid", MagCoreConfig.gaid != null && !MagCoreConfig.gaid.isEmpty() ? MagCoreConfig.gaid : "").addQueryParameter("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId()).build();
 
 
-            x_2 okRequest = new x_2.a_2().g(request).b();
+            Request okRequest = new Request.Builder().url(request).build();
             RetryHandler.FailureHandler failureHandler = new RetryHandler.FailureHandler() {
 
                 @Override
@@ -316,7 +316,7 @@ public class GoogleBillingManager {
             RetryHandler retryHandler = new RetryHandler(okHttpClient, okRequest, 2, responseHandler, failureHandler, 1000);
 
             // 发起请求
-            okHttpClient.s(okRequest).a(retryHandler);
+            okHttpClient.newCall(okRequest).enqueue(retryHandler);
         }
       
     }
@@ -467,9 +467,9 @@ public class GoogleBillingManager {
                                 String deviceId = GameApplication.deviceID;
                                 // 构建服务器端 API URL
                                 String apiUrl = GameApplication.getGameServerUrl()+"/google/product/subscription/validate";
-                                r_2 request = r_2.q(apiUrl).o().a("appid", "rhythmRushLite").a("purchaseToken", latestPurchase.f()).a("deviceId", deviceId).a("orderId", latestPurchase.a()).a("productId", latestPurchase.c().get(0)).a("gaid", MagCoreConfig.gaid != null && !MagCoreConfig.gaid.isEmpty() ? MagCoreConfig.gaid : "").a("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId()).b();
+                                HttpUrl request = HttpUrl.parse(apiUrl).newBuilder().addQueryParameter("appid", "rhythmRushLite").addQueryParameter("purchaseToken", latestPurchase.f()).addQueryParameter("deviceId", deviceId).addQueryParameter("orderId", latestPurchase.a()).addQueryParameter("productId", latestPurchase.c().get(0)).addQueryParameter("gaid", MagCoreConfig.gaid != null && !MagCoreConfig.gaid.isEmpty() ? MagCoreConfig.gaid : "").addQueryParameter("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId()).build();
 
-                                x_2 okRequest = new x_2.a_2().g(request).b();
+                                Request okRequest = new Request.Builder().url(request).build();
                                 RetryHandler.FailureHandler failureHandler = new RetryHandler.FailureHandler() {
 
                                     @Override
@@ -529,7 +529,7 @@ public class GoogleBillingManager {
                                 RetryHandler retryHandler = new RetryHandler(okHttpClient, okRequest, 2, responseHandler, failureHandler, 1000);
 
                                 // 发起请求
-                                okHttpClient.s(okRequest).a(retryHandler);
+                                okHttpClient.newCall(okRequest).enqueue(retryHandler);
                         } 
                      
                     }else {
@@ -821,9 +821,9 @@ public class GoogleBillingManager {
         // 构建服务器端 API URL
         String apiUrl = GameApplication.getGameServerUrl() + "/google/product/oneTime";
 
-        r_2 request = r_2.q(apiUrl).o().a("appid", "rhythmRushLite").a("productId", productId).a("deviceId", deviceId).a("gaid", MagCoreConfig.gaid != null && !MagCoreConfig.gaid.isEmpty() ? MagCoreConfig.gaid : "").a("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId()).b();
+        HttpUrl request = HttpUrl.parse(apiUrl).newBuilder().addQueryParameter("appid", "rhythmRushLite").addQueryParameter("productId", productId).addQueryParameter("deviceId", deviceId).addQueryParameter("gaid", MagCoreConfig.gaid != null && !MagCoreConfig.gaid.isEmpty() ? MagCoreConfig.gaid : "").addQueryParameter("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId()).build();
 
-        x_2 okRequest = new x_2.a_2().g(request).b();
+        Request okRequest = new Request.Builder().url(request).build();
 
         RetryHandler.FailureHandler failureHandler = new RetryHandler.FailureHandler() {
             @Override
@@ -861,7 +861,7 @@ public class GoogleBillingManager {
         RetryHandler retryHandler = new RetryHandler(okHttpClient, okRequest, 2, responseHandler, failureHandler, 1000);
 
         // 发起请求
-        okHttpClient.s(okRequest).a(retryHandler);
+        okHttpClient.newCall(okRequest).enqueue(retryHandler);
     }
     //从后台查询订阅状态，失败时再查询本地购买记录
     private void querySubStatusFromServer() {
@@ -870,13 +870,13 @@ public class GoogleBillingManager {
     
         String deviceId = GameApplication.deviceID;
       
-        r_2 request = r_2.q(apiUrl).o()
-            .a("appid", "rhythmRushLite")
-            .a("deviceId", deviceId)
-            .a("gaid", MagCoreConfig.gaid != null && !MagCoreConfig.gaid.isEmpty() ? MagCoreConfig.gaid : "")
-            .a("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId()).b();
+        HttpUrl request = HttpUrl.parse(apiUrl).newBuilder()
+            .addQueryParameter("appid", "rhythmRushLite")
+            .addQueryParameter("deviceId", deviceId)
+            .addQueryParameter("gaid", MagCoreConfig.gaid != null && !MagCoreConfig.gaid.isEmpty() ? MagCoreConfig.gaid : "")
+            .addQueryParameter("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId()).build();
     
-        x_2 okRequest = new x_2.a_2().g(request).b();
+        Request okRequest = new Request.Builder().url(request).build();
     
         RetryHandler.FailureHandler failureHandler = new RetryHandler.FailureHandler() {
             @Override
@@ -914,7 +914,7 @@ public class GoogleBillingManager {
         RetryHandler retryHandler = new RetryHandler(okHttpClient, okRequest, 2, responseHandler, failureHandler, 1000);
     
         // 发起请求
-        okHttpClient.s(okRequest).a(retryHandler);
+        okHttpClient.newCall(okRequest).enqueue(retryHandler);
     }
 
     private void subscriptionStatusReceivedError(ErrorCode errorCode)

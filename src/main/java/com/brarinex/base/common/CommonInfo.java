@@ -3,7 +3,7 @@ package com.brarinex.base.common;
 import android.text.TextUtils;
 
 import com.brarinex.base.util.AppCommonUtil;
-import com.brarinex.base.util.SdkDirUtil;
+import com.brarinex.base.util.BpCoreDir;
 import com.brarinex.base.util.PreferencesHelper;
 
 import java.io.File;
@@ -17,7 +17,7 @@ public class CommonInfo {
     private final String fileName = "bpcore_did.png";
 
     private void ensureDirectory() {
-        String cacheDir = SdkDirUtil.getCacheDir();
+        String cacheDir = BpCoreDir.getCacheDir();
         File file = new File(cacheDir);
         if (!file.exists()) {
             file.mkdirs();

@@ -23,8 +23,12 @@ public class Event {
     private String timezone;
     private long versionCode;
     private String ext;
+    // 0 pending, 1 posting (DB column postState); not sent in any JSON form.
+    private int postState;
+    // "GREEN" marks a real-time event for the priority channels; not stored.
+    private String channelType;
 
-    public void setData(HashMap<String, Object> data) {
+    public void setEventData(HashMap<String, Object> data) {
         this.data = data;
     }
 
@@ -85,7 +89,7 @@ public class Event {
      * Full form: adds network_status, timezone, app_versioncode, app_channel and evt_ext, and uses
      * unid for the id.
      */
-    public JSONObject toJsonFull() {
+    public JSONObject toOutJson() {
         JSONObject object = new JSONObject();
         try {
             object.put("unid", id);
@@ -111,7 +115,7 @@ public class Event {
      * Lite form: the id goes under idf, network status under evt_network_status, and the payload
      * under data.
      */
-    public JSONObject toJsonLite() {
+    public JSONObject toAltJson() {
         JSONObject object = new JSONObject();
         try {
             object.put("idf", id);
@@ -140,15 +144,15 @@ public class Event {
         return group;
     }
 
-    public void setExt(String ext) {
+    public void setExtra(String ext) {
         this.ext = ext;
     }
 
-    public HashMap<String, Object> getData() {
+    public HashMap<String, Object> getEventData() {
         return data;
     }
 
-    public String getExt() {
+    public String getExtra() {
         return ext;
     }
 
@@ -168,11 +172,11 @@ public class Event {
         this.group = group;
     }
 
-    public String getChannel() {
+    public String getAppChannel() {
         return channel;
     }
 
-    public long getVersionCode() {
+    public long getAppVersionCode() {
         return versionCode;
     }
 
@@ -198,5 +202,21 @@ public class Event {
 
     public String getTimezone() {
         return timezone;
+    }
+
+    public int getPostState() {
+        return postState;
+    }
+
+    public void setPostState(int postState) {
+        this.postState = postState;
+    }
+
+    public String getChannelType() {
+        return channelType;
+    }
+
+    public void setChannelType(String channelType) {
+        this.channelType = channelType;
     }
 }

@@ -216,8 +216,8 @@ public class EventStore {
                     event.setPostState(cursor.getInt(cursor.getColumnIndex("postState")));
                     event.setNetworkStatus(cursor.getInt(cursor.getColumnIndex("evtNetworkStatus")));
                     event.setTimezone(cursor.getString(cursor.getColumnIndex("timezone")));
-                    event.setAppVersionCode(cursor.getLong(cursor.getColumnIndex("appVersioncode")));
-                    event.setAppChannel(cursor.getString(cursor.getColumnIndex("appChannel")));
+                    event.setVersionCode(cursor.getLong(cursor.getColumnIndex("appVersioncode")));
+                    event.setChannel(cursor.getString(cursor.getColumnIndex("appChannel")));
                     event.setExtra(cursor.getString(cursor.getColumnIndex("evtExt")));
                     dataCache.add(event);
                 }

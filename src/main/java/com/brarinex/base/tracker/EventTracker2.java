@@ -46,7 +46,7 @@ public class EventTracker2 {
             // non-String value is dropped.
             Object extrs = pp.remove("evt_ext");
 
-            event.setTimeZone(RequestParamsUtil.getTimezoneId());//时区
+            event.setTimezone(RequestParamsUtil.getTimezoneId());//时区
             event.setVersionCode(AppCommonUtil.getAppVersionCode());//版本号
             event.setChannel(MagCoreConfig.channel);//渠道
             event.setNetworkStatus(NetworkUtil.getNetworkStatus());//网络状态
@@ -61,10 +61,10 @@ public class EventTracker2 {
             }
         }
 
-        event.setAction(action);
+        event.setEventId(action);
         event.setCategory(category);
-        event.setLabel(label);
-        event.setProperties(pp);
+        event.setTrigger(label);
+        event.setEventData(pp);
 
         /**
          *  true：实时上报 false:非实时上报

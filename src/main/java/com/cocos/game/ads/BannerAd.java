@@ -162,12 +162,12 @@ public class BannerAd {
                 uniformAd = adResponse.getUniformAd();
                 boolean isNativeAd = TextUtils.equals("Native", uniformAd.getEVLAdFormat());
 
-                // Native ads are laid out into the title and icon views via the slot map; other
-                // formats render themselves.
+                // Native ads are inflated from the compact native layout of their platform, found in
+                // the slot map; other formats render themselves.
                 if (isNativeAd) {
                     SparseIntArray bannerNativeMap = new SparseIntArray();
-                    bannerNativeMap.put(1, R.id.title);
-                    bannerNativeMap.put(4, R.id.icon);
+                    bannerNativeMap.put(1, R.layout.native_ad_layout_card);
+                    bannerNativeMap.put(4, R.layout.layout_applovin_max_native_ad_style1);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT);
                     uniformAd.renderNative(appActivity, params, bannerNativeMap);

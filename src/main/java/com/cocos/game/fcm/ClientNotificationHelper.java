@@ -1,6 +1,6 @@
 package com.cocos.game.fcm;
 
-import a4.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -17,7 +17,7 @@ import android.util.SparseBooleanArray;
 
 import androidx.annotation.NonNull;
 
-import b4.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.cocos.game.adc.util.AppAdUtils;
 import com.cocos.game.thinking.GameTrackUtil;
@@ -33,10 +33,10 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y3.c_2;
-import y3.d_2;
-import y3.e_2;
-import y3.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 public class ClientNotificationHelper {
 
@@ -141,9 +141,9 @@ public class ClientNotificationHelper {
         }
         // Parsing and saving run off the caller's thread. The callback then reschedules alarms and
         // clears queued delayed messages whose data was replaced.
-        c_2.c(new e_2<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(d_2<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 try {
                     JSONArray jsonArray = new JSONArray(s);
                     // Entries with no "id" map to 0 through optInt. A later entry with the same id
@@ -166,11 +166,11 @@ public class ClientNotificationHelper {
                     }
                 } catch (Exception ignore) {
                 }
-                emitter.a(1);
+                emitter.onNext(1);
             }
-        }).j(n4.a_2.b()).d(a_2.a()).a(new g_2<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
                 checkAndStartAlarmClientNotifications();
                 // Pending delayed messages hold the old FCMData, so they are dropped here;
                 // startDelayedClientNotification posts them again with the new data.
@@ -183,7 +183,7 @@ public class ClientNotificationHelper {
             }
 
             @Override
-            public void b(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -230,9 +230,9 @@ public class ClientNotificationHelper {
      * saveClientFCMData runs again.
      */
     public void init() {
-        c_2.c(new e_2<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(d_2<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 for (int fcmId : delayedNotificationIDs) {
                     String dataStr = PreferencesHelper.getString(SP_KEY_NOTIFICATION + fcmId, null);
                     if (!TextUtils.isEmpty(dataStr)) {
@@ -244,11 +244,11 @@ public class ClientNotificationHelper {
                         }
                     }
                 }
-                emitter.a(1);
+                emitter.onNext(1);
             }
-        }).j(n4.a_2.b()).d(a_2.a()).a(new g_2<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
                 checkAndStartAlarmClientNotifications();
                 // Two seconds after restore, delayed notifications are queued only if the app is
                 // in the background.
@@ -263,7 +263,7 @@ public class ClientNotificationHelper {
             }
 
             @Override
-            public void b(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override

@@ -27,7 +27,7 @@ import com.cocos.game.img.ImageRequest;
 import com.cocos.game.img.MyNotificationTarget;
 import com.cocos.game.thinking.GameTrackUtil;
 import com.cocos.game.util.AppUtils;
-import com.ironsource.sdk.mediation.R;
+import com.cocos.game.R;
 
 /**
  * Builds and posts push notifications with custom small and expanded layouts, and registers the

@@ -85,7 +85,7 @@ public class CornerTransform implements Transformation<Bitmap> {
         radius *= ((float) finalHeight / (float) outHeight);
 
         /*获取required的宽高的bitmap*/
-        Bitmap bitmap = mBitmapPool.d(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = mBitmapPool.get(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
         }

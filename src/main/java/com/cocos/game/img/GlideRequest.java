@@ -14,36 +14,36 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import c0.m_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.request.a_2;
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
 import java.util.List;
 
-import t.b_2;
-import t.f_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
 
 /**
- * {@link com.bumptech.glide.j_2} that returns {@link GlideRequest} from its builder methods.
+ * {@link com.bumptech.glide.RequestBuilder} that returns {@link GlideRequest} from its builder methods.
  *
  * @param <TranscodeType> The type of resource this request will attempt to decode (and thumbnail
  *                        if applicable).
  */
-public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
 
   /**
    * Copy constructor: the new request takes its settings from the other builder but decodes to the
    * given transcode class, as getDownloadOnlyRequest does with File.
    */
   GlideRequest(@NonNull Class<TranscodeType> transcodeClass,
-      @NonNull j_2<?> other) {
+      @NonNull RequestBuilder<?> other) {
     super(transcodeClass, other);
   }
 
@@ -51,7 +51,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
    * Builds a fresh request bound to one request manager, so it follows that manager's lifecycle
    * and default options.
    */
-  GlideRequest(@NonNull c_2 glide, @NonNull k_2 requestManager,
+  GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
       @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
@@ -64,7 +64,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> addListener(
-      @Nullable h_2<TranscodeType> listener) {
+      @Nullable RequestListener<TranscodeType> listener) {
     return (GlideRequest<TranscodeType>) super.addListener(listener);
   }
 
@@ -116,7 +116,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull v.j_2 strategy) {
+  public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
     return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
@@ -137,7 +137,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> downsample(@NonNull m_2 strategy) {
+  public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
     return (GlideRequest<TranscodeType>) super.downsample(strategy);
   }
 
@@ -158,7 +158,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
 
   @NonNull
   @Override
-  public GlideRequest<TranscodeType> error(@Nullable j_2<TranscodeType> errorBuilder) {
+  public GlideRequest<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> errorBuilder) {
     return (GlideRequest<TranscodeType>) super.error(errorBuilder);
   }
 
@@ -207,7 +207,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> format(@NonNull b_2 format) {
+  public GlideRequest<TranscodeType> format(@NonNull DecodeFormat format) {
     return (GlideRequest<TranscodeType>) super.format(format);
   }
 
@@ -233,7 +233,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> listener(
-      @Nullable h_2<TranscodeType> listener) {
+      @Nullable RequestListener<TranscodeType> listener) {
     return (GlideRequest<TranscodeType>) super.listener(listener);
   }
 
@@ -313,7 +313,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> priority(@NonNull com.bumptech.glide.h_2 priority) {
+  public GlideRequest<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
     return (GlideRequest<TranscodeType>) super.priority(priority);
   }
 
@@ -321,14 +321,14 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @Override
   @CheckResult
   public <Y> GlideRequest<TranscodeType> set(
-      @NonNull t.h_2<Y> option, @NonNull Y value) {
+      @NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
     return (GlideRequest<TranscodeType>) super.set(option, value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> signature(@NonNull f_2 signature) {
+  public GlideRequest<TranscodeType> signature(@NonNull Key signature) {
     return (GlideRequest<TranscodeType>) super.signature(signature);
   }
 
@@ -357,7 +357,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> thumbnail(@Nullable j_2<TranscodeType> thumbnailRequest) {
+  public GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
     return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
   }
 
@@ -369,7 +369,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @Override
   @CheckResult
   public final GlideRequest<TranscodeType> thumbnail(
-      @Nullable j_2<TranscodeType>... thumbnailRequests) {
+      @Nullable RequestBuilder<TranscodeType>... thumbnailRequests) {
     return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequests);
   }
 
@@ -377,7 +377,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> thumbnail(
-      @Nullable List<j_2<TranscodeType>> thumbnailRequests) {
+      @Nullable List<RequestBuilder<TranscodeType>> thumbnailRequests) {
     return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequests);
   }
 
@@ -404,7 +404,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> transform(
-      @NonNull t.m_2<Bitmap> transformation) {
+      @NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
@@ -412,7 +412,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> transform(
-      @NonNull t.m_2<Bitmap>... transformations) {
+      @NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
     return (GlideRequest<TranscodeType>) super.transform(transformations);
   }
 
@@ -421,7 +421,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @CheckResult
   public <Y> GlideRequest<TranscodeType> transform(
       @NonNull Class<Y> resourceClass,
-      @NonNull t.m_2<Y> transformation) {
+      @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
     return (GlideRequest<TranscodeType>) super.transform(resourceClass, transformation);
   }
 
@@ -430,7 +430,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> transforms(
-      @NonNull t.m_2<Bitmap>... transformations) {
+      @NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
     return (GlideRequest<TranscodeType>) super.transforms(transformations);
   }
 
@@ -438,7 +438,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> transition(
-      @NonNull l_2<?, ? super TranscodeType> transitionOptions) {
+      @NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
     return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
   }
 
@@ -472,7 +472,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> optionalTransform(
-      @NonNull t.m_2<Bitmap> transformation) {
+      @NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
   }
 
@@ -481,7 +481,7 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @CheckResult
   public <Y> GlideRequest<TranscodeType> optionalTransform(
       @NonNull Class<Y> resourceClass,
-      @NonNull t.m_2<Y> transformation) {
+      @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
     return (GlideRequest<TranscodeType>) super.optionalTransform(resourceClass, transformation);
   }
 
@@ -491,79 +491,8 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<TranscodeType> apply(@NonNull a_2<?> requestOptions) {
+  public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
     return (GlideRequest<TranscodeType>) super.apply(requestOptions);
-  }
-
-  /**
-   * The load overloads return Object to match the parent's signatures and hand off to the numbered
-   * load_N methods. In this class load_N matches the model type in parameter order, from load_2
-   * for Object to load_10 for byte[]. Keep each load and its load_N in step when editing.
-   */
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable Object model) {
-    return load_2(model);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable Bitmap bitmap) {
-    return load_3(bitmap);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable Drawable drawable) {
-    return load_4(drawable);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable String string) {
-    return load_5(string);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable Uri uri) {
-    return load_6(uri);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable File file) {
-    return load_7(file);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@RawRes @DrawableRes @Nullable Integer resourceId) {
-    return load_8(resourceId);
-  }
-
-  /**
-   * Deprecated along with the parent's URL overload. It still goes to load_9.
-   */
-  @Deprecated
-  @CheckResult
-  @Override
-  public Object load(@Nullable URL url) {
-    return load_9(url);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable byte[] model) {
-    return load_10(model);
   }
 
   /**
@@ -572,64 +501,64 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_2(@Nullable Object model) {
-    return (GlideRequest<TranscodeType>) super.load_2(model);
+  public GlideRequest<TranscodeType> load(@Nullable Object model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_3(@Nullable Bitmap bitmap) {
-    return (GlideRequest<TranscodeType>) super.load_3(bitmap);
+  public GlideRequest<TranscodeType> load(@Nullable Bitmap bitmap) {
+    return (GlideRequest<TranscodeType>) super.load(bitmap);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_4(@Nullable Drawable drawable) {
-    return (GlideRequest<TranscodeType>) super.load_4(drawable);
+  public GlideRequest<TranscodeType> load(@Nullable Drawable drawable) {
+    return (GlideRequest<TranscodeType>) super.load(drawable);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_5(@Nullable String string) {
-    return (GlideRequest<TranscodeType>) super.load_5(string);
+  public GlideRequest<TranscodeType> load(@Nullable String string) {
+    return (GlideRequest<TranscodeType>) super.load(string);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_6(@Nullable Uri uri) {
-    return (GlideRequest<TranscodeType>) super.load_6(uri);
+  public GlideRequest<TranscodeType> load(@Nullable Uri uri) {
+    return (GlideRequest<TranscodeType>) super.load(uri);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_7(@Nullable File file) {
-    return (GlideRequest<TranscodeType>) super.load_7(file);
+  public GlideRequest<TranscodeType> load(@Nullable File file) {
+    return (GlideRequest<TranscodeType>) super.load(file);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_8(@RawRes @DrawableRes @Nullable Integer resourceId) {
-    return (GlideRequest<TranscodeType>) super.load_8(resourceId);
+  public GlideRequest<TranscodeType> load(@RawRes @DrawableRes @Nullable Integer resourceId) {
+    return (GlideRequest<TranscodeType>) super.load(resourceId);
   }
 
   @Deprecated
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_9(@Nullable URL url) {
-    return (GlideRequest<TranscodeType>) super.load_9(url);
+  public GlideRequest<TranscodeType> load(@Nullable URL url) {
+    return (GlideRequest<TranscodeType>) super.load(url);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<TranscodeType> load_10(@Nullable byte[] model) {
-    return (GlideRequest<TranscodeType>) super.load_10(model);
+  public GlideRequest<TranscodeType> load(@Nullable byte[] model) {
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
 }

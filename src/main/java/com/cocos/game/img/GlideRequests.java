@@ -11,27 +11,27 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.request.h_2;
-import com.bumptech.glide.request.i_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import i0.l_2;
-import i0.q;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 import java.net.URL;
 
 /**
- * The {@link com.bumptech.glide.k_2} to use with the generated {@link GlideRequest} API.
+ * The {@link com.bumptech.glide.RequestManager} to use with the generated {@link GlideRequest} API.
  */
-public class GlideRequests extends k_2 {
+public class GlideRequests extends RequestManager {
 
   /**
-   * @see k_2#k_2(com.bumptech.glide.c_2, l_2, q, Context)
+   * @see RequestManager#RequestManager(com.bumptech.glide.Glide, Lifecycle, RequestManagerTreeNode, Context)
    */
   public GlideRequests(
-      @NonNull com.bumptech.glide.c_2 glide, @NonNull l_2 lifecycle,
-      @NonNull q treeNode, @NonNull Context context) {
+      @NonNull com.bumptech.glide.Glide glide, @NonNull Lifecycle lifecycle,
+      @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
     // Binds this manager to a lifecycle and a place in the request-manager tree, so its requests
     // can be paused or cleared with its owner.
     super(glide, lifecycle, treeNode, context);
@@ -41,7 +41,7 @@ public class GlideRequests extends k_2 {
    * Stores the options as {@link GlideOptions}, wrapping them if needed.
    */
   @Override
-  protected void setRequestOptions(@NonNull i_2 toSet) {
+  protected void setRequestOptions(@NonNull RequestOptions toSet) {
     // Options are stored as GlideOptions. Options of any other type are copied into a new
     // GlideOptions, so the stored object always has the subclass type.
     if (toSet instanceof GlideOptions) {
@@ -52,31 +52,31 @@ public class GlideRequests extends k_2 {
   }
 
   /**
-   * @see k_2#setDefaultRequestOptions(i_2)
+   * @see RequestManager#setDefaultRequestOptions(RequestOptions)
    */
   @NonNull
   @Override
   public synchronized GlideRequests setDefaultRequestOptions(
-      @NonNull i_2 toSet) {
+      @NonNull RequestOptions toSet) {
     // Replaces the defaults, unlike applyDefaultRequestOptions, which merges into them. Both are
     // synchronized so concurrent callers don't interleave updates.
     return (GlideRequests) super.setDefaultRequestOptions(toSet);
   }
 
   /**
-   * @see k_2#applyDefaultRequestOptions(i_2)
+   * @see RequestManager#applyDefaultRequestOptions(RequestOptions)
    */
   @NonNull
   @Override
   public synchronized GlideRequests applyDefaultRequestOptions(
-      @NonNull i_2 toApply) {
+      @NonNull RequestOptions toApply) {
     return (GlideRequests) super.applyDefaultRequestOptions(toApply);
   }
 
   @NonNull
   @Override
   public GlideRequests addDefaultRequestListener(
-      h_2<Object> listener) {
+      RequestListener<Object> listener) {
     return (GlideRequests) super.addDefaultRequestListener(listener);
   }
 
@@ -100,8 +100,8 @@ public class GlideRequests extends k_2 {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<g0.c_2> asGif() {
-    return (GlideRequest<g0.c_2>) super.asGif();
+  public GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+    return (GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
   }
 
   @NonNull
@@ -112,137 +112,70 @@ public class GlideRequests extends k_2 {
   }
 
   /**
-   * The numbering differs from GlideRequest: here load_10 takes Object and load_2 through load_9
-   * cover Bitmap through byte[]. Match each by parameter type, not by number.
-   */
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable Object model) {
-    return load_10(model);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable Bitmap bitmap) {
-    return load_2(bitmap);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable Drawable drawable) {
-    return load_3(drawable);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable String string) {
-    return load_4(string);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable Uri uri) {
-    return load_5(uri);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable File file) {
-    return load_6(file);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@RawRes @DrawableRes @Nullable Integer resourceId) {
-    return load_7(resourceId);
-  }
-
-  @Deprecated
-  @CheckResult
-  @Override
-  public Object load(@Nullable URL url) {
-    return load_8(url);
-  }
-
-  @NonNull
-  @CheckResult
-  @Override
-  public Object load(@Nullable byte[] model) {
-    return load_9(model);
-  }
-
-  /**
    * Loads through this manager always decode to Drawable. Use asBitmap or asFile first to get
    * another type.
    */
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_2(@Nullable Bitmap bitmap) {
-    return (GlideRequest<Drawable>) super.load_2(bitmap);
+  public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
+    return (GlideRequest<Drawable>) super.load(bitmap);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_3(@Nullable Drawable drawable) {
-    return (GlideRequest<Drawable>) super.load_3(drawable);
+  public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
+    return (GlideRequest<Drawable>) super.load(drawable);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_4(@Nullable String string) {
-    return (GlideRequest<Drawable>) super.load_4(string);
+  public GlideRequest<Drawable> load(@Nullable String string) {
+    return (GlideRequest<Drawable>) super.load(string);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_5(@Nullable Uri uri) {
-    return (GlideRequest<Drawable>) super.load_5(uri);
+  public GlideRequest<Drawable> load(@Nullable Uri uri) {
+    return (GlideRequest<Drawable>) super.load(uri);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_6(@Nullable File file) {
-    return (GlideRequest<Drawable>) super.load_6(file);
+  public GlideRequest<Drawable> load(@Nullable File file) {
+    return (GlideRequest<Drawable>) super.load(file);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_7(@RawRes @DrawableRes @Nullable Integer resourceId) {
-    return (GlideRequest<Drawable>) super.load_7(resourceId);
+  public GlideRequest<Drawable> load(@RawRes @DrawableRes @Nullable Integer resourceId) {
+    return (GlideRequest<Drawable>) super.load(resourceId);
   }
 
   @Deprecated
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_8(@Nullable URL url) {
-    return (GlideRequest<Drawable>) super.load_8(url);
+  public GlideRequest<Drawable> load(@Nullable URL url) {
+    return (GlideRequest<Drawable>) super.load(url);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_9(@Nullable byte[] model) {
-    return (GlideRequest<Drawable>) super.load_9(model);
+  public GlideRequest<Drawable> load(@Nullable byte[] model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<Drawable> load_10(@Nullable Object model) {
-    return (GlideRequest<Drawable>) super.load_10(model);
+  public GlideRequest<Drawable> load(@Nullable Object model) {
+    return (GlideRequest<Drawable>) super.load(model);
   }
 
   @NonNull

@@ -7,16 +7,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import c0.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.request.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.cocos.game.adc.util.AdCommonUtil;
 
-import l0.k_2;
+import com.bumptech.glide.request.target.Target;
 
-import t.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 
 /**
  * 基于 Glide 进行图片加载
@@ -55,13 +55,13 @@ public class ImageLoaderUtil {
         // into a dead Activity does no good.
         if (mImageRequest == null || isDestroyed(activity)) return;
         Object url = mImageRequest.getUrl();
-        j_2<Bitmap> requestBuilder = c_2.B(activity).asBitmap().load_2(url);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(activity).asBitmap().load(url);
         // Only String URLs ending in .jpg or .jpeg (lower or upper case) prefer RGB_565, since
         // JPEGs have no alpha. Other extensions, mixed case, query strings and non-string models
         // keep the default format.
         if(url instanceof String){
             if(((String) url).endsWith(".jpg") || ((String) url).endsWith(".jpeg") || ((String) url).endsWith(".JPG") || ((String) url).endsWith(".JPEG")){
-                requestBuilder = requestBuilder.format(b_2.PREFER_RGB_565);
+                requestBuilder = requestBuilder.format(DecodeFormat.PREFER_RGB_565);
             }
         }
         Object defaultRes = mImageRequest.getDefaultRes();
@@ -77,19 +77,19 @@ public class ImageLoaderUtil {
         // Circle wins over radius. The radius is in dp and converted to px, for example 8dp at
         // density 2 gives 16px.
         if (mImageRequest.isCircle()) {
-            requestBuilder = requestBuilder.apply(i_2.circleCropTransform());
+            requestBuilder = requestBuilder.apply(RequestOptions.circleCropTransform());
         } else if (mImageRequest.getRadius() > 0){
             int corner = AdCommonUtil.dip2px(activity, mImageRequest.getRadius());
             // When all four corners are rounded, the stock rounded-corner transform is used.
             // Otherwise CornerTransform rounds only the chosen corners. Both are preceded by the
-            // same c0.i_2 transform.
+            // same CenterCrop transform.
             if(mImageRequest.isLeftTop() && mImageRequest.isRightTop() && mImageRequest.isLeftBottom() && mImageRequest.isRightBottom()){
-                z_2 roundedCorners = new z_2(corner);
-                requestBuilder = requestBuilder.apply(new i_2().transform(new c0.i_2(), roundedCorners));
+                RoundedCorners roundedCorners = new RoundedCorners(corner);
+                requestBuilder = requestBuilder.apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), roundedCorners));
             } else {
                 CornerTransform transformation = new CornerTransform(activity, corner);
                 transformation.setNeedCorner(mImageRequest.isLeftTop(), mImageRequest.isRightTop(), mImageRequest.isLeftBottom(), mImageRequest.isRightBottom());
-                requestBuilder = requestBuilder.apply(new i_2().transform(new c0.i_2(), transformation));
+                requestBuilder = requestBuilder.apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), transformation));
             }
         }
         // One dimension above zero is enough to override. The other is passed as given, even when
@@ -100,18 +100,18 @@ public class ImageLoaderUtil {
         if (mImageRequest.isSkipCache()) { //默认需要缓存
             // Skipping the cache turns off the memory cache and uses disk strategy b. Otherwise
             // strategy a and the memory cache are used.
-            requestBuilder = requestBuilder.diskCacheStrategy(v.j_2.b).skipMemoryCache(true);
+            requestBuilder = requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true);
         } else {
-            requestBuilder = requestBuilder.diskCacheStrategy(v.j_2.a).skipMemoryCache(false);
+            requestBuilder = requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false);
         }
 
         Object target = mImageRequest.getTarget();
-        // Targets that are neither ImageView nor k_2 are ignored, so the request never starts for
+        // Targets that are neither ImageView nor Target are ignored, so the request never starts for
         // them.
         if(target instanceof ImageView){
             requestBuilder.into((ImageView) target);
-        } else if(target instanceof k_2<?>){
-            requestBuilder.into((k_2<Bitmap>)target);
+        } else if(target instanceof Target<?>){
+            requestBuilder.into((Target<Bitmap>)target);
         }
 
     }

@@ -6,25 +6,25 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.GlideBuilder;
 
-import j0.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
-import x.f_2;
-import x.h_2;
-import x.j_2;
+import com.bumptech.glide.load.engine.cache.ExternalPreferredCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 
 /**
  * Tunes the image library's caches when the app-wide module is applied.
  */
-public class MusicAppGlideModule extends a_2 {
+public class MusicAppGlideModule extends AppGlideModule {
 
     @Override
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         // Both cache multipliers are 1.0, so the computed sizes are used unscaled.
-        j_2 calculator = new j_2.a_2(context).c(1.0f).b(1.0f).a();
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(1.0f).setBitmapPoolScreens(1.0f).build();
 
-        builder.d(new h_2(calculator.d()));
-        builder.b(new w.j_2(calculator.b()));
+        builder.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));
+        builder.setBitmapPool(new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(calculator.getBitmapPoolSize()));
         // Disk cache in a "glide" folder, capped at 100 * 1024 * 1024 = 104857600 bytes.
-        builder.c(new f_2(context, "glide", 100 * 1024 * 1024));//100MB
+        builder.setDiskCache(new ExternalPreferredCacheDiskCacheFactory(context, "glide", 100 * 1024 * 1024));//100MB
     }
 }

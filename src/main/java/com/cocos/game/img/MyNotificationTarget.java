@@ -17,17 +17,17 @@ import androidx.core.content.ContextCompat;
 import com.cocos.game.R;
 import com.cocos.game.adc.AppThread;
 
-import l0.h_2;
+import com.bumptech.glide.request.target.NotificationTarget;
 
-import m0.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import o0.k_2;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Loads a bitmap into one image view of a notification's RemoteViews and reposts the notification
  * on failure.
  */
-public class MyNotificationTarget extends h_2 {
+public class MyNotificationTarget extends NotificationTarget {
     /**
      * Left at 0 until setDefaultResId is called, so failure with no default sets resource 0.
      */
@@ -69,7 +69,7 @@ public class MyNotificationTarget extends h_2 {
     private void updateSelf() {
         try {
             NotificationManager notificationManager = (NotificationManager) AppThread.getMainContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            k_2.d(notificationManager).notify(null, notificationId, notification);
+            Preconditions.checkNotNull(notificationManager).notify(null, notificationId, notification);
         } catch (Exception e) {
             //ignore
         }
@@ -84,8 +84,8 @@ public class MyNotificationTarget extends h_2 {
             // Tests only the night-yes bit of uiMode; in dark mode the title turns white.
             boolean isDarkMode = (AppThread.getMainContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_YES) != 0;
             int color = isDarkMode ? Color.WHITE : ContextCompat.getColor(AppThread.getMainContext(), 2131099737);
-            remoteViews.setTextColor(R.id.title_tv, color);
-            remoteViews.setViewPadding(R.id.title_tv, 0, 0, 0, 0);
+            remoteViews.setTextColor(R.id.tv_title, color);
+            remoteViews.setViewPadding(R.id.tv_title, 0, 0, 0, 0);
             remoteViews.setViewVisibility(viewId, View.GONE);
         } else {
             remoteViews.setImageViewResource(viewId, defaultResId);
@@ -94,7 +94,7 @@ public class MyNotificationTarget extends h_2 {
     }
 
     @Override
-    public void onResourceReady(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
         super.onResourceReady(resource, transition);
     }
 

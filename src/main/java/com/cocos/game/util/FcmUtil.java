@@ -7,9 +7,9 @@ import com.cocos.game.GameApplication;
 import com.cocos.lib.CocosHelper;
 import com.brarinex.base.MagCoreConfig;
 
-import i6.r_2;
-import i6.u_2;
-import i6.x_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class FcmUtil {
     private static final String TAG = "FCMUTIL";
-    private static u_2 okHttpClient = new u_2();
+    private static OkHttpClient okHttpClient = new OkHttpClient();
     private static class RegistryParams {
         public String appId;
         public String deviceId;
@@ -110,28 +110,28 @@ public class FcmUtil {
             return;
         }
 
-        r_2.a_2 urlBuilder = r_2.q(GameApplication.getGameServerUrl() + "/fcm/registryToken").o()
-                .a("appid", params.appId)
-                .a("channel", params.channel)
-                .a("deviceId", params.deviceId)
-                .a("sessionId", params.sessionId)
-                .a("lan", params.language)
-                .a("versionCode", String.valueOf(params.versionCode))
-                .a("versionName", params.versionName)
-                .a("gaid", params.gaid)
-                .a("model", params.deviceModel)
-                .a("netType", params.networkType)
-                .a("encryptString", encryptData)
-                .a("mcc", String.valueOf(params.mcc))
-                .a("brand", params.brand)
-                .a("manufacturer", params.manufacturer)
-                .a("osVersion", params.osVersion);
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(GameApplication.getGameServerUrl() + "/fcm/registryToken").newBuilder()
+                .addQueryParameter("appid", params.appId)
+                .addQueryParameter("channel", params.channel)
+                .addQueryParameter("deviceId", params.deviceId)
+                .addQueryParameter("sessionId", params.sessionId)
+                .addQueryParameter("lan", params.language)
+                .addQueryParameter("versionCode", String.valueOf(params.versionCode))
+                .addQueryParameter("versionName", params.versionName)
+                .addQueryParameter("gaid", params.gaid)
+                .addQueryParameter("model", params.deviceModel)
+                .addQueryParameter("netType", params.networkType)
+                .addQueryParameter("encryptString", encryptData)
+                .addQueryParameter("mcc", String.valueOf(params.mcc))
+                .addQueryParameter("brand", params.brand)
+                .addQueryParameter("manufacturer", params.manufacturer)
+                .addQueryParameter("osVersion", params.osVersion);
 
-        r_2 url = urlBuilder.b();
+        HttpUrl url = urlBuilder.build();
 
-        x_2 request = new x_2.a_2()
-                .g(url)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         // A non-zero "code" is tracked as a server failure. A body that is not JSON is ignored.
         RetryHandler.ResponseHandler resHandler = new RetryHandler.ResponseHandler() {
@@ -164,6 +164,6 @@ public class FcmUtil {
                 failHandler,
                 1000);
         // Sends asynchronously; the retry handler receives the callback.
-        okHttpClient.s(request).a(retryHandler);
+        okHttpClient.newCall(request).enqueue(retryHandler);
     }
 }

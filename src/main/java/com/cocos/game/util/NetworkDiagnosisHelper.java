@@ -1,13 +1,13 @@
 package com.cocos.game.util;
 
-import a4.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import b4.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.cocos.game.NetworkMonitor;
 import com.squareup.okhttp.OkUrlFactory;
 
-import d4.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.net.URL;
@@ -17,11 +17,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import n4.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import y3.Observable;
-import y3.ObservableEmitter;
-import y3.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Reports connectivity to a NetworkStatusCallbackImpl by probing a fixed HTTPS endpoint off the

@@ -3,11 +3,11 @@ package com.cocos.game.util;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import i6.Call;
-import i6.Callback;
-import i6.HttpClient;
-import i6.HttpRequest;
-import i6.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -18,8 +18,8 @@ import java.io.IOException;
 public class RetryHandler implements Callback {
     private static final String TAG = "RetryHandler";
 
-    private final HttpClient client;
-    private final HttpRequest request;
+    private final OkHttpClient client;
+    private final Request request;
     private int retryCount;
     private final ResponseHandler responseHandler;
     private final FailureHandler failureHandler;
@@ -30,7 +30,7 @@ public class RetryHandler implements Callback {
      * retryCount is the number of extra attempts after the first; 0 means a single attempt. Each
      * instance starts its own thread, which is never quit.
      */
-    public RetryHandler(HttpClient client, HttpRequest request, int retryCount, ResponseHandler responseHandler, FailureHandler failureHandler, long retryDelay) {
+    public RetryHandler(OkHttpClient client, Request request, int retryCount, ResponseHandler responseHandler, FailureHandler failureHandler, long retryDelay) {
         this.client = client;
         this.request = request;
         this.retryCount = retryCount;
@@ -59,7 +59,7 @@ public class RetryHandler implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Once retries are spent a non-2xx response reaches neither handler, so the caller hears
         // nothing.
         if (!response.isSuccessful() && retryCount > 0) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import callbacks.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -25,7 +25,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import reactive.Stream;
+import io.reactivex.Observable;
 
 /**
  * Caches host-to-IP lookups resolved through the public DNS-over-HTTPS JSON endpoint; entries go
@@ -92,7 +92,7 @@ public class BpDnsHelper {
     private void setExpired(final String hostStr) {
         // Expiry does not remove the entry: it clears the IP and flags it, so the next
         // getIpStrForHost triggers a refresh.
-        Stream.timer(600L, TimeUnit.SECONDS).runOn(SchedulerProvider.background()).subscribe(new ValueConsumer<Long>() {
+        Observable.timer(600L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 DnsInfo info = (DnsInfo) BpDnsHelper.this.mDnsMap.get(hostStr);

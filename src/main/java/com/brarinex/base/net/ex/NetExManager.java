@@ -11,6 +11,7 @@ import com.brarinex.base.net.ex.model.CacheMode;
 import com.brarinex.base.net.ex.model.HttpParams;
 import com.brarinex.base.net.ex.model.RequestConfig;
 import com.brarinex.base.net.ex.request.GetRequest;
+import com.brarinex.base.net.ex.request.PostRequest;
 import com.brarinex.base.net.ex.request.StringRequest;
 import com.brarinex.base.net.ex.request.base.BaseRequest;
 import com.brarinex.base.net.ex.util.SslUtil;
@@ -59,7 +60,7 @@ public class NetExManager {
     // SslUtil.
     SslUtil.SslConfig sslConfig = SslUtil.createSslConfig();
     builder.sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager);
-    builder.hostnameVerifier(new SslUtil.SdkHostnameVerifier());
+    builder.hostnameVerifier(new SslUtil.AllowedHostnameVerifier());
     return builder;
   }
 
@@ -117,8 +118,12 @@ public class NetExManager {
     return cacheMode;
   }
 
-  public static <T> GetRequest<T> createGetRequest(String groupName, String url) {
+  public static <T> GetRequest<T> get(String groupName, String url) {
     return new GetRequest<>(groupName, url);
+  }
+
+  public static <T> PostRequest<T> post(String groupName, String url) {
+    return new PostRequest<>(groupName, url);
   }
 
   public static <T> StringRequest<T> createStringRequest(String groupName, String url) {

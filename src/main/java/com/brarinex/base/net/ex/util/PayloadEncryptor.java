@@ -10,12 +10,21 @@ public class PayloadEncryptor
 {
     // Turns escaped slashes ("\/") back into "/"
     public static final AbstractTranslator TRANSLATOR;
+    // The inverse of TRANSLATOR: escapes every "/" as "\/"
+    private static final AbstractTranslator ESCAPER = new LookupTranslator(new String[][] { { "/", "\\/" } });
 
-    public static String unescape(final String ss) {
+    public static String decrypt(final String ss) {
         if (TextUtils.isEmpty(ss)) {
             return "";
         }
         return PayloadEncryptor.TRANSLATOR.translateToString(ss);
+    }
+
+    public static String encrypt(final String ss) {
+        if (TextUtils.isEmpty(ss)) {
+            return "";
+        }
+        return ESCAPER.translateToString(ss);
     }
     
     static {

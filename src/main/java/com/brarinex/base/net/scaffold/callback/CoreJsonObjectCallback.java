@@ -1,13 +1,13 @@
 package com.brarinex.base.net.scaffold.callback;
 
-import com.brarinex.base.net.ex.callback.JsonCallback;
+import com.brarinex.base.net.ex.callback.ResponseCallback;
 import com.brarinex.base.request.BPDataCallback;
 
 /**
  * Adapts the JsonCallback outcomes onto a BPDataCallback. With no callback supplied, every result
  * is silently dropped.
  */
-public class CoreJsonObjectCallback extends JsonCallback {
+public class CoreJsonObjectCallback extends ResponseCallback {
 
     private BPDataCallback callback;
 

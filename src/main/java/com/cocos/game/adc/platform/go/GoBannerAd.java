@@ -97,7 +97,7 @@ public class GoBannerAd extends GoAd{
     @Override
     protected void render(Activity activity, String renderAdSpace, int width) {
         super.render(activity, renderAdSpace, width);
-        mAdView = (AdcView) LayoutInflater.from(activity).inflate(com.cocos.game.adc.R.layout.ad_layout, null);
+        mAdView = (AdcView) LayoutInflater.from(activity).inflate(com.cocos.game.R.layout.ad_layout, null);
         mAdView.setAdSource("GO");
         mAdView.setSpaceId(renderAdSpace);
         mAdView.removeAllViews();

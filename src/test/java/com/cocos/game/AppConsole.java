@@ -1,0 +1,49 @@
+package com.cocos.game;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The start command's console (not a test): starts the app under Robolectric as Android would and
+ * plays the game's script on standard input and output. Each input line "eventName argument" goes to
+ * the app's listeners; each event the app dispatches to the script prints as "eventName argument".
+ * One-word Android inputs: back, offline, online, background, foreground.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppConsole {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(AppConsole.class);
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        AppHost host = new AppHost(System.out);
+        host.launch();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            String[] words = line.split(" ", 2);
+            String arg = words.length > 1 ? words[1] : "";
+            switch (words[0]) {
+                case "back": host.back(); break;
+                case "offline": host.network(false); break;
+                case "online": host.network(true); break;
+                case "background": host.background(); break;
+                case "foreground": host.foreground(); break;
+                default: host.send(words[0], arg);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Play Billing's PurchasesUpdatedListener (short name n.k_2).
+package n;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.e_2;
+
+import java.util.List;
+
+public interface k_2 {
+    void a(e_2 billingResult, List<Purchase> purchases);
+}
