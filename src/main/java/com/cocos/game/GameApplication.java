@@ -8,13 +8,16 @@ import android.text.TextUtils;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+
 import com.cocos.game.adc.Magnet;
 import com.cocos.game.fcm.ClientNotificationHelper;
 import com.cocos.game.fcm.FCMNotification;
 
 /**
  * The application class. It holds the process-wide state the code reads statically and starts
- * what must run before any activity: ThinkingData, the Magnet ad and tracking layer, the restore of
+ * what must run before any activity: ThinkingData, Adjust, the Magnet ad and tracking layer, the restore of
  * stored client notifications and the notification close receiver.
  */
 public class GameApplication extends Application {
@@ -41,6 +44,8 @@ public class GameApplication extends Application {
 
         // Set before anything reads it: AppActivity.init, billing, push and the ad layer.
         AppActivity.sThinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(this, getString(R.string.thinking_app_id));
+        // Nothing else starts Adjust; AppActivity forwards onResume/onPause and reads its attribution.
+        Adjust.onCreate(new AdjustConfig(this, getString(R.string.adjust_app_token), AdjustConfig.ENVIRONMENT_PRODUCTION));
         // Starts MagBase, both AppThread copies and the ad layer's lifecycle hooks.
         Magnet.init(this);
         // Needs the AppThread set up by Magnet.init.

@@ -1,5 +1,7 @@
 package com.cocos.game;
 
+import gameserver.GameServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -14,12 +16,14 @@ import java.io.InputStreamReader;
  * The start command's console (not a test): starts the app under Robolectric as Android would and
  * plays the game's script on standard input and output. Each input line "eventName argument" goes to
  * the app's listeners; each event the app dispatches to the script prints as "eventName argument".
- * One-word Android inputs: back, offline, online, background, foreground.
+ * Android inputs, one word each: back, offline, online, background, foreground, push {data json},
+ * token TOKEN, tap (the last notification), view URI (a VIEW intent), result URI (the file chooser's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        System.setProperty("game.server.url", GameServer.start().url());
         Result result = new JUnitCore().run(AppConsole.class);
         for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -36,14 +40,27 @@ public class AppConsole {
             if (line.isEmpty()) continue;
             String[] words = line.split(" ", 2);
             String arg = words.length > 1 ? words[1] : "";
-            switch (words[0]) {
-                case "back": host.back(); break;
-                case "offline": host.network(false); break;
-                case "online": host.network(true); break;
-                case "background": host.background(); break;
-                case "foreground": host.foreground(); break;
-                default: host.send(words[0], arg);
+            try {
+                run(host, words[0], arg);
+            } catch (Exception e) {
+                System.out.println("error " + e);
             }
+        }
+    }
+
+    private static void run(AppHost host, String word, String arg) throws Exception {
+        switch (word) {
+            case "back": host.back(); break;
+            case "offline": host.network(false); break;
+            case "online": host.network(true); break;
+            case "background": host.background(); break;
+            case "foreground": host.foreground(); break;
+            case "push": host.push(arg); break;
+            case "token": host.token(arg); break;
+            case "tap": host.tap(); break;
+            case "view": host.view(arg); break;
+            case "result": host.result(arg); break;
+            default: host.send(word, arg);
         }
     }
 }

@@ -4,13 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.cocos.lib.JsbBridgeWrapper;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +32,12 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -38,6 +52,7 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final PrintStream out;
+    private RyhthmRushFirebaseMessagingService messaging;
 
     public AppHost(PrintStream out) {
         this.out = out;
@@ -66,8 +81,21 @@ public class AppHost {
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             otherIntents.add(intent);
-            print("intent " + intent.getAction() + " " + intent.getDataString());
+            String[] permissions = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            print("intent " + intent.getAction() + " " + (permissions != null ? Arrays.toString(permissions)
+                    : target != null ? target.getAction() + " " + target.getType() : intent.getDataString()));
             return;
+        }
+        if (singleTask(intent)) {
+            for (ActivityController<? extends Activity> old : stack) {
+                if (old.get().getClass() != type) continue;
+                while (stack.peek() != old) stack.peek().get().finish();
+                pump();
+                print("new intent " + type.getSimpleName());
+                old.newIntent(intent);
+                return;
+            }
         }
         ActivityController<? extends Activity> top = stack.peek();
         if (top != null) top.pause();
@@ -75,6 +103,14 @@ public class AppHost {
         if (top != null) top.stop();
         stack.push(controller);
         print("activity " + type.getSimpleName());
+    }
+
+    private boolean singleTask(Intent intent) {
+        try {
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public Activity top() {
@@ -135,6 +171,51 @@ public class AppHost {
 
     public void foreground() {
         stack.peek().restart().resume().topActivityResumed(true);
+        pump();
+    }
+
+    private RyhthmRushFirebaseMessagingService messaging() {
+        if (messaging == null) messaging = Robolectric.buildService(RyhthmRushFirebaseMessagingService.class).create().get();
+        return messaging;
+    }
+
+    /** A data message from FCM, its data given as one JSON object of strings. */
+    public void push(String json) throws JSONException {
+        JSONObject data = new JSONObject(json);
+        Map<String, String> map = new HashMap<>();
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, data.getString(key));
+        }
+        messaging().onMessageReceived(new RemoteMessage("console", map));
+        pump();
+    }
+
+    /** A new FCM token. */
+    public void token(String token) {
+        messaging().onNewToken(token);
+        pump();
+    }
+
+    /** A tap on the last notification shown: its content intent is sent. */
+    public void tap() throws PendingIntent.CanceledException {
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        shown.get(shown.size() - 1).contentIntent.send();
+        pump();
+    }
+
+    /** A VIEW intent for the uri, to the activity whose filter takes it. */
+    public void view(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        start(intent.setClassName(app, info.name));
+        pump();
+    }
+
+    /** The result of the last activity started for a result elsewhere (the file chooser): the uri picked. */
+    public void result(String uri) {
+        Intent request = otherIntents.get(otherIntents.size() - 1);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
         pump();
     }
 
