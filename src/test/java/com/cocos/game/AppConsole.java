@@ -17,7 +17,8 @@ import java.io.InputStreamReader;
  * plays the game's script on standard input and output. Each input line "eventName argument" goes to
  * the app's listeners; each event the app dispatches to the script prints as "eventName argument".
  * Android inputs, one word each: back, offline, online, background, foreground, push {data json},
- * token TOKEN, tap (the last notification), view URI (a VIEW intent), result URI (the file chooser's).
+ * token TOKEN, tap (the last notification), view URI (a VIEW intent), result URI (the file chooser's),
+ * allow (the permissions last asked for), vpn on|off, config KEY VALUE (a Remote Config update). A notification posted prints as "notification ID data".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -53,6 +54,8 @@ public class AppConsole {
             case "back": host.back(); break;
             case "offline": host.network(false); break;
             case "online": host.network(true); break;
+            case "vpn": host.vpn("on".equals(arg)); break;
+            case "config": host.config(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""); break;
             case "background": host.background(); break;
             case "foreground": host.foreground(); break;
             case "push": host.push(arg); break;
@@ -60,6 +63,7 @@ public class AppConsole {
             case "tap": host.tap(); break;
             case "view": host.view(arg); break;
             case "result": host.result(arg); break;
+            case "allow": host.allow(); break;
             default: host.send(word, arg);
         }
     }

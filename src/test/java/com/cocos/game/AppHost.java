@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 
 import com.cocos.lib.JsbBridgeWrapper;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +29,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.PrintStream;
@@ -33,11 +39,14 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -50,6 +59,7 @@ public class AppHost {
     public final List<String[]> events = new CopyOnWriteArrayList<>();
     public final List<Intent> otherIntents = new ArrayList<>();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Application app = RuntimeEnvironment.getApplication();
     private final PrintStream out;
     private RyhthmRushFirebaseMessagingService messaging;
@@ -129,6 +139,10 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) start(next);
+            for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                if (notifications.add(posted.getNotification())) print("notification " + posted.getId() + " "
+                        + shadowOf(posted.getNotification().contentIntent).getSavedIntent().getParcelableExtra("intent_notification_data"));
+            }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
                 done.pause().stop().destroy();
@@ -152,14 +166,34 @@ public class AppHost {
 
     public void network(boolean connected) {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        // Robolectric tells the callbacks whose request matches (the default network's, not the VPN's)
+        // when a network's capabilities are set: the network in use first, then its loss or the new one.
+        Network before = cm.getActiveNetwork();
+        if (before != null) shadowOf(cm).setNetworkCapabilities(before, cm.getNetworkCapabilities(before));
         shadowOf(cm).setActiveNetworkInfo(connected
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : null);
-        shadowOf(cm).setDefaultNetworkActive(connected);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            if (connected) callback.onAvailable(ShadowNetwork.newInstance(1));
-            else callback.onLost(ShadowNetwork.newInstance(1));
+        Network now = cm.getActiveNetwork();
+        if (before != null) shadowOf(cm).setNetworkCapabilities(before, cm.getNetworkCapabilities(before));
+        if (now != null) shadowOf(cm).setNetworkCapabilities(now, cm.getNetworkCapabilities(now));
+        pump();
+    }
+
+    /** A VPN network comes up (on) or goes (off). */
+    public void vpn(boolean on) {
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(on ? NetworkCapabilities.TRANSPORT_VPN : NetworkCapabilities.TRANSPORT_WIFI);
+        for (int capability : new int[]{NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED, ShadowNetworkCapabilities.NET_CAPABILITY_NOT_BANDWIDTH_CONSTRAINED}) {
+            shadowOf(caps).addCapability(capability);
         }
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkCapabilities(ShadowNetwork.newInstance(9), caps);
+        pump();
+    }
+
+    /** A Remote Config update from the server: the key gets the value. */
+    public void config(String key, String value) {
+        FirebaseRemoteConfig.getInstance().updateFromServer(Collections.singletonMap(key, value));
         pump();
     }
 
@@ -177,6 +211,15 @@ public class AppHost {
     private RyhthmRushFirebaseMessagingService messaging() {
         if (messaging == null) messaging = Robolectric.buildService(RyhthmRushFirebaseMessagingService.class).create().get();
         return messaging;
+    }
+
+    /** The user allows the permissions the top activity last asked for. */
+    public void allow() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        pump();
     }
 
     /** A data message from FCM, its data given as one JSON object of strings. */

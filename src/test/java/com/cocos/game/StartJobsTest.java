@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
     @Test
     public void startUpAnswersLoadFirebaseConfig() {
-        ShadowLog.stream = System.out;
         AppHost host = new AppHost(System.out);
         host.launch();
         host.send("loadFirebaseConfig", "");
