@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import com.cocos.lib.JsbBridgeWrapper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +67,8 @@ public class AppHost {
 
     public AppHost(PrintStream out) {
         this.out = out;
+        // Bugly's uploads go to this machine, where nothing listens: its reports stay in its database.
+        CrashReport.setServerUrl("http://127.0.0.1:9/");
         JsbBridgeWrapper.scriptReceiver = (name, arg) -> {
             events.add(new String[]{name, arg});
             print(arg == null ? name : name + " " + arg);
