@@ -1,6 +1,7 @@
 // Stand-in for the game's server (GameApplication.getGameServerUrl()): a plain HTTP server on 127.0.0.1 that
-// validates purchase tokens, answers status from what it validated, keeps push token registrations, and
-// prints each request it answers ("server PATH REPLY").
+// validates purchase tokens, answers status from what it validated, takes push token registrations, and
+// takes the tracking SDK's batch uploads (its log host, where AppHost points it). Each request it answers
+// prints as "server PATH REPLY".
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,8 +24,6 @@ public class GameServer {
 
     /** Each request as "path?query", in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
-    /** Each /fcm/registryToken request's query parameters. */
-    public final List<Map<String, String>> registrations = new CopyOnWriteArrayList<>();
     /** Validated purchases by purchaseToken. */
     private final Map<String, Purchase> purchases = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -62,6 +61,9 @@ public class GameServer {
         requests.add(path + "?" + query);
         Map<String, String> q = params(query);
         JsonObject reply;
+        // the game's calls are GETs with query parameters; the log upload is a form POST
+        String method = path.equals("/log/v3/batchUploadLogs") ? "POST" : "GET";
+        if (!method.equals(exchange.getRequestMethod())) path = "";
         switch (path) {
             case "/google/product/oneTime/validate":
                 reply = validate(q, false);
@@ -79,12 +81,16 @@ public class GameServer {
                 if (empty(q.get("deviceId")) || empty(q.get("encryptString"))) {
                     reply = error("deviceId and encryptString are required");
                 } else {
-                    registrations.add(q);
                     reply = ok(null);
                 }
                 break;
+            case "/log/v3/batchUploadLogs":
+                Map<String, String> form = params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                reply = empty(form.get("appId")) || empty(form.get("commonParams")) || empty(form.get("events"))
+                        ? error("appId, commonParams and events are required") : ok(null);
+                break;
             default:
-                System.out.println("server " + path + " 404");
+                System.out.println("server " + exchange.getRequestURI().getPath() + " 404");
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
