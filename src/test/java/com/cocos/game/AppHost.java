@@ -16,12 +16,21 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 
+import androidx.lifecycle.ProcessStart;
+
+import com.brarinex.base.net.ex.NetExManager;
 import com.cocos.lib.JsbBridgeWrapper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import gameserver.GameServer;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +43,9 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -78,10 +89,30 @@ public class AppHost {
 
     /** The launcher intent, as Android sends it; then the activities it starts. */
     public void launch() {
+        localServers();
+        // as at a process start on a device: the wall clock is the same for Android as for the app
+        // (Robolectric's starts at 1970), and the manifest's startup provider runs (ProcessLifecycleOwner)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ProcessStart.run(app);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, SplashActivity.class.getName());
         start(launcher);
         pump();
+    }
+
+    /**
+     * The game server stand-in on this machine (started here unless game.server.url is set), which also
+     * takes the tracking SDK's uploads: its requests go there instead of to the SDK's log host.
+     */
+    private void localServers() {
+        try {
+            if (System.getProperty("game.server.url") == null) System.setProperty("game.server.url", GameServer.start().url());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        HttpUrl local = HttpUrl.get(System.getProperty("game.server.url"));
+        NetExManager.getInstance().initWithBuilder(app, new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().newBuilder().scheme("http").host(local.host()).port(local.port()).build()).build())));
     }
 
     @SuppressWarnings("unchecked")
@@ -100,7 +131,10 @@ public class AppHost {
         if (singleTask(intent)) {
             for (ActivityController<? extends Activity> old : stack) {
                 if (old.get().getClass() != type) continue;
-                while (stack.peek() != old) stack.peek().get().finish();
+                for (ActivityController<? extends Activity> above : stack) {
+                    if (above == old) break;
+                    above.get().finish();
+                }
                 pump();
                 print("new intent " + type.getSimpleName());
                 old.newIntent(intent);
