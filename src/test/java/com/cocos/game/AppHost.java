@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -18,6 +19,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.cocos.lib.JsbBridgeWrapper;
 import com.google.firebase.messaging.RemoteMessage;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -66,6 +70,15 @@ public class AppHost {
 
     public AppHost(PrintStream out) {
         this.out = out;
+        // What the manifest's androidx.startup provider does before the app runs: start ProcessLifecycleOwner
+        // (Robolectric makes a provider only when first asked for, and the build has no androidx.startup R).
+        try {
+            Method init = ProcessLifecycleOwner.class.getDeclaredMethod("init", Context.class);
+            init.setAccessible(true);
+            init.invoke(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         JsbBridgeWrapper.scriptReceiver = (name, arg) -> {
             events.add(new String[]{name, arg});
             print(arg == null ? name : name + " " + arg);
