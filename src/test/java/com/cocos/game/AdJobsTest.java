@@ -23,10 +23,14 @@ import org.junit.runner.RunWith;
 @RunWith(FreshAppRunner.class)
 public class AdJobsTest {
 
-    private AppHost start() {
+    /** The app started, the script's first event sent, and the start-up preloads landed (the ad SDKs start off the main thread). */
+    public static AppHost start() {
         AppHost host = new AppHost(null);
         host.launch();
         host.send("loadFirebaseConfig", "");
+        for (int i = 0; i < 50 && !(Magnet.getAdCacheResult("native_admob").hasAdCache() && Magnet.getAdCacheResult("native_max").hasAdCache()); i++) {
+            host.pump();
+        }
         return host;
     }
 
