@@ -24,8 +24,6 @@ import com.cocos.game.adc.AdcManagerHelper;
 import com.cocos.game.constants.RemoteConfigKey;
 import com.cocos.game.util.LaunchCounter;
 import com.cocos.game.util.Util;
-import com.cocos.game.util.VPNCheckUtil;
-import com.cocos.lib.JsbBridgeWrapper;
 import com.facebook.AccessToken;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -34,39 +32,22 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class DeviceJobsTest {
     private AppHost host;
 
     @Before
-    public void launch() throws Exception {
-        // The process-wide singletons would otherwise keep an earlier test's app and listeners.
-        JsbBridgeWrapper.getInstance().removeAllListeners();
-        reset(RhythmLoginManager.class, "instance", null);
-        reset(VPNCheckUtil.class, "isVPN", null);
-        reset(FirebaseRemoteConfig.class, "instance", null);
-        reset(ThinkingAnalyticsSDK.class, "instance", null);
-        ThinkingAnalyticsSDK.tracked.clear();
-        Adjust.trackedEvents.clear();
-        FirebaseAnalytics.logged.clear();
+    public void launch() {
         host = new AppHost(null);
         host.launch();
-    }
-
-    private static void reset(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     private AppActivity activity() {

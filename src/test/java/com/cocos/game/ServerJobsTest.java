@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -38,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class ServerJobsTest {
     private GameServer server;
     private AppHost host;
@@ -47,7 +46,7 @@ public class ServerJobsTest {
     public void launch() throws IOException {
         server = GameServer.start();
         System.setProperty("game.server.url", server.url());
-        host = new AppHost(System.out);
+        host = new AppHost(null);
         host.launch();
     }
 
