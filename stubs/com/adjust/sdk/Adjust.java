@@ -1,10 +1,11 @@
 // Stand-in for the Adjust SDK (4.x): nothing is sent; tracked events and ad revenue are kept in
-// trackedEvents / trackedAdRevenues. Once onCreate has run, the attribution is that of an organic
+// trackedEvents / trackedAdRevenues and logged. Once onCreate has run, the attribution is that of an organic
 // install, with an adid made once per install and kept in preferences.
 package com.adjust.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import java.util.List;
 import java.util.UUID;
@@ -38,10 +39,12 @@ public class Adjust {
 
     public static void trackEvent(AdjustEvent event) {
         trackedEvents.add(event);
+        Log.d("Adjust", "trackEvent " + event.eventToken);
     }
 
     public static void trackAdRevenue(AdjustAdRevenue adRevenue) {
         trackedAdRevenues.add(adRevenue);
+        Log.d("Adjust", "trackAdRevenue " + adRevenue.source + " " + adRevenue.revenue + " " + adRevenue.currency);
     }
 
     public static void setPushToken(String token, Context context) {

@@ -8,6 +8,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,6 +20,7 @@ import java.io.InputStreamReader;
  * Android inputs, one word each: back, offline, online, background, foreground, push {data json},
  * token TOKEN, tap (the last notification), view URI (a VIEW intent), result URI (the file chooser's),
  * allow (the permissions last asked for), vpn on|off, config KEY VALUE (a Remote Config update). A notification posted prints as "notification ID data".
+ * Android's log goes to standard error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -32,6 +34,7 @@ public class AppConsole {
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.err;
         AppHost host = new AppHost(System.out);
         host.launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
