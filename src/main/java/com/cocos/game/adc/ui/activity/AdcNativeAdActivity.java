@@ -61,6 +61,7 @@ public class AdcNativeAdActivity extends Activity {
             finish();
             return;
         }
+        beforeRender(uniformAd);
         SparseIntArray layoutIds = new SparseIntArray();
         layoutIds.put(NativeLayoutPlatform.GOOGLE, R.layout.native_ad_layout_vip);
         layoutIds.put(NativeLayoutPlatform.APPLOVIN_MAX, R.layout.layout_applovin_max_native_ad_style5);
@@ -68,16 +69,32 @@ public class AdcNativeAdActivity extends Activity {
                 FrameLayout.LayoutParams.WRAP_CONTENT), layoutIds);
         AdcView adView = uniformAd.getAdView();
         // No view means the ad could not be rendered (for example it expired), so there is nothing
-        // to show.
+        // to show; the close in onDestroy still ends the request.
         if (adView == null) {
             finish();
             return;
         }
-        // The impression is reported by the expose tracker once the view has been on screen long
-        // enough, as for banners.
-        adView.initExposeTracker(uniformAd);
         FrameLayout container = findViewById(R.id.fl_ad_container);
         container.addView(adView);
+        onShown(uniformAd, adView);
+    }
+
+    protected void beforeRender(UniformAd uniformAd) {
+    }
+
+    /**
+     * The impression is reported by the expose tracker once the view has been on screen long
+     * enough, as for banners.
+     */
+    protected void onShown(UniformAd uniformAd, AdcView adView) {
+        adView.initExposeTracker(uniformAd);
+    }
+
+    /**
+     * Reported before destroy, while the ad still knows its source.
+     */
+    protected void onClosed(UniformAd uniformAd) {
+        AdsManager.getInstance().onNativeAdClosed(requestId, uniformAd);
     }
 
     @Override
@@ -109,8 +126,7 @@ public class AdcNativeAdActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (uniformAd != null) {
-            // Reported before destroy, while the ad still knows its source.
-            AdsManager.getInstance().onNativeAdClosed(requestId, uniformAd);
+            onClosed(uniformAd);
             AdcManager.getInstance().destroyUniformNativeAd(uniformAd);
             uniformAd = null;
         }
