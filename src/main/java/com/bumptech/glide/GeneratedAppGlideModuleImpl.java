@@ -14,7 +14,6 @@ import java.util.Set;
  * Glide's annotation processor. Hands on to {@link MusicAppGlideModule} and installs the factory
  * that makes {@link com.cocos.game.img.GlideRequests}.
  */
-@SuppressWarnings("deprecation")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     private final MusicAppGlideModule appGlideModule;
 
