@@ -16,10 +16,12 @@ import com.brarinex.base.net.ex.NetExManager;
 import com.brarinex.base.net.ex.util.PayloadEncryptor;
 import com.brarinex.base.net.scaffold.callback.CoreJsonObjectCallback;
 import com.brarinex.base.request.BPDataCallback;
+import com.brarinex.base.request.LogUploader;
 import com.brarinex.base.request.MagRequestHelper;
 import com.brarinex.base.tracker.EventStore;
 import com.brarinex.base.tracker.db.EvlDatabaseHelper;
 import com.brarinex.base.tracker.util.TrackerUtil;
+import com.cocos.game.FreshAppRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,12 +47,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// A plain Application, so the game's own start-up does not run first
-@RunWith(RobolectricTestRunner.class)
+// A plain Application, so the game's own start-up does not run first; a new process for each test
+@RunWith(FreshAppRunner.class)
 @Config(application = Application.class)
 public class EventUploadTest {
 
@@ -101,8 +102,7 @@ public class EventUploadTest {
         assertEquals("Android", common.getString("os"));
         assertEquals(MagCoreConfig.deviceId, common.getString("device_id"));
         // the failed first event goes again, oldest first, with the new one
-        // addEncoded sends Base64's '+' raw, so form decoding reads it as a space
-        JSONArray events = decodeEvents(field(form, "events").replace(' ', '+'));
+        JSONArray events = decodeEvents(field(form, "events"));
         assertEquals(2, events.length());
         JSONObject first = events.getJSONObject(0);
         assertEquals("FCM_REACH", first.getString("evt_id"));
@@ -113,6 +113,16 @@ public class EventUploadTest {
         assertEquals("t1", first.getJSONObject("evt_data").getString("title"));
         assertFalse(first.getJSONObject("evt_data").has("evt_ext"));
         assertEquals("FCM_CLICK", events.getJSONObject(1).getString("evt_id"));
+    }
+
+    @Test
+    public void rowsStillBeingPostedWhenTheLastProcessDiedAreSentAgain() {
+        Event old = new Event();
+        old.setEventId("OLD");
+        EventStore.insert("evl_green_out", old);
+        EventStore.updatePostState("evl_green_out", EventStore.queryPending("evl_green_out"), 1);
+        track("FCM_REACH", "REACH", "t1");
+        await(() -> server.requests.size() == 1 && postStates("evl_green_out").isEmpty());
     }
 
     @Test
@@ -169,6 +179,13 @@ public class EventUploadTest {
         assertEquals("a b", field(form, "q"));
         assertSame(Looper.getMainLooper(), got.get(0));
         assertTrue(got.get(1).toString().contains("500"));
+
+        // in init mode 0 too: the tracker upload carries its common params as JSON, not as "channel"
+        AppConfig.initMode = 0;
+        got.clear();
+        LogUploader.uploadTrackLogs("e", recorder(got));
+        await(() -> got.size() == 2);
+        assertEquals("https://game-log.streaming.example/log/v3/batchUploadLogs", server.requests.get(2).url().toString());
     }
 
     private static HashMap<String, String> requestParams() {

@@ -16,8 +16,9 @@ public class MagRequestHelper {
 
     private static void send(String method, String url, Map<String, String> paramMap, CoreJsonObjectCallback callback) {
         // In initMode 0 the map must already hold the common params, checked by the presence of
-        // "channel". In the other modes a null map fails below with a NullPointerException.
-        if(AppConfig.initMode == 0 && (paramMap == null || !paramMap.containsKey("channel"))) {
+        // "channel", or be a tracker upload, which carries them as JSON. In the other modes a null
+        // map fails below with a NullPointerException.
+        if(AppConfig.initMode == 0 && (paramMap == null || !paramMap.containsKey("channel") && !paramMap.containsKey("trackerType"))) {
             throw new IllegalArgumentException("paramMap should set common params");
         }
 

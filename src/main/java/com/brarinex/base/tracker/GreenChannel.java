@@ -47,6 +47,8 @@ public class GreenChannel {
         // getLooper blocks until the thread has started its looper, so the handler is always bound
         // to a live looper here.
         handler = new GreenChannelHandler(looper);
+        // Rows a killed process left in post state 1 are made pending again.
+        handler.sendEmptyMessage(0);
     }
 
 
@@ -66,7 +68,7 @@ public class GreenChannel {
         Message msg = handler.obtainMessage();
         msg.obj = event;
         // What value 1 means one event to store and maybe upload; value 0 trims and resets the
-        // table and is never sent from this class.
+        // table and is sent once, from the constructor.
         msg.what = 1;
         handler.sendMessage(msg);
     }

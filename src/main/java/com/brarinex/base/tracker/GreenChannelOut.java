@@ -41,6 +41,8 @@ public class GreenChannelOut {
         looper = thread.getLooper();
         // getLooper waits for the thread's looper, so the handler never binds to a missing looper.
         handler = new GreenOutHandler(looper);
+        // Rows a killed process left in post state 1 are made pending again.
+        handler.sendEmptyMessage(0);
     }
 
 
@@ -59,8 +61,8 @@ public class GreenChannelOut {
         }
         Message msg = handler.obtainMessage();
         msg.obj = event;
-        // What value 1 stores one event; value 0 trims and resets the table and is not sent from
-        // this class.
+        // What value 1 stores one event; value 0 trims and resets the table and is sent once, from
+        // the constructor.
         msg.what = 1;
         handler.sendMessage(msg);
     }

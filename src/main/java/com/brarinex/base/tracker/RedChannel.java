@@ -46,6 +46,8 @@ public class RedChannel {
         thread.start();
         looper = thread.getLooper();
         handler = new RedChannelHandler(looper);
+        // Rows a killed process left in post state 1 are made pending again.
+        handler.sendEmptyMessage(0);
         scheduleFlush();
     }
 
@@ -57,7 +59,7 @@ public class RedChannel {
      *  把事件加入缓存队列，达到5条时转发给子线程handler
      *  子线程handler在handleMessage()中转发给EventStore. insertBatch()中进行数据库存储
      */
-    public void enqueue(Event event) {
+    public synchronized void enqueue(Event event) {
         // This flag tells scheduleFlush an enqueue is running; it is a plain field and is read on
         // the worker thread.
         flushing = true;
@@ -80,7 +82,7 @@ public class RedChannel {
     /**
      * 将缓存的事件数据 sendMessage() 转发给子线程handler
      */
-    private void flushPending() {
+    private synchronized void flushPending() {
         if (pendingEvents.isEmpty()) {
             return;
         }
@@ -89,8 +91,7 @@ public class RedChannel {
         //新建后转移pendingEvents中的数据，然后清空pendingEvents
         ArrayList<Event> events = new ArrayList<>(pendingEvents);
 
-        // An event added by another thread between the copy and clear would be removed without
-        // being stored.
+        // Enqueue holds the same lock, so no event is added between the copy and the clear.
         pendingEvents.clear();
 
         // 把事件list放入Bundle和msg内

@@ -45,6 +45,8 @@ public class RedChannelOut {
         thread.start();
         looper = thread.getLooper();
         handler = new RedOutHandler(looper);
+        // Rows a killed process left in post state 1 are made pending again.
+        handler.sendEmptyMessage(0);
         scheduleFlush();
     }
 
@@ -56,7 +58,7 @@ public class RedChannelOut {
      *  把事件加入缓存队列，达到5条时转发给子线程handler
      *  子线程handler在handleMessage()中转发给EventStore. insertBatch()中进行数据库存储
      */
-    public void enqueue(Event event) {
+    public synchronized void enqueue(Event event) {
         // This flag tells scheduleFlush an enqueue is running; it is not volatile and is read on
         // the worker thread.
         flushing = true;
@@ -79,7 +81,7 @@ public class RedChannelOut {
     /**
      * 将缓存的事件数据 sendMessage() 转发给子线程handler
      */
-    private void flushPending() {
+    private synchronized void flushPending() {
         if (pendingEvents.isEmpty()) {
             return;
         }
@@ -88,7 +90,7 @@ public class RedChannelOut {
         //新建后转移pendingEvents中的数据，然后清空pendingEvents
         ArrayList<Event> events = new ArrayList<>(pendingEvents);
 
-        // An event added between the copy and this clear is removed without being stored.
+        // Enqueue holds the same lock, so no event is added between the copy and this clear.
         pendingEvents.clear();
 
         // 把事件list放入Bundle和msg内

@@ -10,9 +10,10 @@ import io.reactivex.functions.Consumer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.schedulers.Schedulers;
@@ -135,6 +136,7 @@ public class BpDnsHelper {
                 try {
                     InputStream inputStream = response.body().byteStream();
                     String str = BpDnsHelper.this.readInputStream(inputStream);
+                    response.close();
                     if (str != null) {
                         BpDnsHelper.this.parseResponseString(str, hostStr);
                     }
@@ -163,6 +165,7 @@ public class BpDnsHelper {
             try {
                 Response response = mOkHttpClient.newCall(request).execute();
                 String str = readInputStream(response.body().byteStream());
+                response.close();
                 if (str != null) {
                     parseResponseString(str, hostStr);
                 }
@@ -213,17 +216,18 @@ public class BpDnsHelper {
         }
     }
 
-    private class BpHashMap<K, V> extends HashMap<K, V> {
-        // A non-expired entry for a known host is joined to the cached IPs with "---".
+    private class BpHashMap<K, V> extends ConcurrentHashMap<K, V> {
+        // A non-expired entry for a known host is joined to the cached IPs with "---", unless the
+        // IP is already among them.
         @Override
-        public V put(K key, V value) {
+        public synchronized V put(K key, V value) {
             if (containsKey(key)) {
                 // The cast assumes every value is a DnsInfo, which holds because mDnsMap is the
                 // only instance.
                 DnsInfo info = (DnsInfo) value;
                 if (!info.isExpired()) {
                     String oldIp = ((DnsInfo) get(key)).getIpStr();
-                    info.setIpStr(!TextUtils.isEmpty(oldIp) ? oldIp + "---" + info.getIpStr() : info.getIpStr());
+                    info.setIpStr(TextUtils.isEmpty(oldIp) ? info.getIpStr() : Arrays.asList(oldIp.split("---")).contains(info.getIpStr()) ? oldIp : oldIp + "---" + info.getIpStr());
                 }
             }
             return super.put(key, value);

@@ -85,7 +85,7 @@ public class RequestUtil
         for (final String key3 : httpParams.getParams().keySet()) {
             final List<String> values = httpParams.getParams().get(key3);
             for (final String value2 : values) {
-                builder.addEncoded(key3, value2);
+                builder.add(key3, value2);
             }
         }
         return builder.build();

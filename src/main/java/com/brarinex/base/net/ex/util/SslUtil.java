@@ -98,7 +98,7 @@ public class SslUtil
     public static class AllowedHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(final String hostname, final SSLSession session) {
-            return (HttpsURLConnection.getDefaultHostnameVerifier().verify("*.alpha-media.example", session) || HttpsURLConnection.getDefaultHostnameVerifier().verify("*.beta-media.example", session) || HttpsURLConnection.getDefaultHostnameVerifier().verify("*.ad-platform.example", session)) && (hostname.contains(".alpha-media.example") || hostname.contains(".beta-media.example") || hostname.contains(".ad-platform.example"));
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session) && (hostname.endsWith(".alpha-media.example") || hostname.endsWith(".beta-media.example") || hostname.endsWith(".ad-platform.example"));
         }
     }
     
