@@ -72,11 +72,16 @@ import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import org.fmod.FMOD;
 import org.json.JSONException;
@@ -206,9 +211,9 @@ public class AppActivity extends CocosActivity {
                 if (remoteConfig.has("abTestFlag")) {
                     superProperties.putOpt("ab_test_flag", remoteConfig.getString("abTestFlag"));
                 }
-                // getBoolean throws when "isShowInterstAdResultPre" is missing. That skips setting
-                // the super properties and the revenue ladder.
-                superProperties.putOpt("is_show_inters_ad", remoteConfig.getBoolean("isShowInterstAdResultPre"));
+                if (remoteConfig.has("isShowInterstAdResultPre")) {
+                    superProperties.putOpt("is_show_inters_ad", remoteConfig.getBoolean("isShowInterstAdResultPre"));
+                }
                 sThinkingAnalyticsSDK.setSuperProperties(superProperties);
                 String revenueLadder = getRevenueLadder();
                 Log.d("CocosHelper", "getRevenueLadder: " + revenueLadder);
@@ -343,6 +348,10 @@ public class AppActivity extends CocosActivity {
                 eventType = parser.next();
             }
         } catch (Exception ignored) {
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
         return remoteConfigMapFromDefaultXML;
     }
@@ -394,9 +403,9 @@ public class AppActivity extends CocosActivity {
                         existProperties = new JSONObject();
                         existProperties.put("channel", AppUtils.getApkChannel());
                     }
-                    // getBoolean throws if "is_new_user" is missing, for example after the fresh
-                    // object built just above. The catch then skips ta_app_cold_start.
-                    if (existProperties.getBoolean("is_new_user")) {
+                    // A missing "is_new_user", for example in the fresh object built just above,
+                    // reads as false, so ta_app_cold_start is still tracked below.
+                    if (existProperties.optBoolean("is_new_user")) {
                         existProperties.put("is_new_user", false);
                         sThinkingAnalyticsSDK.setSuperProperties(existProperties);
                     }
@@ -589,6 +598,11 @@ public class AppActivity extends CocosActivity {
         jsbBridgeWrapper.addScriptEventListener("getAdjustAttribution", s -> {
             try {
                 AdjustAttribution attribution = Adjust.getAttribution();
+                // Null until Adjust has received an attribution; the script then gets an empty one.
+                if (attribution == null) {
+                    CocosHelper.runOnGameThread(() -> jsbBridgeWrapper.dispatchEventToScript("onAdjustAttribution", "{}"));
+                    return;
+                }
                 String network = attribution.network;
                 JSONObject adjustObject = getJsonObject(attribution);
                 CocosHelper.runOnGameThread(new Runnable() {
@@ -798,7 +812,13 @@ public class AppActivity extends CocosActivity {
                 // -1 is Activity.RESULT_OK. Any other result sends an empty path, so the script
                 // always gets a callback.
                 if (resultCode == -1) {
-                    final String path = data.getData().getPath();//得到文件的目录或者说途径
+                    // The chooser gives a content URI, not a file: its content is copied into the
+                    // cache and that file's path is sent.
+                    File file = new File(getCacheDir(), data.getData().getLastPathSegment());
+                    try (Source in = Okio.source(getContentResolver().openInputStream(data.getData())); BufferedSink out = Okio.buffer(Okio.sink(file))) {
+                        out.writeAll(in);
+                    }
+                    final String path = file.getPath();//得到文件的目录或者说途径
                     Log.d(TAG, "onFileSelectCb, path = " + path);
                     CocosHelper.runOnGameThread(new Runnable() {
                         @Override

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
@@ -292,9 +293,14 @@ public class AppHost {
         pump();
     }
 
-    /** The result of the last activity started for a result elsewhere (the file chooser): the uri picked. */
+    /**
+     * The result of the last activity started for a result elsewhere (the file chooser): the uri picked,
+     * whose provider serves a few bytes of content for a content uri.
+     */
     public void result(String uri) {
         Intent request = otherIntents.get(otherIntents.size() - 1);
+        if (uri.startsWith("content:")) shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse(uri),
+                () -> new ByteArrayInputStream(("picked " + uri).getBytes()));
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
         pump();
     }

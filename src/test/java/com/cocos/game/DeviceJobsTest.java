@@ -33,8 +33,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -81,6 +85,14 @@ public class DeviceJobsTest {
         ViewGroup root = activity().getRootLayout();
         for (int i = 0; i < root.getChildCount(); i++) assertFalse(root.getChildAt(i) instanceof ImageView);
         assertEquals("no", host.last("onVpnChanged"));
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void startUpInALocaleWithOtherDigits() throws Exception {
+        host.send("loadFirebaseConfig", "");
+        // Robolectric reports 0 bytes of RAM; a number formatted in Arabic-Indic digits would read as 8 GiB
+        assertEquals(0, new JSONObject(host.last("onLoadFirebaseConfig")).getDouble("androidRAM"), 0);
     }
 
     // job 2
@@ -153,13 +165,14 @@ public class DeviceJobsTest {
 
     // job 22
     @Test
-    public void fileChooser() {
+    public void fileChooser() throws Exception {
         host.send("openFileChooser", "image/*");
         Intent chooser = host.otherIntents.get(host.otherIntents.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         host.result("content://media/external/images/media/17");
-        assertEquals("/external/images/media/17", host.last("onFileSelectCb"));
+        // the script gets a file it can read, holding the picked content
+        assertEquals("picked content://media/external/images/media/17", new String(Files.readAllBytes(Paths.get(host.last("onFileSelectCb")))));
     }
 
     // job 23
@@ -200,6 +213,12 @@ public class DeviceJobsTest {
         JSONObject attribution = new JSONObject(host.last("onAdjustAttribution"));
         assertEquals("Organic", attribution.getString("network"));
         assertEquals(Adjust.getAttribution().adid, attribution.getString("adid"));
+        // asked before Adjust has received an attribution: an empty one
+        Field received = Adjust.class.getDeclaredField("attribution");
+        received.setAccessible(true);
+        received.set(null, null);
+        host.send("getAdjustAttribution", "");
+        assertEquals("{}", host.last("onAdjustAttribution"));
     }
 
     // job 28
@@ -258,10 +277,10 @@ public class DeviceJobsTest {
         assertFalse(tracked("ykwe1u"));
         Util.addActiveDuration(60 * 1000);
         assertTrue(tracked("ykwe1u"));
-        // one threshold a call: crossing 10 and 20 minutes at once sends only the 10-minute event
+        // crossing 10 and 20 minutes at once sends both events
         Util.addActiveDuration(16 * 60 * 1000);
         assertTrue(tracked("hc560f"));
-        assertFalse(tracked("edebka"));
+        assertTrue(tracked("edebka"));
         GameApplication.sSharedPreferences.edit().putString("FirstActiveDate", "2000-01-01").commit();
         host.send("TaCocosCreatorProxyApitrack", "{\"eventName\":\"game_play_end\"}");
         assertEquals(0, GameApplication.sSharedPreferences.getInt("FirstDayPlayCount", -1));

@@ -133,7 +133,7 @@ public class ServerJobsTest {
     @Test
     public void retryHandlerRetriesFailuresAndNon2xxTwiceMore() {
         assertEquals("[500, 500, ok]", retried(500, 500, 200));
-        assertEquals("[500, 500, 500]", retried(500, 500, 500, 200));
+        assertEquals("[500, 500, 500, failed]", retried(500, 500, 500, 200));
         assertEquals("[io, io, io, failed]", retried(-1, -1, -1, 200));
     }
 
@@ -166,6 +166,18 @@ public class ServerJobsTest {
         await(() -> shown().contains(10105));
         assertEquals(List.of(10104, 10105, 10110), shown());
         assertNull(PreferencesHelper.getString("client_notification_104", null));
+    }
+
+    @Test
+    public void alarmNoticeCancelledAfterItWasScheduledIsNotShown() {
+        ready();
+        Calendar now = Calendar.getInstance();
+        int next = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 1;
+        host.send("updateOfflinePushNoticeDatas", "[" + notice(110, "\"triggerTime\":\"" + next + "\"") + "," + notice(101, "\"pushDelayTime\":\"120\"") + "]");
+        host.send("cancelDayPushNotice", "110");
+        host.background();
+        await(() -> shown().contains(10101));
+        assertEquals(List.of(10101), shown());
     }
 
     @Test

@@ -107,9 +107,9 @@ public class ClientNotificationHelper {
             subTitle.put("\uD83D\uDE0DGrab your daily bonus now – rewards won't wait!");
             subTitle.put("\uD83D\uDE0DNo worries! Tap for rewards, play smoother!");
             jsonObject.put("subTitle", subTitle);
-            // startAlarmClientNotificationNew parses triggerTime as an integer, so this "12:00"
-            // form throws when it reaches that method.
-            jsonObject.put("triggerTime", "12:00");
+            // triggerTime is in minutes since midnight, as startAlarmClientNotificationNew reads it:
+            // 720 is 12:00.
+            jsonObject.put("triggerTime", "720");
             jsonObject.put("linkData", new JSONObject());
             jsonArray.put(jsonObject);
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public class ClientNotificationHelper {
             subTitle2.put("\uD83C\uDF81Complete challenges to win VIP and enjoy all the music!");
             subTitle2.put("\uD83D\uDE0DChallenge free songs, enjoy luxurious rewards");
             jsonObject2.put("subTitle", subTitle2);
-            jsonObject2.put("triggerTime", "12:00");
+            jsonObject2.put("triggerTime", "720");
             jsonObject2.put("linkData", new JSONObject());
             jsonArray.put(jsonObject2);
         } catch (Exception e) {
@@ -278,10 +278,14 @@ public class ClientNotificationHelper {
 
     /**
      * Stores a timestamp that suppresses alarm scheduling for this id for the rest of the same
-     * calendar day.
+     * calendar day, and drops the alarm message already queued for it.
      */
     public void cancelClientFCMData(String s) {
         PreferencesHelper.putLong(SP_KEY_CANCEL_TIME + s, System.currentTimeMillis());
+        try {
+            mHandler.removeMessages(Integer.parseInt(s));
+        } catch (Exception ignore) {
+        }
     }
 
     /**

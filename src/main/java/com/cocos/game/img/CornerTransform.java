@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
+import java.util.Objects;
 
 /**
  * Glide transformation that center-crops to the output aspect ratio and rounds only the chosen
@@ -75,14 +76,12 @@ public class CornerTransform implements Transformation<Bitmap> {
                 finalHeight = (int) (source.getWidth() * ((float) outHeight / (float) outWidth));
             }
         } else {
-            // Square outputs use the source height on both sides, so a source taller than it is
-            // wide is cropped only vertically.
-            finalWidth = finalHeight = source.getHeight();
+            // Square outputs use the shorter source side on both sides, a centred square crop.
+            finalWidth = finalHeight = Math.min(source.getWidth(), source.getHeight());
         }
 
-        // Scales the radius into source pixels. This changes the field itself, so repeated
-        // transforms on one instance compound the scaling.
-        radius *= ((float) finalHeight / (float) outHeight);
+        // Scales the radius into source pixels, leaving the field as given for the next transform.
+        float radius = this.radius * ((float) finalHeight / (float) outHeight);
 
         /*获取required的宽高的bitmap*/
         Bitmap bitmap = mBitmapPool.get(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
@@ -104,41 +103,47 @@ public class CornerTransform implements Transformation<Bitmap> {
         paint.setShader(shader);
         paint.setAntiAlias(true);
         RectF rectF = new RectF(0f, 0f, (float) canvas.getWidth(), (float) canvas.getHeight());
-        canvas.drawRoundRect(rectF, this.radius, this.radius, paint);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
         // Re-fills the corner square with the same shader, which restores a sharp corner on top of
         // the rounded rect.
         if (!this.isLeftTop) {
-            canvas.drawRect(0f, 0f, this.radius, this.radius, paint);
+            canvas.drawRect(0f, 0f, radius, radius, paint);
         }
         if (!this.isRightTop) {
-            canvas.drawRect((float) canvas.getWidth() - this.radius, 0f, (float) canvas.getWidth(), this.radius, paint);
+            canvas.drawRect((float) canvas.getWidth() - radius, 0f, (float) canvas.getWidth(), radius, paint);
         }
         if (!this.isLeftBottom) {
-            canvas.drawRect(0f, (float) canvas.getHeight() - this.radius, this.radius, (float) canvas.getHeight(), paint);
+            canvas.drawRect(0f, (float) canvas.getHeight() - radius, radius, (float) canvas.getHeight(), paint);
         }
         if (!this.isRightBotoom) {
-            canvas.drawRect((float) canvas.getWidth() - this.radius, (float) canvas.getHeight() - this.radius, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
+            canvas.drawRect((float) canvas.getWidth() - radius, (float) canvas.getHeight() - radius, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
         }
         return BitmapResource.obtain(bitmap, mBitmapPool);
     }
 
     /**
-     * Any two CornerTransform instances count as equal and share one cache key, whatever their
-     * radius or corner flags.
+     * Two CornerTransform instances count as equal and share one cache key only when their radius
+     * and corner flags match.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof CornerTransform;
+        if (!(o instanceof CornerTransform)) {
+            return false;
+        }
+        CornerTransform other = (CornerTransform) o;
+        return other.radius == radius && other.isLeftTop == isLeftTop && other.isRightTop == isRightTop
+                && other.isLeftBottom == isLeftBottom && other.isRightBotoom == isRightBotoom;
     }
 
     @Override
     public int hashCode() {
-        return -1942337739;
+        return Objects.hash(-1942337739, radius, isLeftTop, isRightTop, isLeftBottom, isRightBotoom);
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update((radius + "," + isLeftTop + "," + isRightTop + "," + isLeftBottom + "," + isRightBotoom).getBytes(CHARSET));
     }
 
     private static final String ID = "com.bumptech.glide.transformations.CornerTransform";

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Total device RAM in GiB, rounded to one decimal place.
@@ -24,8 +25,9 @@ public class DeviceInfo {
                 // formatted as "5.6".
                 double gMemory = totalMemory / (1024.0 * 1024.0 * 1024.0);
                 DecimalFormat decimalFormat = new DecimalFormat("#.#");
-                DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-                // The separator is forced to '.' so parseDouble can read the text in every locale.
+                // US symbols (ASCII digits) and a '.' separator, so parseDouble can read the text
+                // in every locale.
+                DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
                 symbols.setDecimalSeparator('.');
                 decimalFormat.setDecimalFormatSymbols(symbols);
 

@@ -24,11 +24,18 @@ public class RetryHandler implements Callback {
     private final ResponseHandler responseHandler;
     private final FailureHandler failureHandler;
     private final long retryDelay;
-    private final Handler handler;
+    private static final Handler handler;
+
+    static {
+        // 创建一个共用的Handler和HandlerThread来处理所有实例的重试逻辑
+        HandlerThread handlerThread = new HandlerThread("RetryHandlerThread");
+        handlerThread.start();
+        handler = new Handler(handlerThread.getLooper());
+    }
 
     /**
-     * retryCount is the number of extra attempts after the first; 0 means a single attempt. Each
-     * instance starts its own thread, which is never quit.
+     * retryCount is the number of extra attempts after the first; 0 means a single attempt. All
+     * instances post their retries to one shared thread.
      */
     public RetryHandler(OkHttpClient client, Request request, int retryCount, ResponseHandler responseHandler, FailureHandler failureHandler, long retryDelay) {
         this.client = client;
@@ -37,11 +44,6 @@ public class RetryHandler implements Callback {
         this.responseHandler = responseHandler;
         this.failureHandler = failureHandler;
         this.retryDelay = retryDelay;
-
-        // 创建一个新的Handler和HandlerThread来处理重试逻辑
-        HandlerThread handlerThread = new HandlerThread("RetryHandlerThread");
-        handlerThread.start();
-        handler = new Handler(handlerThread.getLooper());
     }
 
     @Override
@@ -60,8 +62,7 @@ public class RetryHandler implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Once retries are spent a non-2xx response reaches neither handler, so the caller hears
-        // nothing.
+        // Once retries are spent a non-2xx response goes to the failure handler.
         if (!response.isSuccessful() && retryCount > 0) {
             retryCount--;
             // 延迟重试
@@ -72,6 +73,8 @@ public class RetryHandler implements Callback {
         if (response.isSuccessful()) {
             // 调用外部定义的响应处理逻辑
             responseHandler.handleResponse(response.body().string());
+        } else {
+            failureHandler.handleFailure(new IOException("HTTP " + response.code()));
         }
     }
 

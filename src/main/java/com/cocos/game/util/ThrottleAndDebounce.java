@@ -5,10 +5,10 @@ import android.os.Looper;
 
 public class ThrottleAndDebounce {
     /**
-     * Bound to the looper of whichever thread loads this class; the state is global and
+     * Bound to the main looper, whichever thread loads this class; the state is global and
      * unsynchronized, so callers should stay on one thread.
      */
-    private static Handler handler = new Handler(Looper.myLooper());
+    private static Handler handler = new Handler(Looper.getMainLooper());
     private static Runnable debounceRunnable;
     private static long lastThrottleTime = 0;
 

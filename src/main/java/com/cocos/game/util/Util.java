@@ -120,10 +120,10 @@ public class Util {
                 Date firstActiveDateParsed = formatDay.parse(firstActiveDate);
                 Date currentDateParsed = formatDay.parse(currentDate);
                 // Both dates are parsed at local midnight, so a DST shift can leave diff an hour
-                // short of a full day. TimeUnit truncation then counts that day as one less;
-                // Math.abs also makes a clock set backwards count as elapsed days.
+                // off a full day; rounding to whole days keeps the count right. Math.abs also
+                // makes a clock set backwards count as elapsed days.
                 long diff = Math.abs(currentDateParsed.getTime() - firstActiveDateParsed.getTime());
-                long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                long diffDays = Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
 
                 // With days_n of 0 or less, this is false for every call except the first.
                 if (diffDays >= days_n) {
@@ -522,22 +522,23 @@ public class Util {
         editor.putLong("FirstDayActiveDuration", totalDuration);
         editor.apply();
 
-        // Only one threshold is checked per call. A single duration crossing 5 and 10 minutes
-        // together sends only the 5-minute event, and the 10-minute one is then skipped for good.
-        // The *_sent flags keep each event to once per install.
+        // Each threshold is checked on its own, so a single duration crossing several of them
+        // sends each of their events. The *_sent flags keep each event to once per install.
         if (totalDuration >= 5 * 60 * 1000 && (totalDuration - duration) < (5 * 60 * 1000)) {
             if (!sp.getBoolean("5_minutes_event_sent", false)) {
                 sendEventToAdjust("ykwe1u");
                 editor.putBoolean("5_minutes_event_sent", true);
                 editor.apply();
             }
-        } else if (totalDuration >= 10 * 60 * 1000 && (totalDuration - duration) < (10 * 60 * 1000)) {
+        }
+        if (totalDuration >= 10 * 60 * 1000 && (totalDuration - duration) < (10 * 60 * 1000)) {
             if (!sp.getBoolean("10_minutes_event_sent", false)) {
                 sendEventToAdjust("hc560f");
                 editor.putBoolean("10_minutes_event_sent", true);
                 editor.apply();
             }
-        } else if (totalDuration >= 20 * 60 * 1000 && (totalDuration - duration) < (20 * 60 * 1000)) {
+        }
+        if (totalDuration >= 20 * 60 * 1000 && (totalDuration - duration) < (20 * 60 * 1000)) {
             if (!sp.getBoolean("20_minutes_event_sent", false)) {
                 sendEventToAdjust("edebka");
                 editor.putBoolean("20_minutes_event_sent", true);

@@ -18,11 +18,14 @@ import com.cocos.service.SDKWrapper;
 
 import org.json.JSONException;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class VPNCheckUtil {
     /**
      * Null until the first isVPN call. After that, only the network callback changes it.
      */
-    private static Boolean isVPN = null;
+    private static volatile Boolean isVPN = null;
 
     @SuppressLint("MissingPermission")
     private static boolean checkVPN() {
@@ -55,7 +58,7 @@ public class VPNCheckUtil {
      * The first call also registers the network callback. Calling registerVPNNetworkListener again
      * elsewhere would add a second listener.
      */
-    public static boolean isVPN() {
+    public static synchronized boolean isVPN() {
         if (isVPN == null) {
             isVPN = checkVPN();
             registerVPNNetworkListener(AppThread.getMainContext());
@@ -77,9 +80,14 @@ public class VPNCheckUtil {
                         .build();
 
                 connectivityManager.registerNetworkCallback(vpnRequest, new ConnectivityManager.NetworkCallback() {
+                    // The VPN networks up now: on a reconnect the new one comes up before the old
+                    // one is lost.
+                    private final Set<Network> vpnNetworks = new HashSet<>();
+
                     @Override
                     public void onAvailable(@NonNull Network network) {
                         super.onAvailable(network);
+                        vpnNetworks.add(network);
                         isVPN = true;
                         // When the analytics SDK is not yet set, the script event is not sent
                         // either, though the cached flag still updates.
@@ -99,6 +107,10 @@ public class VPNCheckUtil {
                     @Override
                     public void onLost(@NonNull Network network) {
                         super.onLost(network);
+                        vpnNetworks.remove(network);
+                        if (!vpnNetworks.isEmpty()) {
+                            return;
+                        }
                         isVPN = false;
                         ThinkingAnalyticsSDK thinkingAnalyticsSDK = AppActivity.sThinkingAnalyticsSDK;
                         if (thinkingAnalyticsSDK != null) {
@@ -116,7 +128,7 @@ public class VPNCheckUtil {
                         }
                     }
 
-                    private static void notifyVpnDisconnected() {
+                    private void notifyVpnDisconnected() {
                         // The cast assumes the wrapper's current activity is an AppActivity; any
                         // other type throws ClassCastException on the game thread.
                         AppActivity act = (AppActivity) SDKWrapper.shared().getActivity();
@@ -125,7 +137,7 @@ public class VPNCheckUtil {
                         }
                     }
 
-                    private static void notifyVpnConnected() {
+                    private void notifyVpnConnected() {
                         AppActivity act = (AppActivity) SDKWrapper.shared().getActivity();
                         if (act.isReady()) {
                             act.getJsbBridgeWrapper().dispatchEventToScript("onVpnChanged", "yes");
