@@ -111,7 +111,7 @@ public class AdsManager {
         long startTime = System.currentTimeMillis();
 
         // Magnet initialization and listener registration run off the calling thread. The executor
-        // is never shut down, so its single thread stays alive.
+        // is shut down after its one task, so its thread ends once that task is done.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
@@ -293,13 +293,13 @@ public class AdsManager {
                                                     // been read.
                                                     continue;
                                                 }
-                                                // Stores the source only as read so far in the map
-                                                // walk. Because HashMap order is not fixed,
-                                                // ad_source or ad_mediation_source may still be
-                                                // empty if their entries come after extend_data.
-                                                revenueMap.put(requestID, new SourceInfo(adSourceRevenue, adMediationSourceRevenue));
                                             }
                                         }
+                                    }
+                                    // Stored after the map walk, so the source info is complete
+                                    // whatever order the entries come in.
+                                    if (!requestID.isEmpty()) {
+                                        revenueMap.put(requestID, new SourceInfo(adSourceRevenue, adMediationSourceRevenue));
                                     }
                                     if (currency.isEmpty()) {
                                         currency = "USD";
@@ -418,11 +418,13 @@ public class AdsManager {
                                     break;
                             }
                         } catch (Exception e) {
+                            Log.e(TAG, "onTrack " + key, e);
                         }
                     }
                 });
             }
         });
+        executor.shutdown();
 
 
     }
@@ -598,7 +600,7 @@ public class AdsManager {
         try {
             properties.put("ad_format", adType);
             properties.put("ad_position", adJson.getString("name"));
-            properties.put("ad_unit_id", adJson.getString("adSpaceId"));
+            properties.putOpt("ad_unit_id", adJson.opt("adSpaceId"));
             properties.put("requestId", adJson.getString("requestId"));
             properties.put("is_cached", adJson.getBoolean("is_cached"));
             Log.d(TAG, "trackTriggerAdStat: " + properties.toString());
@@ -1045,8 +1047,8 @@ public class AdsManager {
             }
 
             // Throws NullPointerException when neither the attribution network nor "Applovin" has
-            // an entry in the ladder config. The exception escapes this method and is swallowed by
-            // the onTrack catch-all.
+            // an entry in the ladder config. The exception escapes this method and is logged and
+            // dropped by the onTrack catch-all.
             Log.d(TAG, "updateAppRemoteConfig networkData: " + networkData.toString());
 
             // The 24h checks stay active after 7 days, so a week-old user is checked against both
@@ -1082,7 +1084,7 @@ public class AdsManager {
 
         } catch (JSONException e) {
             // A malformed ladder string or a missing key inside networkData surfaces here as an
-            // unchecked exception. Inside onTrack it is dropped silently by the outer catch.
+            // unchecked exception. Inside onTrack it is logged and dropped by the outer catch.
             throw new RuntimeException(e);
         }
 
@@ -1127,15 +1129,14 @@ public class AdsManager {
         int KeyCount = Util.getKeyCount(key);
 
         // Each Firebase ladder key fires again every time total revenue passes the next multiple
-        // of its base. Example with base 0.5: count 0 needs 0.0 and fires on the first check,
-        // count 1 needs 0.5, count 2 needs 1.0, and so on. Only one step is taken per call, even
-        // if revenue jumped several multiples.
-        double conditionToTrigger = (KeyCount) * baseRevenue;
+        // of its base. Example with base 0.5: count 0 needs 0.5, count 1 needs 1.0, count 2 needs
+        // 1.5, and so on. Only one step is taken per call, even if revenue jumped several
+        // multiples.
+        double conditionToTrigger = (KeyCount + 1) * baseRevenue;
 
         Log.d(TAG, "firebase检查是否满足重复上报条件 checkAdConditions baseRevenue:" + baseRevenue + " key:" + key + " KeyCount:" + KeyCount + " totalRevenue:" + total_revenue);
 
-        // Uses >= so the first check, where the target is 0, always fires. A base of 0 would fire
-        // on every call.
+        // Uses >=, so revenue equal to the target fires. A base of 0 would fire on every call.
         if (total_revenue >= conditionToTrigger) {
 
             // The count is raised before sending, so a send that throws still advances the ladder,

@@ -1,8 +1,10 @@
 package com.cocos.game;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.adjust.sdk.Adjust;
 import com.applovin.sdk.AppLovinSdk;
@@ -12,6 +14,7 @@ import com.cocos.game.adc.platform.max.ApplovinAd;
 import com.cocos.game.adc.ui.activity.AdcNativeAdActivity;
 import com.cocos.game.adc.ui.activity.AdcOpenNativeAdActivity;
 import com.cocos.game.util.Util;
+import com.cocos.lib.JsbBridgeWrapper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
@@ -19,6 +22,8 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.time.Duration;
 
 @RunWith(FreshAppRunner.class)
 public class AdJobsTest {
@@ -93,6 +98,16 @@ public class AdJobsTest {
         assertTrue(host.last("onOpenAdHide").contains("\"o2\""));
         host.send("triggerOpenAd", ad("o3", "no_such_space"));
         assertTrue(host.last("onOpenAdFailed").contains("\"o3\""));
+    }
+
+    @Test
+    public void job6OpenNativeAdThatFailsToShowIsReported() {
+        AppHost host = start();
+        JsbBridgeWrapper.getInstance().dispatchEventToNative("triggerOpenAd", ad("o1", "native_max"));
+        // the ad expires before its activity comes up to show it
+        shadowOf(getMainLooper()).idleFor(Duration.ofHours(1));
+        host.pump();
+        assertTrue(host.last("onOpenAdFailed").contains("\"o1\""));
     }
 
     @Test

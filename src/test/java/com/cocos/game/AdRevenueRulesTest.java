@@ -71,7 +71,7 @@ public class AdRevenueRulesTest {
     public void ladderStepsFirebaseByMultiplesOfItsBaseAndSendsEachAdjustTokenOnce() {
         AdsManager ads = AdsManager.getInstance();
         ads.reportAdRevenueTrackingPoint();
-        assertEquals(List.of("taichi_P30_7d 0.45", "taichi_P40_7d 0.3", "taichi_P50_7d 0.2"), logged("taichi"));
+        assertEquals(List.of(), logged("taichi"));
         Util.setAdRevenue(0.13);
         FirebaseAnalytics.logged.clear();
         ads.reportAdRevenueTrackingPoint();
@@ -79,7 +79,7 @@ public class AdRevenueRulesTest {
         assertEquals(List.of("2q1drb", "u27hoj", "7ntemj"), adjustTokens());
         FirebaseAnalytics.logged.clear();
         ads.reportAdRevenueTrackingPoint();
-        assertEquals(List.of("taichi_P30_24h 0.12", "taichi_P40_24h 0.08", "taichi_P50_24h 0.05"), logged("taichi"));
+        assertEquals(List.of("taichi_P50_24h 0.05"), logged("taichi"));
         assertEquals(3, Adjust.trackedEvents.size());
     }
 }

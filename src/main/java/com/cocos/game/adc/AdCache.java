@@ -171,8 +171,8 @@ public class AdCache {
         }
         if (list.size() >= MAX_CACHE_SIZE) {
             // Evicting index 0 drops the oldest ad, so a sixth put on one key leaves the five
-            // newest. The evicted ad is not destroyed.
-            list.remove(0);
+            // newest. The evicted ad is destroyed.
+            AdcManager.getInstance().destroyUniformNativeAd(list.remove(0));
         }
         if (uniformAd.getRawAdSpace() != null && uniformAd.getAdPlacement() != null) {
             new StringBuilder().append("AdCache::put::SpaceID = ").append(uniformAd.getRawAdSpace().getSpaceId()).append(", AdSpaceName = ").append(uniformAd.getRawAdSpace().getSpaceName()).append(", placementID = ").append(uniformAd.getAdPlacement().getPlacementId());

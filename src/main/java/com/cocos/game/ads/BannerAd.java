@@ -154,8 +154,9 @@ public class BannerAd {
                 }
 
                 // A null process means the banner was hidden or destroyed meanwhile, so a late
-                // result is dropped.
+                // result is dropped and its ad destroyed.
                 if (displayingProcess == null) {
+                    Magnet.destroyUniformNativeAd(adResponse.getUniformAd());
                     return;
                 }
 
@@ -229,7 +230,7 @@ public class BannerAd {
                             JSONObject extendJsonObject = new JSONObject(extendData);
                             props.putOpt("ad_format", extendJsonObject.getString("ad_format"));
                             props.putOpt("ad_position", extendJsonObject.getString("name"));
-                            props.putOpt("ad_unit_id", extendJsonObject.getString("adSpaceId"));
+                            props.putOpt("ad_unit_id", adSpaceId);
                             props.putOpt("requestId", requestId);
                             props.putOpt("ad_source", uniformAd.getEVLAdSource());
                             props.putOpt("mediation_source", uniformAd.getEVLAdMediationSource());

@@ -11,6 +11,7 @@ import com.cocos.lib.JsbBridgeWrapper;
 import com.cocos.service.SDKWrapper;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,10 +109,11 @@ public class InterstitialAd {
     }
 
     public void triggerInterstitialAd(String adSpaceId, boolean isCacheOnly, String requestId, String extendData, boolean isNewUserFirst) {
-        // Single-element arrays let the anonymous callbacks and watcher thread share mutable state
-        // for this request.
+        // Single-element arrays and an AtomicBoolean let the anonymous callbacks and watcher thread
+        // share mutable state for this request. isClose is set by whichever close comes first, so
+        // only that one is sent to the script.
         final boolean[] hasShow = {false};
-        final boolean[] isClose = {false};
+        final AtomicBoolean isClose = new AtomicBoolean(false);
         final HashMap[] shownAdInfo = {null};
         MagnetRequest request = new MagnetRequest.Builder(adSpaceId)
                 .cacheOnly(isCacheOnly)
@@ -123,6 +125,9 @@ public class InterstitialAd {
             public void onTriggerFailed() {
                 // A trigger failure after the ad showed is reported as a close, not a failure.
                 if (hasShow[0]) {
+                    if (!isClose.compareAndSet(false, true)) {
+                        return;
+                    }
                     try {
                         // A null ad info map throws here and is swallowed, so no close event is
                         // sent.
@@ -180,11 +185,10 @@ public class InterstitialAd {
                                 Thread.sleep(2000);
                             } catch (InterruptedException e) {
                             }
-                            // isClose is a plain array element; the watcher may see the update
-                            // late, so the script can get two close events.
-                            if (isClose[0]) {
+                            // The watcher sends its close only if no other close was sent first.
+                            if (isClose.get()) {
                                 isLoop[0] = false;
-                            } else if (!Magnet.isCurrentActivityAd() && Util.isGameActivityForeground()) {
+                            } else if (!Magnet.isCurrentActivityAd() && Util.isGameActivityForeground() && isClose.compareAndSet(false, true)) {
                                 CocosHelper.runOnGameThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -202,7 +206,9 @@ public class InterstitialAd {
             @Override
             public void onAdClosed(HashMap<String, Object> interstitialInfo) {
                 super.onAdClosed(interstitialInfo);
-                isClose[0] = true;
+                if (!isClose.compareAndSet(false, true)) {
+                    return;
+                }
                 final JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.putOpt("requestId", requestId);

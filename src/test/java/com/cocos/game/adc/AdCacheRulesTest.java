@@ -104,8 +104,10 @@ public class AdCacheRulesTest {
     }
 
     @Test
-    public void atMostFiveLoadsRunAndTheSixthWaitsForAFreeSlot() {
-        String[] spaces = {"rewarded_admob", "interstitial_admob", "open_admob", "banner_admob", "banner_max", "native_admob"};
+    public void atMostFiveLoadsRunAndTheOthersWaitForAFreeSlot() {
+        String[] spaces = {"rewarded_admob", "interstitial_admob", "open_admob", "banner_admob", "banner_max", "native_admob", "native_max"};
+        // the two that wait have equal priority
+        AdcManagerHelper.getInstance().getAdSpaceById("native_max").setPriority(AdcManagerHelper.getInstance().getAdSpaceById("native_admob").getPriority());
         int[] before = new int[spaces.length];
         boolean[][] done = new boolean[spaces.length][1];
         for (int i = 0; i < spaces.length; i++) {
@@ -114,9 +116,9 @@ public class AdCacheRulesTest {
             cache(spaces[i], done[i]);
         }
         for (int i = 0; i < 5; i++) assertEquals(before[i] + 1, loads(spaces[i]));
-        assertEquals(before[5], loads("native_admob"));
+        for (int i = 5; i < 7; i++) assertEquals(before[i], loads(spaces[i]));
         idle(0);
-        assertEquals(before[5] + 1, loads("native_admob"));
+        for (int i = 5; i < 7; i++) assertEquals(before[i] + 1, loads(spaces[i]));
         for (boolean[] answer : done) assertTrue(answer[0]);
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 public class NativeAdView extends FrameLayout {
     private View headlineView;
+    private View bodyView;
+    private View iconView;
     private View callToActionView;
     private MediaView mediaView;
     private NativeAd nativeAd;
@@ -24,6 +26,14 @@ public class NativeAdView extends FrameLayout {
 
     public void setHeadlineView(View view) {
         headlineView = view;
+    }
+
+    public void setBodyView(View view) {
+        bodyView = view;
+    }
+
+    public void setIconView(View view) {
+        iconView = view;
     }
 
     public void setCallToActionView(View view) {

@@ -93,9 +93,8 @@ public class AdSpace implements Serializable {
         adSpace.setSpaceId(jsonObject.optString("spaceId"));
         adSpace.setSpaceName(jsonObject.optString("spaceName"));
         adSpace.setFormat(jsonObject.optInt("format"));
-        // optInt returns 0 when the key is absent, so the field initializer CACHE_SWITCH_OPEN is
-        // overwritten and a space without cacheSwitch ends up with caching off.
-        adSpace.setCacheSwitch(jsonObject.optInt("cacheSwitch"));
+        // A space without cacheSwitch keeps the default CACHE_SWITCH_OPEN, so caching stays on.
+        adSpace.setCacheSwitch(jsonObject.optInt("cacheSwitch", CACHE_SWITCH_OPEN));
         adSpace.setPriority(jsonObject.optInt("priority"));
         adSpace.setInitDelayMs(jsonObject.optLong("initDelayMs"));
         // adSources may be null when the array is missing or empty.

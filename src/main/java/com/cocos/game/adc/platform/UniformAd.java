@@ -416,7 +416,7 @@ public abstract class UniformAd {
                     } else if (EVLAdFormat.INTERSTITIAL.equals(adFormat)) {
                         // 插屏显示失败
                         AppInterstitialAdUtils.getInstance().onInterstitialAdShowFailed(data);
-                    } else if (EVLAdFormat.APP_OPEN.equals(adFormat)) {
+                    } else if (EVLAdFormat.APP_OPEN.equals(adFormat) || EVLAdFormat.APP_OPEN.equals(parentFormat)) {
                         AppOpenAdUtils.getInstance().onOpenAdShowFailed(data);
                     }
 

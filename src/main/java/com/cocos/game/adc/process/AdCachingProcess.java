@@ -45,13 +45,13 @@ public abstract class AdCachingProcess implements AdLoadListener {
     protected static Map<String, List<AdCacheCallback>> runningProcessCallbackMap = new HashMap<>();
     private final static int MAX_PROCESS_COUNT = 5;
     /**
-     * Ordered by priority only, so two waiting spaces with equal priority count as duplicates and
-     * the second is dropped by add. Lowest priority value is polled first.
+     * Ordered by priority, then by space id, so only a space already waiting counts as a duplicate
+     * and is dropped by add. Lowest priority value is polled first.
      */
     private final static TreeSet<ProcessPriority> waitingProcesses = new TreeSet<ProcessPriority>(new Comparator<ProcessPriority>() {
         @Override
         public int compare(ProcessPriority p1, ProcessPriority p2) {
-            return p1.priority - p2.priority;
+            return p1.priority != p2.priority ? p1.priority - p2.priority : p1.spaceId.compareTo(p2.spaceId);
         }
     });
 

@@ -107,10 +107,8 @@ public class AdEvlUtils {
         JSONObject evtDataJson = new JSONObject();
         int errorCode = error.getErrorCode();
         try {
-            // Unlike the success path, this line does not guard against a null ad space, so a null
-            // ad space throws here; the catch skips the remaining fields, though the event is
-            // still sent.
-            evtDataJson.put("ad_space_id", uniformAd.getRawAdSpace().getSpaceId());
+            AdSpace adSpace = uniformAd.getRawAdSpace();
+            evtDataJson.put("ad_space_id", adSpace != null ? adSpace.getSpaceId() : null);
             evtDataJson.put("ad_format", uniformAd.getEVLAdFormat());
             evtDataJson.put("ad_load_time", uniformAd.getConsumingTime());
             evtDataJson.put("ad_condition", adCondition);

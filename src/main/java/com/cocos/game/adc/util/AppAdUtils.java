@@ -89,6 +89,9 @@ public class AppAdUtils implements Application.ActivityLifecycleCallbacks, Lifec
     }
 
     private boolean isTopActivityAd(Activity activity) {
+        if (excludeActivities.contains(activity.getClass())) {
+            return false;
+        }
         String activityName = activity.getClass().getName();
         // Any activity whose class name lacks "cocos", other than the two Facebook login
         // activities, already counts as an ad. The checks that follow mainly add app-side ad
@@ -116,6 +119,10 @@ public class AppAdUtils implements Application.ActivityLifecycleCallbacks, Lifec
      */
     private void checkNoImpressAfterAdShow() {
         if (isTopActivityAd && fullscreenUniformAd != null) {
+            // A check still pending from an earlier resume is replaced, so it can be cancelled.
+            if (checkNoImpressRunnable != null) {
+                AppThread.getMainHandler().removeCallbacks(checkNoImpressRunnable);
+            }
             checkNoImpressRunnable = new Runnable() {
                 @Override
                 public void run() {

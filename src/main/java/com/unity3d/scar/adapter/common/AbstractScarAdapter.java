@@ -20,19 +20,18 @@ public abstract class AbstractScarAdapter implements ScarAdapter {
     public void show(final Activity activity, String advertId, String placementId) {
         // adsByPlacement is a ConcurrentHashMap, so lookups here may race with loads on other
         // threads without corrupting the map.
-        ads.ScarAd ad = this.adsByPlacement.get(placementId);
+        final ads.ScarAd ad = this.adsByPlacement.get(placementId);
         if (ad == null) {
             this.errorListener.handleError(ScarAdapterError.noAdError(placementId, advertId, "Could not find ad for placement '" + placementId + "'."));
             return;
         }
-        // currentAd is set before the UI-thread hop, and the Runnable reads the field rather than
-        // the local variable. A later show call that replaces it first would display that newer
-        // ad.
+        // currentAd is set before the UI-thread hop, and the Runnable shows the local ad, so a
+        // later show call that replaces the field first does not change which ad this one shows.
         this.currentAd = ad;
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AbstractScarAdapter.this.currentAd.show(activity);
+                ad.show(activity);
             }
         });
     }

@@ -20,7 +20,7 @@ public class MediationConfigTest {
         assertEquals(2, config.getAdSpaceMap().size());
         AdSpace later = config.getAdSpaceMap().get("r1");
         assertEquals(AdSpace.AD_FORMAT_INTERSTITIAL, later.getFormat());
-        assertEquals(0, later.getCacheSwitch());
+        assertEquals(AdSpace.CACHE_SWITCH_OPEN, later.getCacheSwitch());
 
         MediationConfig broken = MediationConfig.fromJson("{not json");
         assertTrue(broken.getAdSpaceMap().isEmpty());

@@ -162,6 +162,8 @@ public class GoNativeAd extends GoAd {
         // The asset views are registered on the NativeAdView before setNativeAd, which is the
         // order the Google Mobile Ads SDK needs in order to track clicks on those views.
         nativeAdView.setHeadlineView(titleView);
+        nativeAdView.setBodyView(bodyView);
+        nativeAdView.setIconView(icView);
         nativeAdView.setMediaView(mediaView);
         nativeAdView.setCallToActionView(cta);
 

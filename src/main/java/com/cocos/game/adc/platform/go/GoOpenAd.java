@@ -74,8 +74,9 @@ public class GoOpenAd extends GoAd {
     @Override
     protected void render(Activity activity, String AdUnit, int layoutId) {
         mEventListener = getEventListener();
-        // Showing before a successful load fails at once and asks for a reload.
-        if (appOpenAd == null) {
+        // Showing before a successful load, or four hours or more after it, fails at once and
+        // asks for a reload.
+        if (!isAdAvailable()) {
             onShowFailed(-1, "Go open ad render failed", true);
             return;
         }
