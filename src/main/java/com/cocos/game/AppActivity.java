@@ -813,8 +813,9 @@ public class AppActivity extends CocosActivity {
                 // always gets a callback.
                 if (resultCode == -1) {
                     // The chooser gives a content URI, not a file: its content is copied into the
-                    // cache and that file's path is sent.
-                    File file = new File(getCacheDir(), data.getData().getLastPathSegment());
+                    // cache, under the URI's last segment kept to a name inside the cache folder,
+                    // and that file's path is sent.
+                    File file = new File(getCacheDir(), new File(data.getData().getLastPathSegment()).getName());
                     try (Source in = Okio.source(getContentResolver().openInputStream(data.getData())); BufferedSink out = Okio.buffer(Okio.sink(file))) {
                         out.writeAll(in);
                     }
