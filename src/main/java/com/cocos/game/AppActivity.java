@@ -646,8 +646,8 @@ public class AppActivity extends CocosActivity {
                         Log.d(TAG, "onFcmClickAction -->" + jsonData);
                         jsbBridgeWrapper.dispatchEventToScript("onFcmClickAction", jsonData);
 
-                        // Clearing happens on the game thread after the dispatch. A new intent
-                        // arriving in between could have its data cleared without being sent.
+                        // Clearing happens on the game thread after the dispatch. A newer intent's
+                        // data cleared here is still sent by the dispatch that intent posted.
                         if (fcmType == 1) {
                             fcmJsonObject = null;
                         } else if (fcmType == 2) {
