@@ -16,6 +16,9 @@ import com.cocos.game.util.RetryHandler;
 
 import gameserver.GameServer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -171,6 +174,8 @@ public class ServerJobsTest {
     @Test
     public void alarmNoticeCancelledAfterItWasScheduledIsNotShown() {
         ready();
+        // the notices are saved at once, so the alarm is queued before the cancel comes
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Calendar now = Calendar.getInstance();
         int next = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 1;
         host.send("updateOfflinePushNoticeDatas", "[" + notice(110, "\"triggerTime\":\"" + next + "\"") + "," + notice(101, "\"pushDelayTime\":\"120\"") + "]");
