@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.brarinex.base.common.CommonInfo;
 import com.brarinex.base.net.ex.NetExManager;
-import com.brarinex.base.tracker.EventTracker2;
+import com.brarinex.base.tracker.EventParamsTracker;
 import com.brarinex.base.util.BoomPlayerLauncher;
 import com.brarinex.base.util.NetWorkManager;
 import com.brarinex.base.util.RequestParamsUtil;
@@ -18,7 +18,7 @@ public class MagBase {
         // setup already finished.
         final int initModeSdk = -1;
         final String sdkVersion = "1.5.2";
-        ms(initModeSdk, sdkVersion);
+        setInitMode(initModeSdk, sdkVersion);
         // The config fields below are written even on repeat calls, so a later call overwrites
         // appName, channel and gaid without redoing setup.
         boolean alreadyInitialized = MagCoreChecker.assertFirstInit(context, channel, null);
@@ -33,7 +33,7 @@ public class MagBase {
 
         CommonInfo.getInstance().init();
         // CommonInfo must be initialised before the device id is read from it.
-        AppConfig.sessionId = RequestParamsUtil.getLanguage();
+        AppConfig.language = RequestParamsUtil.getLanguage();
         MagCoreConfig.deviceId = CommonInfo.getInstance().getDeviceId();
         NetExManager.getInstance().init(context);
         // Uses the stored application context, so AppThread.init must come first.
@@ -48,10 +48,10 @@ public class MagBase {
     }
 
     /**
-     * This path does not call ms, so argument checks run only if AppConfig.initMode is 0 at the
-     * time of the call.
+     * This path does not call setInitMode, so argument checks run only if AppConfig.initMode is 0
+     * at the time of the call.
      */
-    public static void ims(final Context context, final String channel, final String token, final String gaid) {
+    public static void initWithToken(final Context context, final String channel, final String token, final String gaid) {
         // Channel, token and gaid are overwritten even when setup already finished.
         boolean alreadyInitialized = MagCoreChecker.assertFirstInit(context, channel, token);
         MagCoreConfig.channel = channel;
@@ -64,20 +64,20 @@ public class MagBase {
         AppThread.init(context);
 
         CommonInfo.getInstance().init();
-        AppConfig.sessionId = RequestParamsUtil.getLanguage();
+        AppConfig.language = RequestParamsUtil.getLanguage();
         MagCoreConfig.deviceId = CommonInfo.getInstance().getDeviceId();
         NetExManager.getInstance().init(context);
         NetWorkManager.registerConnectivityCallback(AppThread.getMainContext());
         MagCoreChecker.initEnd();
     }
 
-    public static void trackerEvent(final String name, final String interfaceString, final String flag, final HashMap<String, Object> nameValuePair) {
-        trackerEvent(name, interfaceString, flag, nameValuePair, true);
+    public static void trackerEvent(final String action, final String category, final String label, final HashMap<String, Object> properties) {
+        trackerEvent(action, category, label, properties, true);
     }
 
-    public static void trackerEvent(String eventType, String eventName, String params, HashMap<String, Object> extendParams, boolean isUpperCamel) {
+    public static void trackerEvent(String action, String category, String label, HashMap<String, Object> properties, boolean isRealTime) {
         MagCoreChecker.assertInit();
-        EventTracker2.track(eventType, eventName, params, extendParams, isUpperCamel);
+        EventParamsTracker.track(action, category, label, properties, isRealTime);
     }
 
     public static void updateConfig(String gaid) {
@@ -104,7 +104,7 @@ public class MagBase {
      * Must run before assertFirstInit, which reads initMode to decide whether to validate
      * arguments.
      */
-    public static void ms(int initMode, String sdkVersion) {
+    public static void setInitMode(int initMode, String sdkVersion) {
         AppConfig.initMode = initMode;
         AppConfig.sdkVersion = sdkVersion;
     }

@@ -1,7 +1,7 @@
 package com.brarinex.base;
 
 /**
- * Written by MagBase initialize, ims and updateConfig without locking.
+ * Written by MagBase initialize, initWithToken and updateConfig without locking.
  */
 public class MagCoreConfig {
     public static String gaid = null;

@@ -3,6 +3,7 @@ package com.brarinex.base.request;
 import com.brarinex.base.AppConfig;
 import com.brarinex.base.MagCoreConfig;
 import com.brarinex.base.net.scaffold.callback.CoreJsonObjectCallback;
+import com.brarinex.base.tracker.util.TrackerType;
 import com.brarinex.base.util.AppCommonUtil;
 import com.brarinex.base.util.RequestParamsUtil;
 
@@ -32,22 +33,20 @@ public class LogUploader {
     }
 
     public static void uploadTrackLogs(String logsJson, BPDataCallback callback) {
-        // Only statusCode 1 is accepted. That same value becomes trackerType and routes the upload
-        // to the game log host.
-        if (AppConfig.statusCode != 1) {
+        // Only the GAME tracker type is accepted. That same value is sent as trackerType and routes
+        // the upload to the game log host.
+        if (AppConfig.trackerType != TrackerType.GAME) {
             throw new IllegalArgumentException("SDK init with an incorrect TrackType!");
         }
         Map<String, String> paramMap = RequestParamsUtil.getExtraParams();
-        String commonParams = null;
         // The extra params are serialised into one JSON string before the map is cleared and
         // reused. Reordering these steps would send empty common params.
-        JSONObject common_params_json = new JSONObject(paramMap);
-        commonParams = common_params_json.toString();
+        String commonParams = new JSONObject(paramMap).toString();
         paramMap.clear();
         paramMap.put("appId", MagCoreConfig.appName);
         paramMap.put("commonParams", commonParams);
         paramMap.put("events", logsJson);
-        paramMap.put("trackerType", String.valueOf(AppConfig.statusCode));
+        paramMap.put("trackerType", String.valueOf(AppConfig.trackerType));
         String url = "log/v3/batchUploadLogs";
         MagRequestHelper.startRequestAsync(
                 "POST", url, paramMap, new CoreJsonObjectCallback(callback));

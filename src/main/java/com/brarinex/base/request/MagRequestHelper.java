@@ -8,6 +8,7 @@ import com.brarinex.base.net.ex.NetExManager;
 import com.brarinex.base.net.ex.request.GetRequest;
 import com.brarinex.base.net.ex.request.PostRequest;
 import com.brarinex.base.net.scaffold.callback.CoreJsonObjectCallback;
+import com.brarinex.base.tracker.util.TrackerType;
 import com.brarinex.base.util.AppCommonUtil;
 
 import java.util.Map;
@@ -27,9 +28,9 @@ public class MagRequestHelper {
         String clientIp = paramMap.remove("bp_client_ip");
 
         // trackerType selects the base host in resolveBaseUrl and is never sent as a parameter.
-        String debugtrackType = paramMap.remove("trackerType");
+        String trackerType = paramMap.remove("trackerType");
         if ("GET".equals(method)) {
-            GetRequest req = createGetRequest(url, debugtrackType);
+            GetRequest req = createGetRequest(url, trackerType);
             if (AppConfig.initMode == 0) {
                 req.header("Authorization", MagCoreConfig.token);
             } else if (AppConfig.initMode == 1 || AppConfig.initMode == 2) {
@@ -40,9 +41,9 @@ public class MagRequestHelper {
             if (!TextUtils.isEmpty(clientIp)) {
                 req.header("bp_client_ip", clientIp);
             }
-            ((GetRequest) req.params(paramMap)).execute(callback);
+            req.params(paramMap).execute(callback);
         } else if ("POST".equals(method)) {
-            PostRequest req = createPostRequest(url, debugtrackType);
+            PostRequest req = createPostRequest(url, trackerType);
             if (AppConfig.initMode == 0) {
                 req.header("Authorization", MagCoreConfig.token);
             } else if (AppConfig.initMode == 1 || AppConfig.initMode == 2) {
@@ -52,7 +53,7 @@ public class MagRequestHelper {
             if (!TextUtils.isEmpty(clientIp)) {
                 req.header("bp_client_ip", clientIp);
             }
-            ((PostRequest) req.params(paramMap)).execute(callback);
+            req.params(paramMap).execute(callback);
         } else {
             throw new IllegalArgumentException("Request method should be one of [GET, POST]");
         }
@@ -68,17 +69,17 @@ public class MagRequestHelper {
         send(method, url, paramMap, callback);
     }
 
-    private static <T> GetRequest<T> createGetRequest(String url, String debugtrackType) {
-        return NetExManager.get(resolveBaseUrl(debugtrackType), url);
+    private static <T> GetRequest<T> createGetRequest(String url, String trackerType) {
+        return NetExManager.get(resolveBaseUrl(trackerType), url);
     }
     /**
-     * Tracker type "1" takes precedence over initMode. An unknown initMode with no tracker type
+     * The GAME tracker type takes precedence over initMode. An unknown initMode with no tracker type
      * returns null.
      */
-    private static String resolveBaseUrl(String debugtrackType) {
+    private static String resolveBaseUrl(String trackerType) {
         String baseUrl = null;
-        // tracker type 1 goes to the game log host
-        if (String.valueOf(1).equals(debugtrackType)) {
+        // the GAME tracker type goes to the game log host
+        if (String.valueOf(TrackerType.GAME).equals(trackerType)) {
             if (AppCommonUtil.isTestEnv()) {
                 baseUrl = "https://test-game-log.streaming.example/";
             } else {
@@ -100,7 +101,7 @@ public class MagRequestHelper {
         return baseUrl;
     }
 
-    private static <T> PostRequest<T> createPostRequest(String url, String debugtrackType) {
-        return NetExManager.post(resolveBaseUrl(debugtrackType), url);
+    private static <T> PostRequest<T> createPostRequest(String url, String trackerType) {
+        return NetExManager.post(resolveBaseUrl(trackerType), url);
     }
 }

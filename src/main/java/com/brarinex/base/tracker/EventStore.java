@@ -24,13 +24,11 @@ public class EventStore {
      * threw.
      */
     public static long insert(String tableName, Event event) {
-        String values = null;
         ContentValues cv = new ContentValues();
         cv.put("id", UUID.randomUUID().toString());
         cv.put("evtId", event.getEventId());
         // Null event data is stored as an empty string, which parseEventData reads back as null.
-        values = event.getEventData() != null ? toJsonString(event.getEventData()) : "";
-        cv.put("evtData", values);
+        cv.put("evtData", event.getEventData() != null ? toJsonString(event.getEventData()) : "");
         cv.put("evtTs", event.getTimestamp());
         cv.put("evtTrigger", event.getTrigger());
         cv.put("evtCat", event.getCategory());
@@ -64,12 +62,10 @@ public class EventStore {
     public static long insertBatch(String tableName, List<Event> events) {
         List<ContentValues> cvs = new ArrayList<>();
         for (Event event : events) {
-            String values = null;
             ContentValues cv = new ContentValues();
             cv.put("id", UUID.randomUUID().toString());
             cv.put("evtId", event.getEventId());
-            values = event.getEventData() != null ? toJsonString(event.getEventData()) : "";
-            cv.put("evtData", values);
+            cv.put("evtData", event.getEventData() != null ? toJsonString(event.getEventData()) : "");
             cv.put("evtTs", event.getTimestamp());
             cv.put("evtTrigger", event.getTrigger());
             cv.put("evtCat", event.getCategory());

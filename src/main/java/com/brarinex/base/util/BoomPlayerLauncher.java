@@ -44,7 +44,7 @@ public class BoomPlayerLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Any failure, such as no activity handling the URI, is swallowed, so the call has no
             // effect.
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(AppThread.getMainContext(), intent);
+            safedkStartActivity(AppThread.getMainContext(), intent);
         } catch (Exception e) {
         }
     }
@@ -53,7 +53,7 @@ public class BoomPlayerLauncher {
      * Logs the call and then starts the activity; a null intent is skipped without starting
      * anything.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

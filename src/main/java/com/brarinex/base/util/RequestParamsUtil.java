@@ -81,9 +81,9 @@ public class RequestParamsUtil {
         }
         // These three values are read fresh on every call rather than cached, so later changes to
         // them show up.
-        extraParams.put("boomstarid", AppConfig.cachedValueF);
-        extraParams.put("session_id", AppConfig.cachedValueG);
-        extraParams.put("common_extend_data", AppConfig.pendingValue);
+        extraParams.put("boomstarid", AppConfig.userSex);
+        extraParams.put("session_id", AppConfig.userAge);
+        extraParams.put("common_extend_data", AppConfig.trackExtend);
         return extraParams;
     }
 
@@ -162,7 +162,7 @@ public class RequestParamsUtil {
         deviceInfoCache.put("os_version", Build.VERSION.RELEASE);
 
         // lan
-        deviceInfoCache.put("lan", AppConfig.sessionId);
+        deviceInfoCache.put("lan", AppConfig.language);
 
         // device brand
         deviceInfoCache.put("device_brand", Build.BRAND);
@@ -220,7 +220,7 @@ public class RequestParamsUtil {
         appInfoCache.put("os_api_level", String.valueOf(Build.VERSION.SDK_INT));
 
         // lan
-        appInfoCache.put("lan", AppConfig.sessionId);
+        appInfoCache.put("lan", AppConfig.language);
 
         // device_id
         appInfoCache.put("device_id", MagCoreConfig.deviceId);
@@ -266,7 +266,7 @@ public class RequestParamsUtil {
     public static Map<String, String> getCommonParams() {
         Map<String, String> pm = new HashMap<>();
         pm.put("channel",MagCoreConfig.channel);
-        pm.put("lan",AppConfig.sessionId);
+        pm.put("lan",AppConfig.language);
         pm.put("systemVersionCode",String.valueOf(Build.VERSION.SDK_INT));
         pm.put("ua",AppCommonUtil.getAppUA());
         // This is a fixed value and does not come from AppConfig.sdkVersion.
@@ -299,7 +299,7 @@ public class RequestParamsUtil {
 
                     }
                 }
-                return Base642.encode(out.toByteArray());
+                return Base64Encoder.encode(out.toByteArray());
             } catch (Throwable th){
                 if (gzip != null) {
                     try {
@@ -317,7 +317,7 @@ public class RequestParamsUtil {
             } catch (IOException e) {
 
             }
-            return Base642.encode(out.toByteArray());
+            return Base64Encoder.encode(out.toByteArray());
         } else {
             return input;
         }

@@ -41,18 +41,16 @@ public class BpDnsHelper {
     private Gson gson;
 
     public BpDnsHelper() {
-        this.mDnsMap = null;
-        this.gson = null;
-        this.mDnsMap = new BpHashMap();
+        this.mDnsMap = new BpHashMap<>();
         this.gson = new Gson();
     }
 
     private OkHttpClient createClient() {
         return new OkHttpClient.Builder().retryOnConnectionFailure(true)
                 .addInterceptor(new ExceptionInterceptor())
-                .readTimeout(60L, TimeUnit.SECONDS)
-                .writeTimeout(60L, TimeUnit.SECONDS)
-                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -60,9 +58,6 @@ public class BpDnsHelper {
         try {
             JSONObject json = new JSONObject(str);
             if (json.has("Answer")) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("answer data =");
-                sb.append(json.get("Answer").toString());
                 // Each A record's data overwrites the map entry, but BpHashMap.put joins it onto
                 // the cached IP, so several records build one "---"-separated string.
                 List<GoogleDnsInfo> infos = this.gson.fromJson(json.get("Answer").toString(), new TypeToken<List<GoogleDnsInfo>>() {
@@ -96,17 +91,13 @@ public class BpDnsHelper {
         Observable.timer(600L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                DnsInfo info = (DnsInfo) BpDnsHelper.this.mDnsMap.get(hostStr);
+                DnsInfo info = BpDnsHelper.this.mDnsMap.get(hostStr);
                 if (info != null) {
                     info.setExpired(true);
                     // Clearing the IP here keeps the next put from appending to an address that
                     // has already expired.
                     info.setIpStr("");
                     BpDnsHelper.this.mDnsMap.put(hostStr, info);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("hostStr=");
-                    sb.append(hostStr);
-                    sb.append(" IpExpired");
                 }
 
             }
@@ -126,9 +117,6 @@ public class BpDnsHelper {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("googleDns fail,e=");
-                sb.append(e.toString());
             }
 
             @Override
@@ -140,9 +128,6 @@ public class BpDnsHelper {
                     if (str != null) {
                         BpDnsHelper.this.parseResponseString(str, hostStr);
                     }
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("googleDns data=");
-                    sb.append(str);
                 } catch (Exception e) {
                 }
             }
@@ -154,7 +139,7 @@ public class BpDnsHelper {
      * the main thread. A miss also queues an asynchronous refresh through getIpStrForHost before
      * the synchronous call.
      */
-    public String getIpFormHost(String hostStr) {
+    public String getIpFromHost(String hostStr) {
         String ip = getIpStrForHost(hostStr);
         if (TextUtils.isEmpty(ip)) {
             String url = "https://dns.google/resolve?name=" + hostStr + "&amp;type=A";

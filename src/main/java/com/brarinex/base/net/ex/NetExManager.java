@@ -118,16 +118,16 @@ public class NetExManager {
     return cacheMode;
   }
 
-  public static <T> GetRequest<T> get(String groupName, String url) {
-    return new GetRequest<>(groupName, url);
+  public static <T> GetRequest<T> get(String baseUrl, String path) {
+    return new GetRequest<>(baseUrl, path);
   }
 
-  public static <T> PostRequest<T> post(String groupName, String url) {
-    return new PostRequest<>(groupName, url);
+  public static <T> PostRequest<T> post(String baseUrl, String path) {
+    return new PostRequest<>(baseUrl, path);
   }
 
-  public static <T> StringRequest<T> createStringRequest(String groupName, String url) {
-    return new StringRequest<>(groupName, url);
+  public static <T> StringRequest<T> createStringRequest(String baseUrl, String path) {
+    return new StringRequest<>(baseUrl, path);
   }
 
   public static <T, R extends BaseRequest> Call<T> toCall(final BaseRequest<T, R> request) {
@@ -136,7 +136,7 @@ public class NetExManager {
 
   public OkHttpClient getOkHttpClient() {
     // Throws NullPointerException with this message if no init method has run.
-    return Objects.requireNonNull(okHttpClient , "please call ExOkHttp.getInstance().setOkHttpClient() first in application!");
+    return Objects.requireNonNull(okHttpClient , "please call NetExManager.getInstance().init() first in application!");
   }
 
   public static NetExManager getInstance() {

@@ -2,36 +2,36 @@ package com.brarinex.base.tracker.util;
 
 import com.brarinex.base.AppConfig;
 import com.brarinex.base.MagCoreChecker;
-import com.brarinex.base.tracker.EventTracker2;
+import com.brarinex.base.tracker.EventParamsTracker;
 
 import java.util.HashMap;
 
 public class TrackerUtil {
     /**
-     * Defaults logOnly to true.
+     * Defaults isRealTime to true.
      */
-    public static void me(String category, String action, String label, HashMap<String, Object> keyValueMap) {
-        me(category, action, label, keyValueMap, true);
+    public static void trackLiteEvent(String action, String category, String label, HashMap<String, Object> properties) {
+        trackLiteEvent(action, category, label, properties, true);
     }
 
     public static void setUserInfo(String sex, String age) {
-        AppConfig.cachedValueF = sex;
-        AppConfig.cachedValueG = age;
+        AppConfig.userSex = sex;
+        AppConfig.userAge = age;
     }
 
     /**
      * Fails fast through assertInit before anything is tracked.
      */
-    public static void me(String category, String action, String label, HashMap<String, Object> keyValueMap, boolean logOnly) {
+    public static void trackLiteEvent(String action, String category, String label, HashMap<String, Object> properties, boolean isRealTime) {
         MagCoreChecker.assertInit();
-        EventTracker2.track(category, action, label, keyValueMap, logOnly, true);
+        EventParamsTracker.track(action, category, label, properties, isRealTime, true);
     }
 
     public static void initTrackerType(int type) {
-        AppConfig.statusCode = type;
+        AppConfig.trackerType = type;
     }
 
     public static void setTrackExtend(String extend) {
-        AppConfig.pendingValue = extend;
+        AppConfig.trackExtend = extend;
     }
 }

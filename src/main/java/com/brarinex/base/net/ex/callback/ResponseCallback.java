@@ -43,8 +43,8 @@ public abstract class ResponseCallback extends DefaultCallback<ResponseX> {
         } else if (exception instanceof DataException) {
             // Only DataException carries a parsed ResponseX; its code, desc and data go to
             // onDataFailed.
-            ResponseX response1 = ((DataException) exception).getResponseX();
-            onDataFailed(response1.responseCode, response1.desc, response1.data);
+            ResponseX responseX = ((DataException) exception).getResponseX();
+            onDataFailed(responseX.responseCode, responseX.desc, responseX.data);
         } else {
             onRequestFailed(exception, "unknown exception");
             exception.printStackTrace();

@@ -44,9 +44,7 @@ public class HttpException extends Exception {
      * 404!".
      */
     public static HttpException urlError(int code) {
-        String pre = "url error! http response code is ";
-        String last = "!";
-        return new HttpException(pre.concat(String.valueOf(code)).concat(last));
+        return new HttpException("url error! http response code is " + code + "!");
     }
 
     /**

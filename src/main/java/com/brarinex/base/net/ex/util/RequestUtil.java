@@ -23,7 +23,7 @@ public class RequestUtil
         try {
             final StringBuilder sb = new StringBuilder();
             sb.append(url);
-            if (url.indexOf(38) > 0 || url.indexOf(63) > 0) {
+            if (url.indexOf('&') > 0 || url.indexOf('?') > 0) {
                 sb.append("&");
             } else {
                 sb.append("?");
@@ -71,21 +71,21 @@ public class RequestUtil
                 }
             }
             if (!httpParams.getFiles().isEmpty()) {
-                for (final Map.Entry<String, List<HttpParams.FileEntry>> entry2 : httpParams.getFiles().entrySet()) {
-                    final String key2 = entry2.getKey();
-                    for (final HttpParams.FileEntry fileEntry : entry2.getValue()) {
+                for (final Map.Entry<String, List<HttpParams.FileEntry>> entry : httpParams.getFiles().entrySet()) {
+                    final String key = entry.getKey();
+                    for (final HttpParams.FileEntry fileEntry : entry.getValue()) {
                         final RequestBody requestBody = RequestBody.create(fileEntry.mediaType, fileEntry.content);
-                        multipartBuilder.addFormDataPart(key2, fileEntry.fileName, requestBody);
+                        multipartBuilder.addFormDataPart(key, fileEntry.fileName, requestBody);
                     }
                 }
             }
             return multipartBuilder.build();
         }
         final FormBody.Builder builder = new FormBody.Builder();
-        for (final String key3 : httpParams.getParams().keySet()) {
-            final List<String> values = httpParams.getParams().get(key3);
-            for (final String value2 : values) {
-                builder.add(key3, value2);
+        for (final String key : httpParams.getParams().keySet()) {
+            final List<String> values = httpParams.getParams().get(key);
+            for (final String value : values) {
+                builder.add(key, value);
             }
         }
         return builder.build();

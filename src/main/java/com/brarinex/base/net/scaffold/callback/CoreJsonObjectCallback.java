@@ -4,7 +4,7 @@ import com.brarinex.base.net.ex.callback.ResponseCallback;
 import com.brarinex.base.request.BPDataCallback;
 
 /**
- * Adapts the JsonCallback outcomes onto a BPDataCallback. With no callback supplied, every result
+ * Adapts the ResponseCallback outcomes onto a BPDataCallback. With no callback supplied, every result
  * is silently dropped.
  */
 public class CoreJsonObjectCallback extends ResponseCallback {

@@ -55,8 +55,7 @@ public class JsonConverter<T> implements Converter<T> {
 
     @Override
     public T convert(Response response) {
-        T t = parseClass(response, clazz);
-        return t;
+        return parseClass(response, clazz);
     }
 
     // Rethrows the original throwable without declaring checked exceptions.

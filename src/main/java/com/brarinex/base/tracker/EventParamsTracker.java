@@ -3,13 +3,14 @@ package com.brarinex.base.tracker;
 import com.brarinex.base.AppConfig;
 import com.brarinex.base.MagCoreConfig;
 import com.brarinex.base.model.Event;
+import com.brarinex.base.tracker.util.TrackerType;
 import com.brarinex.base.util.AppCommonUtil;
 import com.brarinex.base.util.NetworkUtil;
 import com.brarinex.base.util.RequestParamsUtil;
 
 import java.util.HashMap;
 
-public class EventTracker2 {
+public class EventParamsTracker {
 
     /**
      * 根据配置决定是否采用简版参数上报
@@ -17,8 +18,8 @@ public class EventTracker2 {
     public static void track(final String action, final String category, final String label,
                              final HashMap<String, Object> properties, boolean isRealTime) {
 
-        // Lite parameters are used exactly when AppConfig.statusCode is -1.
-        track(action, category, label, properties, isRealTime, AppConfig.statusCode == -1);
+        // Lite parameters are used exactly when no tracker type is set.
+        track(action, category, label, properties, isRealTime, AppConfig.trackerType == TrackerType.NONE);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.brarinex.base.util;
 /**
  * Simple Base64 encoder using the standard alphabet and '=' padding.
  */
-public final class Base642 {
+public final class Base64Encoder {
     /**
      * This table covers ASCII only, with -1 marking characters outside the alphabet; encode does
      * not use it.
