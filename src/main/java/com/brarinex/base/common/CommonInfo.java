@@ -31,13 +31,13 @@ public class CommonInfo {
     private void initDeviceId() {
         // The cache directory is made first; the result of mkdirs is not checked.
         ensureDirectory();
-        deviceId = PreferencesHelper.getString("key_sdk_device_id", "");
+        deviceId = PreferencesHelper.getString(PreferencesHelper.KEY_SDK_DEVICE_ID, "");
         if (!TextUtils.isEmpty(deviceId)) {
             return;
         }
         // Dashes are stripped from the new device code before hashing.
         deviceId = AppCommonUtil.md5Of16(AppCommonUtil.newDeviceCode().replace("-", ""));
-        PreferencesHelper.putString("key_sdk_device_id", deviceId);
+        PreferencesHelper.putString(PreferencesHelper.KEY_SDK_DEVICE_ID, deviceId);
     }
 
     private CommonInfo() {

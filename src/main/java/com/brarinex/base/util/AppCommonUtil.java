@@ -56,7 +56,7 @@ public class AppCommonUtil {
             PackageInfo packageInfo = packageManager.getPackageInfo(AppThread.getMainContext().getPackageName(), 0);
             // API 28 and above report the full long code; older releases only expose the int
             // field.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 appVersionCode = packageInfo.getLongVersionCode();
             } else {
                 appVersionCode = packageInfo.versionCode;
@@ -114,11 +114,11 @@ public class AppCommonUtil {
         List<Character> list = new ArrayList<>();
         int charCount = 0;
         // Digits 0-9 then a-z fill a 36-entry pool, so nextInt(charCount) picks from 36.
-        for (int c = 48; c <= 57; c++) {
+        for (int c = '0'; c <= '9'; c++) {
             charCount++;
             list.add(Character.valueOf((char) c));
         }
-        for (int c = 97; c <= 122; c++) {
+        for (int c = 'a'; c <= 'z'; c++) {
             charCount++;
             list.add(Character.valueOf((char) c));
         }
@@ -143,7 +143,7 @@ public class AppCommonUtil {
     }
 
     public static boolean isScopedStorageOpened() {
-        return Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy();
     }
 
     public static boolean isTestEnv() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkRequest;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -42,7 +43,7 @@ public class NetWorkManager {
         }
     };
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     static class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
         ConnectivityCallback() {
         }
@@ -67,7 +68,7 @@ public class NetWorkManager {
     static class NetworkChangeReceiver extends BroadcastReceiver {
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
-            if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 NetWorkManager.handler.removeCallbacksAndMessages(null);
                 NetWorkManager.handler.sendEmptyMessageDelayed(1, 500L);
             }
@@ -94,7 +95,7 @@ public class NetWorkManager {
             NetworkRequest request = new NetworkRequest.Builder().build();
             // Failures while registering are swallowed, leaving no system callback and no notice
             // to the caller.
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 connectivityManager.registerNetworkCallback(request, connectivityCallback);
             }

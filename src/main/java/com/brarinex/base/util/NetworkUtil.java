@@ -1,5 +1,8 @@
 package com.brarinex.base.util;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -17,14 +20,14 @@ public class NetworkUtil {
     private static boolean networkAvailableChecked = false;
 
     private static boolean checkNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) AppThread.getMainContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) AppThread.getMainContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
         try {
             // Before API 28 the legacy NetworkInfo check is used; later it requires WiFi, Ethernet
             // or cellular transport on the active network.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 return activeNetworkInfo != null && activeNetworkInfo.isAvailable();
             }
@@ -33,7 +36,7 @@ public class NetworkUtil {
                 return false;
             }
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-            return networkCapabilities != null && (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(3) || networkCapabilities.hasTransport(0));
+            return networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR));
         } catch (Exception unused) {
             return false;
         }
@@ -72,18 +75,18 @@ public class NetworkUtil {
             return "None";
         }
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) AppThread.getMainContext().getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) AppThread.getMainContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
                 // WiFi wins over mobile when both are connected or connecting.
-                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (networkInfo != null) {
                     NetworkInfo.State state = networkInfo.getState();
                     if (state != null && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
                         return "WIFI";
                     }
                 }
-                NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(0);
+                NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (mobileNetworkInfo != null) {
                     NetworkInfo.State mobileState = mobileNetworkInfo.getState();
                     String subtypeName = mobileNetworkInfo.getSubtypeName();
@@ -91,27 +94,27 @@ public class NetworkUtil {
                         // The subtype is read from the active network, while the connected check
                         // used the mobile entry.
                         switch (activeNetworkInfo.getSubtype()) {
-                            case 1:
-                            case 2:
-                            case 4:
-                            case 7:
-                            case 11:
-                            case 16:
+                            case TelephonyManager.NETWORK_TYPE_GPRS:
+                            case TelephonyManager.NETWORK_TYPE_EDGE:
+                            case TelephonyManager.NETWORK_TYPE_CDMA:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
+                            case TelephonyManager.NETWORK_TYPE_GSM:
                                 return "2G";
-                            case 3:
-                            case 5:
-                            case 6:
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 12:
-                            case 14:
-                            case 15:
-                            case 18:
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                            case TelephonyManager.NETWORK_TYPE_HSDPA:
+                            case TelephonyManager.NETWORK_TYPE_HSUPA:
+                            case TelephonyManager.NETWORK_TYPE_HSPA:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
+                            case TelephonyManager.NETWORK_TYPE_IWLAN:
                                 return "3G";
-                            case 13:
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 return "4G";
-                            case 20:
+                            case TelephonyManager.NETWORK_TYPE_NR:
                                 return "5G";
                             default:
                                 // Unknown subtypes fall back by name; a null subtype name throws
@@ -123,16 +126,16 @@ public class NetworkUtil {
                         }
                     }
                 }
-                TelephonyManager telephonyManager = (TelephonyManager) AppThread.getMainContext().getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) AppThread.getMainContext().getSystemService(Context.TELEPHONY_SERVICE);
                 // From API 30 the telephony type needs READ_PHONE_STATE; without it the result is
                 // Other.
-                if (Build.VERSION.SDK_INT >= 30 && ContextCompat.checkSelfPermission(AppThread.getMainContext(), "android.permission.READ_PHONE_STATE") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(AppThread.getMainContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return "Other";
                 }
                 int networkType = telephonyManager.getNetworkType();
-                // Same grouping as the switch, except 17 counts as 3G here and 18 does not.
-                if (networkType != 16 && networkType != 1 && networkType != 4 && networkType != 2 && networkType != 7 && networkType != 11) {
-                    return (networkType == 17 || networkType == 6 || networkType == 3 || networkType == 5 || networkType == 8 || networkType == 9 || networkType == 10 || networkType == 12 || networkType == 14 || networkType == 15) ? "3G" : networkType == 13 ? "4G" : networkType == 20 ? "5G" : "Other";
+                // Same grouping as the switch, except TD_SCDMA counts as 3G here and IWLAN does not.
+                if (networkType != TelephonyManager.NETWORK_TYPE_GSM && networkType != TelephonyManager.NETWORK_TYPE_GPRS && networkType != TelephonyManager.NETWORK_TYPE_CDMA && networkType != TelephonyManager.NETWORK_TYPE_EDGE && networkType != TelephonyManager.NETWORK_TYPE_1xRTT && networkType != TelephonyManager.NETWORK_TYPE_IDEN) {
+                    return (networkType == TelephonyManager.NETWORK_TYPE_TD_SCDMA || networkType == TelephonyManager.NETWORK_TYPE_EVDO_A || networkType == TelephonyManager.NETWORK_TYPE_UMTS || networkType == TelephonyManager.NETWORK_TYPE_EVDO_0 || networkType == TelephonyManager.NETWORK_TYPE_HSDPA || networkType == TelephonyManager.NETWORK_TYPE_HSUPA || networkType == TelephonyManager.NETWORK_TYPE_HSPA || networkType == TelephonyManager.NETWORK_TYPE_EVDO_B || networkType == TelephonyManager.NETWORK_TYPE_EHRPD || networkType == TelephonyManager.NETWORK_TYPE_HSPAP) ? "3G" : networkType == TelephonyManager.NETWORK_TYPE_LTE ? "4G" : networkType == TelephonyManager.NETWORK_TYPE_NR ? "5G" : "Other";
                 }
                 return "2G";
             }

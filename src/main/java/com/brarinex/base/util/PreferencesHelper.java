@@ -1,5 +1,6 @@
 package com.brarinex.base.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brarinex.base.AppThread;
@@ -11,7 +12,7 @@ public class PreferencesHelper {
      * Resolves the application context on each call, so it throws if no main context is set.
      */
     private static SharedPreferences getPreferences() {
-        return AppThread.getMainContext().getApplicationContext().getSharedPreferences("BPCorePrefs", 0);
+        return AppThread.getMainContext().getApplicationContext().getSharedPreferences("BPCorePrefs", Context.MODE_PRIVATE);
     }
 
     public static boolean getBoolean(String key, boolean defValue) {

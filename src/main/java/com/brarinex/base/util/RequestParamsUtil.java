@@ -91,7 +91,7 @@ public class RequestParamsUtil {
     public static String getLanguage() {
         Locale locale;
         // LocaleList needs API 24; older devices fall back to the single configuration locale.
-        if (Build.VERSION.SDK_INT >= 24 && Resources.getSystem().getConfiguration().getLocales().size() > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Resources.getSystem().getConfiguration().getLocales().size() > 0) {
             locale = Resources.getSystem().getConfiguration().getLocales().get(0);
         } else {
             locale = Resources.getSystem().getConfiguration().locale;
