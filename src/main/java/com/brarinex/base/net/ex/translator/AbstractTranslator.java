@@ -56,7 +56,7 @@ public abstract class AbstractTranslator
         }
     }
     
-    public abstract int translateAt(final CharSequence p0, final int p1, final Writer p2);
+    public abstract int translateAt(final CharSequence input, final int index, final Writer out);
     
     // Throws a checked exception without declaring it
     private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T {

@@ -22,6 +22,6 @@ public class CompositeTranslator extends AbstractTranslator
     }
     
     private <T> T[] copyArray(final T[] array) {
-        return (T[])((array == null) ? null : ((T[])array.clone()));
+        return array == null ? null : array.clone();
     }
 }

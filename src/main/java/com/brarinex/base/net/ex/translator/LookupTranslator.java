@@ -15,23 +15,23 @@ public class LookupTranslator extends AbstractTranslator
     public LookupTranslator(final CharSequence[]... lookup) {
         this.lookup = new HashMap<String, String>();
         this.firstChars = new HashSet<Character>();
-        int _minLength = Integer.MAX_VALUE;
-        int _maxLength = 0;
+        int shortest = Integer.MAX_VALUE;
+        int longest = 0;
         if (lookup != null) {
             for (final CharSequence[] seq : lookup) {
                 this.lookup.put(seq[0].toString(), seq[1].toString());
                 this.firstChars.add(seq[0].charAt(0));
                 final int sz = seq[0].length();
-                if (sz < _minLength) {
-                    _minLength = sz;
+                if (sz < shortest) {
+                    shortest = sz;
                 }
-                if (sz > _maxLength) {
-                    _maxLength = sz;
+                if (sz > longest) {
+                    longest = sz;
                 }
             }
         }
-        this.minLength = _minLength;
-        this.maxLength = _maxLength;
+        this.minLength = shortest;
+        this.maxLength = longest;
     }
     
 
