@@ -9,7 +9,7 @@ import com.brarinex.base.net.ex.http.HttpCall;
 import com.brarinex.base.net.ex.interceptor.DefaultInterceptor;
 import com.brarinex.base.net.ex.model.CacheMode;
 import com.brarinex.base.net.ex.model.HttpParams;
-import com.brarinex.base.net.ex.model.RequestConfig;
+import com.brarinex.base.net.ex.model.HttpHeaders;
 import com.brarinex.base.net.ex.request.GetRequest;
 import com.brarinex.base.net.ex.request.PostRequest;
 import com.brarinex.base.net.ex.request.StringRequest;
@@ -35,7 +35,7 @@ public class NetExManager {
    * globalParams and globalHeaders are never assigned in this class, so their getters return null.
    */
   private HttpParams globalParams;
-  private RequestConfig globalHeaders;
+  private HttpHeaders globalHeaders;
 
   /**
    * A caller's builder is used as given, timeouts and SSL included. DefaultInterceptor is appended
@@ -102,7 +102,7 @@ public class NetExManager {
     return retryTimes;
   }
 
-  public RequestConfig getGlobalHeaders() {
+  public HttpHeaders getGlobalHeaders() {
     return globalHeaders;
   }
 

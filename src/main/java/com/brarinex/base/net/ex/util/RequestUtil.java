@@ -8,7 +8,7 @@ import java.util.Map;
 
 import com.brarinex.base.net.ex.NetExManager;
 import com.brarinex.base.net.ex.model.HttpParams;
-import com.brarinex.base.net.ex.model.RequestConfig;
+import com.brarinex.base.net.ex.model.HttpHeaders;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -42,11 +42,11 @@ public class RequestUtil
         return result;
     }
     
-    public static void addHeaders(final Request.Builder requestBuilder, final RequestConfig requestConfig) {
-        if (requestConfig.getHeaders().isEmpty()) {
+    public static void addHeaders(final Request.Builder requestBuilder, final HttpHeaders httpHeaders) {
+        if (httpHeaders.getHeaders().isEmpty()) {
             return;
         }
-        for (final Map.Entry<String, String> kv : requestConfig.getHeaders().entrySet()) {
+        for (final Map.Entry<String, String> kv : httpHeaders.getHeaders().entrySet()) {
             requestBuilder.addHeader(kv.getKey(), kv.getValue());
         }
     }

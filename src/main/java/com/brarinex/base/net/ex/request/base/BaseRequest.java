@@ -3,7 +3,7 @@ package com.brarinex.base.net.ex.request.base;
 import com.brarinex.base.net.ex.NetExManager;
 import com.brarinex.base.net.ex.callback.Callback;
 import com.brarinex.base.net.ex.model.HttpParams;
-import com.brarinex.base.net.ex.model.RequestConfig;
+import com.brarinex.base.net.ex.model.HttpHeaders;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ import okhttp3.Request;
 public abstract class BaseRequest<T, R extends BaseRequest> {
     protected final String url;
     protected final HttpParams params = new HttpParams();
-    protected final RequestConfig headers = new RequestConfig();
+    protected final HttpHeaders headers = new HttpHeaders();
     private final int retryCount;
 
     public BaseRequest(String baseUrl, String path) {

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Request headers, in insertion order; a later put for the same name replaces the value.
  */
-public class RequestConfig {
+public class HttpHeaders {
     private final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
 
     /**
