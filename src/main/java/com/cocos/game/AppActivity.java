@@ -123,9 +123,9 @@ public class AppActivity extends CocosActivity {
     /**
      * Wall-clock millis taken in init, sent to the script as "coolStartTime" in the config.
      */
-    private long coolStartTime = 0;
+    private long coldStartTime = 0;
     JsbBridgeWrapper jsbBridgeWrapper;
-    private String fcmJsonObject;
+    private String fcmJson;
     private String clientFcmJson;
     private FrameLayout bannerContainer;
     private FrameLayout rootLayout;
@@ -202,7 +202,7 @@ public class AppActivity extends CocosActivity {
                 remoteConfig.putOpt("deviceId", sThinkingAnalyticsSDK.getDeviceId());
                 remoteConfig.putOpt("channel", AppUtils.getApkChannel());
                 remoteConfig.putOpt("lan", CocosHelper.getCurrentLanguage());
-                remoteConfig.putOpt("coolStartTime", coolStartTime);
+                remoteConfig.putOpt("coolStartTime", coldStartTime);
                 remoteConfig.putOpt("mcc", Util.getPhoneMCC());
                 remoteConfig.putOpt("brand", Build.BRAND);
                 remoteConfig.putOpt("manufacturer", Build.MANUFACTURER);
@@ -262,7 +262,7 @@ public class AppActivity extends CocosActivity {
             GameTrackUtil.launchApp("fcm", fcmData);
             GameTrackUtil.trackFCMNotificationClick(fcmData);
             if (fcmType == 1) {
-                fcmJsonObject = fcmData.generateCocosScriptArgs();
+                fcmJson = fcmData.generateCocosScriptArgs();
             } else if (fcmType == 2) {
                 clientFcmJson = fcmData.getLinkData();
             }
@@ -305,7 +305,7 @@ public class AppActivity extends CocosActivity {
      * Copies the Adjust attribution fields into JSON. A null attribution throws an NPE here, not a
      * JSONException.
      */
-    private JSONObject getJsonObject(AdjustAttribution attribution) throws JSONException {
+    private JSONObject getAttributionJson(AdjustAttribution attribution) throws JSONException {
         JSONObject adjustObject = new JSONObject();
         adjustObject.put("trackerToken", attribution.trackerToken);
         adjustObject.put("trackerName", attribution.trackerName);
@@ -376,7 +376,7 @@ public class AppActivity extends CocosActivity {
      */
     private void init(final ViewGroup group, final ImageView view) {
         jsbBridgeWrapper = JsbBridgeWrapper.getInstance();
-        coolStartTime = new Date().getTime();
+        coldStartTime = new Date().getTime();
         if (sThinkingAnalyticsSDK != null) {
             try {
                 LaunchCounter launchCounter = new LaunchCounter();
@@ -604,7 +604,7 @@ public class AppActivity extends CocosActivity {
                     return;
                 }
                 String network = attribution.network;
-                JSONObject adjustObject = getJsonObject(attribution);
+                JSONObject adjustObject = getAttributionJson(attribution);
                 CocosHelper.runOnGameThread(new Runnable() {
                     @Override
                     public void run() {
@@ -628,7 +628,7 @@ public class AppActivity extends CocosActivity {
     final void notifyFCMInfoToGame(int fcmType) {
         final String jsonData;
         if (fcmType == 1) {
-            jsonData = fcmJsonObject;
+            jsonData = fcmJson;
         } else if (fcmType == 2) {
             jsonData = clientFcmJson;
         } else {
@@ -649,7 +649,7 @@ public class AppActivity extends CocosActivity {
                         // Clearing happens on the game thread after the dispatch. A newer intent's
                         // data cleared here is still sent by the dispatch that intent posted.
                         if (fcmType == 1) {
-                            fcmJsonObject = null;
+                            fcmJson = null;
                         } else if (fcmType == 2) {
                             clientFcmJson = null;
                         }

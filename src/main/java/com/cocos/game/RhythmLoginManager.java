@@ -63,12 +63,12 @@ public class RhythmLoginManager {
             new StringBuilder().append("setupListener addScriptEventListener: ").append(eventName).append(" ").append(parameter);
             // Bridge callbacks can arrive off the UI thread, and the Facebook login flow needs the
             // activity, so handling moves to the UI thread.
-            SDKWrapper.shared().getActivity().runOnUiThread(() -> procesScriptEventListeners(eventName, parameter));
+            SDKWrapper.shared().getActivity().runOnUiThread(() -> processScriptEvent(eventName, parameter));
         });
     }
 
-    private void procesScriptEventListeners(String event, String parameter) {
-        new StringBuilder().append("procesScriptEventListeners: ").append(event).append(" ").append(parameter);
+    private void processScriptEvent(String event, String parameter) {
+        new StringBuilder().append("processScriptEvent: ").append(event).append(" ").append(parameter);
         JSONObject data = Util.stringToJSONObject(parameter);
         switch (event) {
             case "LoginWith":
@@ -84,7 +84,7 @@ public class RhythmLoginManager {
                 LogOut();
                 break;
             case "GetEncryptedData":
-                HanleGetEncryptedData(parameter);
+                handleGetEncryptedData(parameter);
                 break;
         }
     }
@@ -167,8 +167,8 @@ public class RhythmLoginManager {
      * Encrypts the raw parameter string and always replies with "onGetEncryptedDataComplete". If
      * encryption throws, the reply is an empty string.
      */
-    private void HanleGetEncryptedData(String rawString) {
-        new StringBuilder().append("HanleGetEncryptedData: ").append(rawString);
+    private void handleGetEncryptedData(String rawString) {
+        new StringBuilder().append("handleGetEncryptedData: ").append(rawString);
         String encryptedString = "";
         try {
             encryptedString = Encrypt.encryptAesCbcP5P(rawString);

@@ -34,19 +34,19 @@ public class RyhthmRushFirebaseMessagingService extends FirebaseMessagingService
         // notification part.
         if (valueMap == null || valueMap.isEmpty()) return;
 
-        FCMData fCMData = new FCMData(valueMap);
+        FCMData fcmData = new FCMData(valueMap);
         //过滤【错误数据】
-        if (isWrongFCMData(fCMData)) return;
+        if (isWrongFCMData(fcmData)) return;
         //过滤【区分版本】
-        if (!fCMData.isSupportVersion()) return;
+        if (!fcmData.isSupportVersion()) return;
         //过滤【静默消息推送】
-        if (fCMData.isSilentFCMMessage()) return;
+        if (fcmData.isSilentFCMMessage()) return;
 
         //用户兴趣上报
-        GameTrackUtil.trackFCMReceived(fCMData);
+        GameTrackUtil.trackFCMReceived(fcmData);
 
         //通知栏信息
-        FCMNotification.showFCMNotification(fCMData);
+        FCMNotification.showFCMNotification(fcmData);
     }
     @Override
     public void onNewToken(@NonNull String token) {
@@ -69,8 +69,8 @@ public class RyhthmRushFirebaseMessagingService extends FirebaseMessagingService
     /**
      * A message counts as malformed when activity type or title is null or empty.
      */
-    private boolean isWrongFCMData(FCMData fCMData) {
-        if (TextUtils.isEmpty(fCMData.getActivityType()) || TextUtils.isEmpty(fCMData.getTitle())) {
+    private boolean isWrongFCMData(FCMData fcmData) {
+        if (TextUtils.isEmpty(fcmData.getActivityType()) || TextUtils.isEmpty(fcmData.getTitle())) {
             return true;
         }
         return false;

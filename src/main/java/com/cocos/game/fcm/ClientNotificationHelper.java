@@ -92,7 +92,7 @@ public class ClientNotificationHelper {
      * Default alarm-style payload for ids 110 and 111, in the same JSON shape that
      * saveClientFCMData reads.
      */
-    public static String getDefaultaaa() {
+    public static String getDefaultAlarmNotices() {
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
         try {

@@ -33,17 +33,17 @@ public class CornerTransform implements Transformation<Bitmap> {
     private boolean isLeftTop;
     private boolean isRightTop;
     private boolean isLeftBottom;
-    private boolean isRightBotoom;
+    private boolean isRightBottom;
 
     /**
      * Corners are square by default, since all flags start as false. A false flag paints over that
      * corner with a square.
      */
-    public void setNeedCorner(boolean isLeftTop, boolean isRightTop, boolean isLeftBottom, boolean isRightBotoom) {
+    public void setNeedCorner(boolean isLeftTop, boolean isRightTop, boolean isLeftBottom, boolean isRightBottom) {
         this.isLeftTop = isLeftTop;
         this.isRightTop = isRightTop;
         this.isLeftBottom = isLeftBottom;
-        this.isRightBotoom = isRightBotoom;
+        this.isRightBottom = isRightBottom;
     }
 
     public CornerTransform(Context context, float radius) {
@@ -115,7 +115,7 @@ public class CornerTransform implements Transformation<Bitmap> {
         if (!this.isLeftBottom) {
             canvas.drawRect(0f, (float) canvas.getHeight() - radius, radius, (float) canvas.getHeight(), paint);
         }
-        if (!this.isRightBotoom) {
+        if (!this.isRightBottom) {
             canvas.drawRect((float) canvas.getWidth() - radius, (float) canvas.getHeight() - radius, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
         }
         return BitmapResource.obtain(bitmap, mBitmapPool);
@@ -132,18 +132,18 @@ public class CornerTransform implements Transformation<Bitmap> {
         }
         CornerTransform other = (CornerTransform) o;
         return other.radius == radius && other.isLeftTop == isLeftTop && other.isRightTop == isRightTop
-                && other.isLeftBottom == isLeftBottom && other.isRightBotoom == isRightBotoom;
+                && other.isLeftBottom == isLeftBottom && other.isRightBottom == isRightBottom;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(-1942337739, radius, isLeftTop, isRightTop, isLeftBottom, isRightBotoom);
+        return Objects.hash(-1942337739, radius, isLeftTop, isRightTop, isLeftBottom, isRightBottom);
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
-        messageDigest.update((radius + "," + isLeftTop + "," + isRightTop + "," + isLeftBottom + "," + isRightBotoom).getBytes(CHARSET));
+        messageDigest.update((radius + "," + isLeftTop + "," + isRightTop + "," + isLeftBottom + "," + isRightBottom).getBytes(CHARSET));
     }
 
     private static final String ID = "com.bumptech.glide.transformations.CornerTransform";

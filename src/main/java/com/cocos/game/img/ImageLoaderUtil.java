@@ -45,17 +45,17 @@ public class ImageLoaderUtil {
     }
     /**
      * 加载图片，可设置圆形或圆角
-     * @param activity 用于加载的上下文
-     * @param mImageRequest 图片加载参数
+     * @param context 用于加载的上下文
+     * @param imageRequest 图片加载参数
      */
 
-    public static void loadRoundImage(Context activity, ImageRequest mImageRequest) {
+    public static void loadRoundImage(Context context, ImageRequest imageRequest) {
 
         // Skipped when the request is null or its Activity is gone or finishing, since loading
         // into a dead Activity does no good.
-        if (mImageRequest == null || isDestroyed(activity)) return;
-        Object url = mImageRequest.getUrl();
-        RequestBuilder<Bitmap> requestBuilder = Glide.with(activity).asBitmap().load(url);
+        if (imageRequest == null || isDestroyed(context)) return;
+        Object url = imageRequest.getUrl();
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().load(url);
         // Only String URLs ending in .jpg or .jpeg (lower or upper case) prefer RGB_565, since
         // JPEGs have no alpha. Other extensions, mixed case, query strings and non-string models
         // keep the default format.
@@ -64,7 +64,7 @@ public class ImageLoaderUtil {
                 requestBuilder = requestBuilder.format(DecodeFormat.PREFER_RGB_565);
             }
         }
-        Object defaultRes = mImageRequest.getDefaultRes();
+        Object defaultRes = imageRequest.getDefaultRes();
         Drawable drawable = null;
         if(defaultRes instanceof Drawable){
             drawable = (Drawable)defaultRes;
@@ -76,28 +76,28 @@ public class ImageLoaderUtil {
         }
         // Circle wins over radius. The radius is in dp and converted to px, for example 8dp at
         // density 2 gives 16px.
-        if (mImageRequest.isCircle()) {
+        if (imageRequest.isCircle()) {
             requestBuilder = requestBuilder.apply(RequestOptions.circleCropTransform());
-        } else if (mImageRequest.getRadius() > 0){
-            int corner = AdCommonUtil.dip2px(activity, mImageRequest.getRadius());
+        } else if (imageRequest.getRadius() > 0){
+            int corner = AdCommonUtil.dip2px(context, imageRequest.getRadius());
             // When all four corners are rounded, the stock rounded-corner transform is used.
             // Otherwise CornerTransform rounds only the chosen corners. Both are preceded by the
             // same CenterCrop transform.
-            if(mImageRequest.isLeftTop() && mImageRequest.isRightTop() && mImageRequest.isLeftBottom() && mImageRequest.isRightBottom()){
+            if(imageRequest.isLeftTop() && imageRequest.isRightTop() && imageRequest.isLeftBottom() && imageRequest.isRightBottom()){
                 RoundedCorners roundedCorners = new RoundedCorners(corner);
                 requestBuilder = requestBuilder.apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), roundedCorners));
             } else {
-                CornerTransform transformation = new CornerTransform(activity, corner);
-                transformation.setNeedCorner(mImageRequest.isLeftTop(), mImageRequest.isRightTop(), mImageRequest.isLeftBottom(), mImageRequest.isRightBottom());
+                CornerTransform transformation = new CornerTransform(context, corner);
+                transformation.setNeedCorner(imageRequest.isLeftTop(), imageRequest.isRightTop(), imageRequest.isLeftBottom(), imageRequest.isRightBottom());
                 requestBuilder = requestBuilder.apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), transformation));
             }
         }
         // One dimension above zero is enough to override. The other is passed as given, even when
         // it is 0 or negative.
-        if (mImageRequest.getOverrideWidth() > 0 || mImageRequest.getOverrideHeight() > 0) {
-            requestBuilder = requestBuilder.override(mImageRequest.getOverrideWidth(), mImageRequest.getOverrideHeight());
+        if (imageRequest.getOverrideWidth() > 0 || imageRequest.getOverrideHeight() > 0) {
+            requestBuilder = requestBuilder.override(imageRequest.getOverrideWidth(), imageRequest.getOverrideHeight());
         }
-        if (mImageRequest.isSkipCache()) { //默认需要缓存
+        if (imageRequest.isSkipCache()) { //默认需要缓存
             // Skipping the cache turns off the memory cache and uses disk strategy b. Otherwise
             // strategy a and the memory cache are used.
             requestBuilder = requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true);
@@ -105,7 +105,7 @@ public class ImageLoaderUtil {
             requestBuilder = requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false);
         }
 
-        Object target = mImageRequest.getTarget();
+        Object target = imageRequest.getTarget();
         // Targets that are neither ImageView nor Target are ignored, so the request never starts for
         // them.
         if(target instanceof ImageView){

@@ -41,10 +41,10 @@ public class Encrypt {
     public static String generateNonce() {
         String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         StringBuilder stringBuilder = new StringBuilder();
-        final int lenght = 32;
+        final int length = 32;
         SecureRandom random = new SecureRandom();
 
-        for (int i = 0; i < lenght; ++i) {
+        for (int i = 0; i < length; ++i) {
             int index = random.nextInt(chars.length());
             stringBuilder.append(chars.charAt(index));
         }

@@ -46,7 +46,7 @@ public class TaCocosCreatorProxyApi {
 
     //////////////////////////////////// script event will be processed here ////////////////////////////////
 
-    private static void procesScriptEventListeners(String method, String jsonStr){
+    private static void processScriptEvent(String method, String jsonStr){
 
         // Method names here must match the list in setupScriptEventListeners, or a registered
         // event is silently ignored.
@@ -130,7 +130,7 @@ public class TaCocosCreatorProxyApi {
     }
 
     ///////////////////////////////// register script event here /////////////////////////////////////
-    public static void setupScriptEventListeners(  Activity Caller) {
+    public static void setupScriptEventListeners(  Activity caller) {
 
         String  methods[ ] = {
                 "track",
@@ -157,8 +157,8 @@ public class TaCocosCreatorProxyApi {
             // "TaCocosCreatorProxyApitrack", and handled on the UI thread, which is where track's
             // throttle runs.
             JsbBridgeWrapper.getInstance().addScriptEventListener("TaCocosCreatorProxyApi"+method,
-                    (data) -> Caller.runOnUiThread(
-                            () -> TaCocosCreatorProxyApi.procesScriptEventListeners(method, data)));
+                    (data) -> caller.runOnUiThread(
+                            () -> TaCocosCreatorProxyApi.processScriptEvent(method, data)));
         }
     }
 

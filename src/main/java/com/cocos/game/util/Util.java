@@ -82,15 +82,15 @@ public class Util {
     }
 
     //对比渠道开关
-    public static boolean chanelswith() {
+    public static boolean isCompareChannelEnabled() {
         try {
             AdjustAttribution adjustAttribution = Adjust.getAttribution();
             if(adjustAttribution == null ){
                 return false;
             }
             //从adconf下面获取字段
-            JSONObject stringjson = AdsManager.getInstance().getRemoteConfig().getJSONObject("adConf");
-            JSONObject comparechanel = stringjson.getJSONObject("comparechanel");
+            JSONObject adConf = AdsManager.getInstance().getRemoteConfig().getJSONObject("adConf");
+            JSONObject comparechanel = adConf.getJSONObject("comparechanel");
 
             if(comparechanel.has(adjustAttribution.network)){
                 return comparechanel.getBoolean(adjustAttribution.network);
@@ -104,7 +104,7 @@ public class Util {
     }
 
     //检查用户是否仍处于首次活跃后的前 n 天内
-    public static boolean isFirstNDaysActive(int days_n) {
+    public static boolean isFirstNDaysActive(int days) {
         SharedPreferences sp = GameApplication.sSharedPreferences;
         String firstActiveDate = sp.getString("FirstActiveDate", null);
         SimpleDateFormat formatDay = new SimpleDateFormat("yyyy-MM-dd");
@@ -125,8 +125,8 @@ public class Util {
                 long diff = Math.abs(currentDateParsed.getTime() - firstActiveDateParsed.getTime());
                 long diffDays = Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
 
-                // With days_n of 0 or less, this is false for every call except the first.
-                if (diffDays >= days_n) {
+                // With days of 0 or less, this is false for every call except the first.
+                if (diffDays >= days) {
                     return false;
                 } else {
                     return true;
@@ -165,10 +165,10 @@ public class Util {
                     return false;
                 }
                 //从adconf 下面comparechanelRewarded 字段
-                JSONObject stringjson = AdsManager.getInstance().getRemoteConfig().getJSONObject("adConf");
-                JSONObject comparechanel = stringjson.getJSONObject("comparechanelRewarded");
+                JSONObject adConf = AdsManager.getInstance().getRemoteConfig().getJSONObject("adConf");
+                JSONObject comparechanel = adConf.getJSONObject("comparechanelRewarded");
 
-                // Unlike chanelswith, entries here are objects holding the two space ids, and a
+                // Unlike isCompareChannelEnabled, entries here are objects holding the two space ids, and a
                 // network without its own entry uses "Default".
                 if(comparechanel.has(adjustAttribution.network)){
                     comparechanel = comparechanel.getJSONObject(adjustAttribution.network);
@@ -184,8 +184,8 @@ public class Util {
                 if (adSpaceId.equals(compareRewarded) || adSpaceId.equals(compareInterstitial)) {
                     // The space must match one configured id and the comparison switch for the
                     // network must be on; otherwise loading is refused.
-                    boolean isChannelises = chanelswith();
-                    if(!isChannelises){
+                    boolean isCompareChannelOn = isCompareChannelEnabled();
+                    if(!isCompareChannelOn){
                         return false;
                     }
                 }else {
@@ -468,10 +468,10 @@ public class Util {
         long delta = seconds * 1000L;
 
         long currentTime = System.currentTimeMillis();
-        long registrationTime = sp.getLong(spaceName, -1);
+        long noFillTime = sp.getLong(spaceName, -1);
         boolean hasPassed = true;
 
-        if (registrationTime != -1 && currentTime - registrationTime <= delta) {
+        if (noFillTime != -1 && currentTime - noFillTime <= delta) {
             hasPassed = false;
         }
         return hasPassed;
