@@ -47,7 +47,9 @@ import com.cocos.game.adc.util.AdvertisingIdClientUtil;
 import com.cocos.game.constants.RemoteConfigKey;
 import com.cocos.game.fcm.ClientNotificationHelper;
 import com.cocos.game.fcm.FCMData;
+import com.cocos.game.fcm.FCMNotification;
 import com.cocos.game.thinking.GameTrackUtil;
+import com.cocos.game.thinking.OpenType;
 import com.cocos.game.util.AppUtils;
 import com.cocos.game.util.DeviceInfo;
 import com.cocos.game.util.FcmUtil;
@@ -259,11 +261,11 @@ public class AppActivity extends CocosActivity {
         int fcmType = intent.getIntExtra("intent_fcm_type", 0);
         FCMData fcmData = intent.getParcelableExtra("intent_notification_data");
         if (fcmData != null) {
-            GameTrackUtil.launchApp("fcm", fcmData);
+            GameTrackUtil.launchApp(OpenType.FCM, fcmData);
             GameTrackUtil.trackFCMNotificationClick(fcmData);
-            if (fcmType == 1) {
+            if (fcmType == FCMNotification.TYPE_REAL_FCM) {
                 fcmJson = fcmData.generateCocosScriptArgs();
-            } else if (fcmType == 2) {
+            } else if (fcmType == FCMNotification.TYPE_CLIENT_NOTIFICATION) {
                 clientFcmJson = fcmData.getLinkData();
             }
 
@@ -273,7 +275,7 @@ public class AppActivity extends CocosActivity {
                 notifyFCMInfoToGame(fcmType);
             }
         } else {
-            GameTrackUtil.launchApp("desktop", null);
+            GameTrackUtil.launchApp(OpenType.DESKTOP, null);
         }
         Log.d(TAG, "checkIntent: isReady = " + isReady);
         // Only the "rhythmrushlite" scheme counts as a deeplink. Path, host and query become id,
@@ -627,9 +629,9 @@ public class AppActivity extends CocosActivity {
      */
     final void notifyFCMInfoToGame(int fcmType) {
         final String jsonData;
-        if (fcmType == 1) {
+        if (fcmType == FCMNotification.TYPE_REAL_FCM) {
             jsonData = fcmJson;
-        } else if (fcmType == 2) {
+        } else if (fcmType == FCMNotification.TYPE_CLIENT_NOTIFICATION) {
             jsonData = clientFcmJson;
         } else {
             jsonData = null;
@@ -648,9 +650,9 @@ public class AppActivity extends CocosActivity {
 
                         // Clearing happens on the game thread after the dispatch. A newer intent's
                         // data cleared here is still sent by the dispatch that intent posted.
-                        if (fcmType == 1) {
+                        if (fcmType == FCMNotification.TYPE_REAL_FCM) {
                             fcmJson = null;
-                        } else if (fcmType == 2) {
+                        } else if (fcmType == FCMNotification.TYPE_CLIENT_NOTIFICATION) {
                             clientFcmJson = null;
                         }
                     }
@@ -809,9 +811,8 @@ public class AppActivity extends CocosActivity {
             SDKWrapper.shared().onActivityResult(requestCode, resultCode, data);
             Log.d(TAG, "onActivityResult: requestCode = " + requestCode + ", resultCode = " + resultCode);
             if (requestCode == FILE_SELECT_CODE) {
-                // -1 is Activity.RESULT_OK. Any other result sends an empty path, so the script
-                // always gets a callback.
-                if (resultCode == -1) {
+                // Any result but RESULT_OK sends an empty path, so the script always gets a callback.
+                if (resultCode == RESULT_OK) {
                     // The chooser gives a content URI, not a file: its content is copied into the
                     // cache, under the URI's last segment kept to a name inside the cache folder,
                     // and that file's path is sent.

@@ -1,5 +1,6 @@
 package com.cocos.game;
 
+import com.cocos.game.fcm.FCMNotification;
 import com.cocos.game.util.VPNCheckUtil;
 
 /**
@@ -17,8 +18,8 @@ class PostStartupRunnable implements Runnable {
         startupRunnable.activity.jsbBridgeWrapper.dispatchEventToScript("onLoadFirebaseConfig", startupRunnable.activity.remoteConfigJson.toString());
         startupRunnable.activity.removeIvBgCover(startupRunnable.group, startupRunnable.view);
         // Both FCM types are flushed; each call does nothing when its data is empty.
-        startupRunnable.activity.notifyFCMInfoToGame(1);
-        startupRunnable.activity.notifyFCMInfoToGame(2);
+        startupRunnable.activity.notifyFCMInfoToGame(FCMNotification.TYPE_REAL_FCM);
+        startupRunnable.activity.notifyFCMInfoToGame(FCMNotification.TYPE_CLIENT_NOTIFICATION);
         // deeplink
         if (startupRunnable.activity.deeplinkJsonObject != null) {
             startupRunnable.activity.jsbBridgeWrapper.dispatchEventToScript("onDeeplinkLaunch", startupRunnable.activity.deeplinkJsonObject.toString());

@@ -266,11 +266,11 @@ public class FCMData implements Parcelable {
         if (AppUtils.isDebug()) {
             FCMData fcmData = new FCMData();
             fcmData.setFcmId("" + new Random().nextInt());
-            fcmData.setActivityType("1");
+            fcmData.setActivityType(ActivityType.HOME);
             fcmData.setSongId("8888");
             fcmData.setSkinId("123");
             fcmData.setActivityId("222");
-            fcmData.setImageType("3");
+            fcmData.setImageType(ImageType.LARGE_IMAGE);
             fcmData.setTitle("Test title");
             fcmData.setBody("Test body content.Test body1112222233333444444444445555555555555");
             fcmData.setImage("https://testsource.example/test_group10/M00/11/22/37778e4cd8ea404dba522e58658b4ff8.jpg");

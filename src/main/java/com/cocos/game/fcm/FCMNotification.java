@@ -108,7 +108,7 @@ public class FCMNotification {
                 channel.setBypassDnd(true);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 channel.setLightColor(Color.TRANSPARENT);
-                channel.setVibrationPattern(new long[]{Color.TRANSPARENT});
+                channel.setVibrationPattern(new long[]{0});
                 manager.createNotificationChannel(channel);
             }
         }
@@ -119,7 +119,7 @@ public class FCMNotification {
         RemoteViews bigRemoteViews;
         // Image type "3" selects the rectangle expanded layout. Every other value, including null,
         // uses the square one.
-        if ("3".equals(fcmData.getImageType())) {
+        if (FCMData.ImageType.LARGE_IMAGE.equals(fcmData.getImageType())) {
             bigRemoteViews = new RemoteViews(AppUtils.getApplicationID(), R.layout.big_rectangle_notification);
         } else {
             bigRemoteViews = new RemoteViews(AppUtils.getApplicationID(), R.layout.big_square_notification);
@@ -234,7 +234,7 @@ public class FCMNotification {
                                          Notification notification, FCMData fcmData, int uniqueNotificationId) {
         String imageType = fcmData.getImageType();
         // Type "1" or an empty type means no cover in the small layout.
-        if ("1".equals(imageType) || TextUtils.isEmpty(imageType)) {
+        if (FCMData.ImageType.TEXT.equals(imageType) || TextUtils.isEmpty(imageType)) {
             // No image
             remoteViews.setViewVisibility(R.id.iv_small_cover, View.GONE);
         } else {
@@ -258,23 +258,23 @@ public class FCMNotification {
         String imageType = fcmData.getImageType();
 
         int defaultResId = R.drawable.ic_fcm;
-        if ("1".equals(imageType) || TextUtils.isEmpty(imageType)) {
+        if (FCMData.ImageType.TEXT.equals(imageType) || TextUtils.isEmpty(imageType)) {
             // No cover image
             remoteViews.setViewVisibility(R.id.iv_small_cover, View.GONE);
 
             // This check can only match inside the no-image branch when imageType is "3", and "3"
             // never reaches it because of the condition above.
-            if ("3".equals(imageType)) {
+            if (FCMData.ImageType.LARGE_IMAGE.equals(imageType)) {
                 // 如果是大图样式,且没有大图，则将标题和描述的padding设为0
                 remoteViews.setViewPadding(R.id.tv_title, 0, 0, 0, 0);
             }
         } else {
-            if ("3".equals(imageType)) {
+            if (FCMData.ImageType.LARGE_IMAGE.equals(imageType)) {
                 // Rectangle
                 defaultResId = R.drawable.ic_default_rectangle_image;
                 // From API 31 the decorated frame leaves less room, so the rectangle is 280 dp
                 // wide instead of 304 dp.
-                imageWidth = AdCommonUtil.dip2px(context, Build.VERSION.SDK_INT >= 31 ? 280f : 304f);
+                imageWidth = AdCommonUtil.dip2px(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? 280f : 304f);
                 imageHeight = AdCommonUtil.dip2px(context, 176f);
             } else {
                 // Small image

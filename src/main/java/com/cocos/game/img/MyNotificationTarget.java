@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cocos.game.R;
 import com.cocos.game.adc.AppThread;
+import com.cocos.game.fcm.FCMData;
 
 import com.bumptech.glide.request.target.NotificationTarget;
 
@@ -80,10 +81,10 @@ public class MyNotificationTarget extends NotificationTarget {
         super.onLoadFailed(errorDrawable);
         // For image type "3" a failed load hides the image and restyles the title to fill its
         // place, instead of showing a fallback picture.
-        if ("3".equals(imageType)) {
+        if (FCMData.ImageType.LARGE_IMAGE.equals(imageType)) {
             // Tests only the night-yes bit of uiMode; in dark mode the title turns white.
             boolean isDarkMode = (AppThread.getMainContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_YES) != 0;
-            int color = isDarkMode ? Color.WHITE : ContextCompat.getColor(AppThread.getMainContext(), 2131099737);
+            int color = isDarkMode ? Color.WHITE : ContextCompat.getColor(AppThread.getMainContext(), R.color.notification_title);
             remoteViews.setTextColor(R.id.tv_title, color);
             remoteViews.setViewPadding(R.id.tv_title, 0, 0, 0, 0);
             remoteViews.setViewVisibility(viewId, View.GONE);

@@ -3,6 +3,7 @@ package com.cocos.game.util;
 import android.app.Activity;
 import android.util.Base64;
 
+import com.cocos.game.R;
 import com.cocos.service.SDKWrapper;
 
 import java.security.SecureRandom;
@@ -22,8 +23,8 @@ public class Encrypt {
         // Key and IV are read from string resources on first use and then kept for later calls.
         if (key == null || iv == null) {
             Activity activity = SDKWrapper.shared().getActivity();
-            key = activity.getString(2131886081);
-            iv = activity.getString(2131886082);
+            key = activity.getString(R.string.aes_key);
+            iv = activity.getString(R.string.aes_iv);
         }
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         // getBytes uses the platform charset. AES accepts only 16, 24 or 32-byte keys, and the IV
