@@ -317,7 +317,6 @@ public class AppActivity extends CocosActivity {
         adjustObject.put("creative", attribution.creative);
         adjustObject.put("clickLabel", attribution.clickLabel);
         adjustObject.put("adid", attribution.adid);
-        adjustObject.toString();
         return adjustObject;
     }
 
@@ -605,7 +604,6 @@ public class AppActivity extends CocosActivity {
                     CocosHelper.runOnGameThread(() -> jsbBridgeWrapper.dispatchEventToScript("onAdjustAttribution", "{}"));
                     return;
                 }
-                String network = attribution.network;
                 JSONObject adjustObject = getAttributionJson(attribution);
                 CocosHelper.runOnGameThread(new Runnable() {
                     @Override

@@ -58,9 +58,7 @@ public class RhythmLoginManager {
 
     // 处理监听器
     private void setupListener(final String eventName) {
-        new StringBuilder().append("setupListener: ").append(eventName);
         JsbBridgeWrapper.getInstance().addScriptEventListener(eventName, parameter -> {
-            new StringBuilder().append("setupListener addScriptEventListener: ").append(eventName).append(" ").append(parameter);
             // Bridge callbacks can arrive off the UI thread, and the Facebook login flow needs the
             // activity, so handling moves to the UI thread.
             SDKWrapper.shared().getActivity().runOnUiThread(() -> processScriptEvent(eventName, parameter));
@@ -68,7 +66,6 @@ public class RhythmLoginManager {
     }
 
     private void processScriptEvent(String event, String parameter) {
-        new StringBuilder().append("processScriptEvent: ").append(event).append(" ").append(parameter);
         JSONObject data = Util.stringToJSONObject(parameter);
         switch (event) {
             case "LoginWith":
@@ -100,7 +97,6 @@ public class RhythmLoginManager {
             fbLoginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    new StringBuilder().append("onSuccess: ").append(loginResult.getAccessToken().getToken());
                     AccessToken accessToken = loginResult.getAccessToken();
                     if (accessToken.isExpired()) {
                         sendLoginResultToGame("", 400, "token is expired");
@@ -157,7 +153,6 @@ public class RhythmLoginManager {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-                new StringBuilder().append("sendLoginResultToGame: ").append(jsonObject.toString());
                 JsbBridgeWrapper.getInstance().dispatchEventToScript("onLoginComplete", jsonObject.toString());
             }
         });
@@ -168,7 +163,6 @@ public class RhythmLoginManager {
      * encryption throws, the reply is an empty string.
      */
     private void handleGetEncryptedData(String rawString) {
-        new StringBuilder().append("handleGetEncryptedData: ").append(rawString);
         String encryptedString = "";
         try {
             encryptedString = Encrypt.encryptAesCbcP5P(rawString);
@@ -197,9 +191,6 @@ public class RhythmLoginManager {
                         try {
                             ReferrerDetails response = referrerClient.getInstallReferrer();
                             String referrerUrl = response.getInstallReferrer();
-                            long referrerClickTimestampSeconds = response.getReferrerClickTimestampSeconds();
-                            long installBeginTimestampSeconds = response.getInstallBeginTimestampSeconds();
-                            new StringBuilder().append("onInstallReferrerSetupFinished: ").append(referrerUrl).append(" ").append(referrerClickTimestampSeconds).append(" ").append(installBeginTimestampSeconds);
                             if (referrerUrl != null && !referrerUrl.isEmpty()) {
                                 // Each "&" pair is matched by substring, so a key such as
                                 // "xutm_source" also matches. A pair with no "=" throws
@@ -224,13 +215,11 @@ public class RhythmLoginManager {
                                     jsonObject.put("utm_campaign", utm_campaign);
                                     jsonObject.put("referrer", referrerUrl);
                                     TaCocosCreatorProxyApi.track("google_play_install_referrer", jsonObject.toString());
-                                    new StringBuilder().append("onInstallReferrerSetupFinished: ").append(jsonObject.toString());
                                 } catch (Exception e) {
                                 }
 
                             }
                         } catch (RemoteException e) {
-                            new StringBuilder().append("onInstallReferrerSetupFinished: ").append(e.getMessage());
                             // After a RemoteException the method returns early and skips
                             // endConnection, so the client stays connected.
                             return;

@@ -25,10 +25,6 @@ public class RyhthmRushFirebaseMessagingService extends FirebaseMessagingService
     public void onMessageReceived(@NonNull RemoteMessage message) {
         super.onMessageReceived(message);
 
-        new StringBuilder().append("onMessageReceived: ").append(message);
-        new StringBuilder().append("From: ").append(message.getFrom());
-        new StringBuilder().append("Message data payload: ").append(message.getData());
-
         Map<String, String> valueMap = message.getData();
         // Data-only handling: a message with no data payload is dropped, even if it carries a
         // notification part.
@@ -51,7 +47,6 @@ public class RyhthmRushFirebaseMessagingService extends FirebaseMessagingService
     @Override
     public void onNewToken(@NonNull String token) {
         // 当token更新时调用的方法
-        new StringBuilder().append("Refreshed token: ").append(token);
         try {
             // 提交服务器 并且注册TA 与Adjust
             FcmUtil.processTokenRequest(token);

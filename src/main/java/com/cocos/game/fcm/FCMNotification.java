@@ -215,8 +215,6 @@ public class FCMNotification {
                         // Without the extra this cancels id -1.
                         int notifyId = intent.getIntExtra("notify_id", -1);
                         manager.cancel(notifyId);
-
-                        String notifyIdInfo = intent.getAction() + "--->" + notifyId;
                     } catch (Exception e) {
                     }
                 }

@@ -102,7 +102,7 @@ public class CornerTransform implements Transformation<Bitmap> {
         }
         paint.setShader(shader);
         paint.setAntiAlias(true);
-        RectF rectF = new RectF(0f, 0f, (float) canvas.getWidth(), (float) canvas.getHeight());
+        RectF rectF = new RectF(0f, 0f, canvas.getWidth(), canvas.getHeight());
         canvas.drawRoundRect(rectF, radius, radius, paint);
         // Re-fills the corner square with the same shader, which restores a sharp corner on top of
         // the rounded rect.
@@ -110,13 +110,13 @@ public class CornerTransform implements Transformation<Bitmap> {
             canvas.drawRect(0f, 0f, radius, radius, paint);
         }
         if (!this.isRightTop) {
-            canvas.drawRect((float) canvas.getWidth() - radius, 0f, (float) canvas.getWidth(), radius, paint);
+            canvas.drawRect(canvas.getWidth() - radius, 0f, canvas.getWidth(), radius, paint);
         }
         if (!this.isLeftBottom) {
-            canvas.drawRect(0f, (float) canvas.getHeight() - radius, radius, (float) canvas.getHeight(), paint);
+            canvas.drawRect(0f, canvas.getHeight() - radius, radius, canvas.getHeight(), paint);
         }
         if (!this.isRightBottom) {
-            canvas.drawRect((float) canvas.getWidth() - radius, (float) canvas.getHeight() - radius, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
+            canvas.drawRect(canvas.getWidth() - radius, canvas.getHeight() - radius, canvas.getWidth(), canvas.getHeight(), paint);
         }
         return BitmapResource.obtain(bitmap, mBitmapPool);
     }

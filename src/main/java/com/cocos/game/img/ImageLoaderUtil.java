@@ -98,8 +98,8 @@ public class ImageLoaderUtil {
             requestBuilder = requestBuilder.override(imageRequest.getOverrideWidth(), imageRequest.getOverrideHeight());
         }
         if (imageRequest.isSkipCache()) { //默认需要缓存
-            // Skipping the cache turns off the memory cache and uses disk strategy b. Otherwise
-            // strategy a and the memory cache are used.
+            // Skipping the cache turns off the memory cache and the disk cache (NONE). Otherwise
+            // both are used (ALL).
             requestBuilder = requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true);
         } else {
             requestBuilder = requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false);

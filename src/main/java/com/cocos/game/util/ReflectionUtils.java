@@ -30,8 +30,7 @@ public class ReflectionUtils {
         try {
             Class<?> reflectionClass = Class.forName(className);
             Field field = reflectionClass.getField(fieldName);
-            Object result = field.get(null);
-            return result;
+            return field.get(null);
         } catch (Exception e) {
             // Null here can mean either a failure or a field that really holds null.
             return null;
