@@ -354,13 +354,13 @@ public class Util {
             intent.setData(Uri.parse("market://details?id=" + appPackageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.vending");
-            Util.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+            Util.safedkStartActivity(context, intent);
         } catch (ActivityNotFoundException ignored) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Util.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                Util.safedkStartActivity(context, intent);
             } catch (Exception ignored2) {
             }
         }
@@ -551,7 +551,7 @@ public class Util {
      * Wraps startActivity with an ad-click detection hook. A null intent is ignored instead of
      * being passed on.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
