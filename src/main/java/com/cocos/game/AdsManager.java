@@ -309,9 +309,9 @@ public class AdsManager {
 
                                     // 上报给firebase和adjust
                                     firebaseAnalytics.logEvent("Ad_Impression_Revenue", bundle);
-                                    Util.setAdRevenue(revenue);
+                                    Util.addAdRevenue(revenue);
 
-                                    // Runs after Util.setAdRevenue so the ladder thresholds see
+                                    // Runs after Util.addAdRevenue so the ladder thresholds see
                                     // the total that includes this impression.
                                     reportAdRevenueTrackingPoint();
                                     adRevenue.setRevenue(revenue, currency);

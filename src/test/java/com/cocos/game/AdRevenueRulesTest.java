@@ -72,7 +72,7 @@ public class AdRevenueRulesTest {
         AdsManager ads = AdsManager.getInstance();
         ads.reportAdRevenueTrackingPoint();
         assertEquals(List.of(), logged("taichi"));
-        Util.setAdRevenue(0.13);
+        Util.addAdRevenue(0.13);
         FirebaseAnalytics.logged.clear();
         ads.reportAdRevenueTrackingPoint();
         assertEquals(List.of("taichi_P30_24h 0.12", "taichi_P40_24h 0.08", "taichi_P50_24h 0.05"), logged("taichi"));

@@ -228,9 +228,9 @@ public class Util {
     }
 
     /**
-     * Despite the name, this adds revenue to the stored total.
+     * Adds revenue to the stored total.
      */
-    public static void setAdRevenue(double revenue) {
+    public static void addAdRevenue(double revenue) {
         SharedPreferences sp = GameApplication.sSharedPreferences;
         double currentRevenue = getAdRevenue();
         double newRevenue = currentRevenue + revenue;
