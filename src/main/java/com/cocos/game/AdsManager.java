@@ -1053,7 +1053,7 @@ public class AdsManager {
 
             // The 24h checks stay active after 7 days, so a week-old user is checked against both
             // ladders on each impression.
-            if (Util.hasHoursPassedSinceRegistration(24)) {
+            if (Util.isWithinHoursOfRegistration(24)) {
 
                 checkFirebaseAdConditions(Util.taichi_P30_24h, networkData);
 
@@ -1067,7 +1067,7 @@ public class AdsManager {
 
                 checkAdjustAdConditions(Util.adrev_P50_24h, Util.adrev_P50_24h_token ,networkData);
             }
-            if (Util.hasHoursPassedSinceRegistration(7 * 24)) {
+            if (Util.isWithinHoursOfRegistration(7 * 24)) {
 
                 checkFirebaseAdConditions(Util.taichi_P30_7d, networkData);
 

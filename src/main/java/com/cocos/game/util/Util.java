@@ -438,7 +438,7 @@ public class Util {
      * The first call records the registration time and returns false. Later calls return true
      * while no more than the given hours have elapsed; 24 gives a window of 86,400,000 ms.
      */
-    public static boolean hasHoursPassedSinceRegistration(int hours) {
+    public static boolean isWithinHoursOfRegistration(int hours) {
         SharedPreferences sp = GameApplication.sSharedPreferences;
         // The 1000L factor makes the multiplication long, so large hour counts do not overflow
         // int.
