@@ -150,7 +150,7 @@ public class Util {
     }
 
     //通过广告是否缓存和激励视频，插屏广告的玩法要求, Flag 信号控制开关
-    public static boolean isGoHeightAdCache(String adSpaceId) {
+    public static boolean isGoHighAdCache(String adSpaceId) {
         String compareRewarded;
         String compareInterstitial;
 

@@ -343,7 +343,7 @@ public abstract class AdCachingProcess implements AdLoadListener {
 
         // When this check fails, start returns with no callback, and the stage and running set are
         // unchanged.
-        if(!Util.isGoHeightAdCache(mAdSpace.getSpaceName())){
+        if(!Util.isGoHighAdCache(mAdSpace.getSpaceName())){
             return;
         }
 
