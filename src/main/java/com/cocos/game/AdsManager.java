@@ -16,6 +16,7 @@ import com.cocos.game.adc.Magnet;
 import com.cocos.game.adc.listeners.AdCacheCallback;
 import com.cocos.game.adc.listeners.OnInitializationListener;
 import com.cocos.game.adc.listeners.OnThunderTrackListener;
+import com.cocos.game.adc.platform.EVLAdFormat;
 import com.cocos.game.adc.platform.UniformAd;
 import com.cocos.game.adc.process.AdCacheResult;
 import com.cocos.game.adc.request.MagnetRequest;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 
 public class AdsManager {
 
-    private com.cocos.lib.JsbBridgeWrapper jsbBridgeWrapper;
+    private JsbBridgeWrapper jsbBridgeWrapper;
     private ThinkingAnalyticsSDK thinkingAnalyticsSDK;
     private RewardedAd rewardedAd;
     private InterstitialAd interstitialAd;
@@ -179,19 +180,19 @@ public class AdsManager {
                                 case "MAG_LTV1day_Top50Percent":
                                     Bundle bundle = new Bundle();
                                     for (Map.Entry<String, Object> entry : params.entrySet()) {
-                                        String Mkey = entry.getKey();
+                                        String paramKey = entry.getKey();
                                         Object value = entry.getValue();
-                                        if (Mkey.equals("ad_taichi_revenue")) {
+                                        if (paramKey.equals("ad_taichi_revenue")) {
                                             String revenueStr = String.valueOf(value);
                                             // Throws NumberFormatException on a non-numeric
                                             // revenue. The whole event is then dropped by the
                                             // catch-all at the end of onTrack.
                                             double revenue = Double.parseDouble(revenueStr);
                                             bundle.putDouble("value", revenue);
-                                            Log.d(TAG, "HashMap key = " + Mkey + " value = " + revenue);
-                                        } else if (Mkey.equals("ad_taichi_threshold")) {
+                                            Log.d(TAG, "HashMap key = " + paramKey + " value = " + revenue);
+                                        } else if (paramKey.equals("ad_taichi_threshold")) {
                                             bundle.putString("ad_taichi_threshold", String.valueOf(value));
-                                            Log.d(TAG, "HashMap key = " + Mkey + " value = " + String.valueOf(value));
+                                            Log.d(TAG, "HashMap key = " + paramKey + " value = " + String.valueOf(value));
                                         }
 
                                     }
@@ -201,16 +202,16 @@ public class AdsManager {
                                 case "MAG_TOTAL_REVENUE001":
                                     bundle = new Bundle();
                                     for (Map.Entry<String, Object> entry : params.entrySet()) {
-                                        String Mkey = entry.getKey();
+                                        String paramKey = entry.getKey();
                                         Object value = entry.getValue();
-                                        if (Mkey.equals("ad_taichi_revenue")) {
+                                        if (paramKey.equals("ad_taichi_revenue")) {
                                             String revenueStr = String.valueOf(value);
                                             double revenue = Double.parseDouble(revenueStr);
                                             bundle.putDouble("value", revenue);
-                                            Log.d(TAG, "HashMap key = " + Mkey + " value = " + revenue);
-                                        } else if (Mkey.equals("ad_taichi_threshold")) {
+                                            Log.d(TAG, "HashMap key = " + paramKey + " value = " + revenue);
+                                        } else if (paramKey.equals("ad_taichi_threshold")) {
                                             bundle.putString("ad_taichi_threshold", String.valueOf(value));
-                                            Log.d(TAG, "HashMap key = " + Mkey + " value = " + String.valueOf(value));
+                                            Log.d(TAG, "HashMap key = " + paramKey + " value = " + String.valueOf(value));
                                         }
 
                                     }
@@ -223,25 +224,25 @@ public class AdsManager {
                                     double revenue = 0;
                                     AdjustAdRevenue adRevenue = new AdjustAdRevenue(AdjustConfig.AD_REVENUE_ADMOB);
                                     adRevenue.setAdImpressionsCount(1);
-                                    String adUnit = "";
+                                    String adFormat = "";
                                     String adSourceRevenue = "";
                                     String adMediationSourceRevenue = "";
                                     String adPositionRevenue = "";
                                     String adSpaceId = "";
                                     String precision = "";
-                                    String adUnitID = "";
+                                    String adTrackId = "";
                                     boolean isCached = true;
                                     String requestID = "";
                                     for (Map.Entry<String, Object> entry : params.entrySet()) {
-                                        String Mkey = entry.getKey();
+                                        String paramKey = entry.getKey();
                                         Object value = entry.getValue();
-                                        Log.d(TAG, "onTrack: MAG_IMPRESS_REVENUE" + Mkey + ":" + value);
-                                        if (Mkey.equals("ad_revenue")) {
+                                        Log.d(TAG, "onTrack: MAG_IMPRESS_REVENUE" + paramKey + ":" + value);
+                                        if (paramKey.equals("ad_revenue")) {
                                             String revenueStr = String.valueOf(value);
                                             revenue = Double.parseDouble(revenueStr);
                                             bundle.putDouble("value", revenue);
-                                            Log.d(TAG, "HashMap key = " + Mkey + " value = " + revenue);
-                                        } else if (Mkey.equals("ad_currency_code")) {
+                                            Log.d(TAG, "HashMap key = " + paramKey + " value = " + revenue);
+                                        } else if (paramKey.equals("ad_currency_code")) {
                                             // An explicit null currency becomes USD. A missing or
                                             // empty currency is also defaulted to USD after the
                                             // loop.
@@ -250,31 +251,31 @@ public class AdsManager {
                                             }
                                             currency = String.valueOf(value);
                                         } else if (value != null) {
-                                            bundle.putString(Mkey, String.valueOf(value));
-                                            Log.d(TAG, "HashMap key = " + Mkey + " value = " + String.valueOf(value));
+                                            bundle.putString(paramKey, String.valueOf(value));
+                                            Log.d(TAG, "HashMap key = " + paramKey + " value = " + String.valueOf(value));
 
-                                            if (Mkey.equals("ad_source")) {
+                                            if (paramKey.equals("ad_source")) {
                                                 adRevenue.setAdRevenueNetwork(String.valueOf(value));
                                                 adSourceRevenue = String.valueOf(value);
                                             }
 
-                                            if (Mkey.equals("ad_mediation_source")) {
+                                            if (paramKey.equals("ad_mediation_source")) {
                                                 adMediationSourceRevenue = String.valueOf(value);
                                             }
-                                            if (Mkey.equals("ad_format")) {
+                                            if (paramKey.equals("ad_format")) {
                                                 adRevenue.setAdRevenueUnit(String.valueOf(value));
-                                                adUnit = String.valueOf(value);
+                                                adFormat = String.valueOf(value);
                                             }
-                                            if (Mkey.equals("precision_type")) {
+                                            if (paramKey.equals("precision_type")) {
                                                 precision = String.valueOf(value);
                                             }
-                                            if (Mkey.equals("ad_track_id")) {
-                                                adUnitID = String.valueOf(value);
+                                            if (paramKey.equals("ad_track_id")) {
+                                                adTrackId = String.valueOf(value);
                                             }
-                                            if (Mkey.equals("ad_space_id")) {
+                                            if (paramKey.equals("ad_space_id")) {
                                                 adSpaceId = String.valueOf(value);
                                             }
-                                            if (Mkey.equals("extend_data")) {
+                                            if (paramKey.equals("extend_data")) {
                                                 JSONObject extendDataJson = null;
                                                 try {
                                                     extendDataJson = new JSONObject(String.valueOf(value));
@@ -319,7 +320,7 @@ public class AdsManager {
                                     // returns true at once unless its own format matches. A false
                                     // from either suppresses only the Adjust revenue event;
                                     // Firebase and Thinking events above and below are still sent.
-                                    if (needReportInterstitial(adUnit) && needReportReward(adUnit)) {
+                                    if (needReportInterstitial(adFormat) && needReportReward(adFormat)) {
                                         Adjust.trackAdRevenue(adRevenue);
                                     }
 
@@ -345,11 +346,11 @@ public class AdsManager {
                                         properties.putOpt("ad_unit_id", adSpaceId);
                                         properties.putOpt("ad_source", adSourceRevenue);
                                         properties.putOpt("mediation_source", adMediationSourceRevenue);
-                                        properties.putOpt("ad_format", adUnit.equals("APP Open") ? "Appopen" : adUnit);
+                                        properties.putOpt("ad_format", adFormat.equals("APP Open") ? EVLAdFormat.APP_OPEN : adFormat);
                                         properties.putOpt("ad_revenue", revenue);
                                         properties.putOpt("ad_position", adPositionRevenue);
                                         properties.putOpt("precision_type", precision);
-                                        properties.putOpt("ad_track_id", adUnitID);
+                                        properties.putOpt("ad_track_id", adTrackId);
                                         properties.putOpt("ad_currency_code", currency);
                                         properties.putOpt("is_newuser_first", is_newuser_first);
                                         AdjustAttribution attribution = Adjust.getAttribution();
@@ -374,17 +375,17 @@ public class AdsManager {
                                         // Sends ad_impression to Thinking at most once per
                                         // requestId. hasImpressionMap is never cleared in this
                                         // class, so it grows for the life of the process.
-                                        if (!adUnit.equals("Banner") && !requestID.isEmpty() && hasImpressionMap.get(requestID) == null) {
-                                            JSONObject properties2 = new JSONObject();
-                                            properties2.putOpt("ad_unit_id", adSpaceId);
-                                            properties2.putOpt("ad_source", adSourceRevenue);
-                                            properties2.putOpt("mediation_source", adMediationSourceRevenue);
-                                            properties2.putOpt("ad_format", adUnit.equals("APP Open") ? "Appopen" : adUnit);
-                                            properties2.putOpt("ad_position", adPositionRevenue);
-                                            properties2.putOpt("is_cached", isCached);
-                                            properties2.putOpt("is_newuser_first", is_newuser_first);
-                                            properties2.putOpt("requestId", requestID);
-                                            thinkingAnalyticsSDK.track("ad_impression", properties2);
+                                        if (!adFormat.equals(EVLAdFormat.BANNER) && !requestID.isEmpty() && hasImpressionMap.get(requestID) == null) {
+                                            JSONObject impressionProperties = new JSONObject();
+                                            impressionProperties.putOpt("ad_unit_id", adSpaceId);
+                                            impressionProperties.putOpt("ad_source", adSourceRevenue);
+                                            impressionProperties.putOpt("mediation_source", adMediationSourceRevenue);
+                                            impressionProperties.putOpt("ad_format", adFormat.equals("APP Open") ? EVLAdFormat.APP_OPEN : adFormat);
+                                            impressionProperties.putOpt("ad_position", adPositionRevenue);
+                                            impressionProperties.putOpt("is_cached", isCached);
+                                            impressionProperties.putOpt("is_newuser_first", is_newuser_first);
+                                            impressionProperties.putOpt("requestId", requestID);
+                                            thinkingAnalyticsSDK.track("ad_impression", impressionProperties);
                                             hasImpressionMap.put(requestID, true);
                                         }
                                     } catch (JSONException ignore) {
@@ -480,8 +481,8 @@ public class AdsManager {
             long startTime = System.currentTimeMillis();
             Magnet.startAdCachingProcess(request, new AdCacheCallback() {
                 @Override
-                public void onCacheProcessFinished(boolean b, UniformAd uniformAd, int code, String msg) {
-                    if (b) {
+                public void onCacheProcessFinished(boolean success, UniformAd uniformAd, int code, String msg) {
+                    if (success) {
                         Log.d(TAG, "checkAdCacheStatus onCacheProcessFinished: " + adSpaceID + " success");
                         long endTime = System.currentTimeMillis();
                         try {
@@ -543,11 +544,10 @@ public class AdsManager {
                 properties.put("resultCode", adCacheResult.getCode());
             }
             Log.d(TAG, "checkAdSpaceIdAdCacheStatus: " + adSpaceId + ": " + properties);
-            final JSONObject json = properties;
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    jsbBridgeWrapper.dispatchEventToScript("onAdCacheStatusRep", json.toString());
+                    jsbBridgeWrapper.dispatchEventToScript("onAdCacheStatusRep", properties.toString());
                 }
             });
         } catch (JSONException e) {
@@ -580,11 +580,10 @@ public class AdsManager {
             // -100 marks a status failure caused by an empty space id, a missing config or bad
             // JSON.
             properties.put("resultCode", -100);
-            final JSONObject json = properties;
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    jsbBridgeWrapper.dispatchEventToScript("onAdCacheStatusRep", json.toString());
+                    jsbBridgeWrapper.dispatchEventToScript("onAdCacheStatusRep", properties.toString());
                 }
             });
         } catch (JSONException e) {
@@ -610,7 +609,7 @@ public class AdsManager {
     }
 
     private boolean needReportInterstitial(String adType) {
-        if (!"Interstitial".equals(adType)) {
+        if (!EVLAdFormat.INTERSTITIAL.equals(adType)) {
             return true;
         }
         AdjustAttribution attribution = Adjust.getAttribution();
@@ -650,7 +649,7 @@ public class AdsManager {
     }
 
     private boolean needReportReward(String adType) {
-        if (!"Rewarded".equals(adType)) {
+        if (!EVLAdFormat.REWARDED.equals(adType)) {
             return true;
         }
         AdjustAttribution attribution = Adjust.getAttribution();
@@ -787,7 +786,7 @@ public class AdsManager {
             String adSpaceId = data.optString("adSpaceId");
             Log.d(TAG, "showOpenAd:" + jsonString);
             if (remoteConfig != null) {
-                trackTriggerAdStat(data, "Appopen");
+                trackTriggerAdStat(data, EVLAdFormat.APP_OPEN);
                 if (adSpaceId.isEmpty()) {
                     adSpaceId = remoteConfig.getJSONObject("adConf").getString("open");
                 }
@@ -808,7 +807,7 @@ public class AdsManager {
         try {
             JSONObject data = new JSONObject(jsonString);
             requestId = data.optString("requestId");
-            String adPositionID = data.optString("adSpaceId");
+            String adSpaceId = data.optString("adSpaceId");
             boolean cacheOnly = data.optBoolean("cacheOnly");
             Log.d(TAG, "onShowVideoAd:" + requestId + "---cacheOnly---" + cacheOnly);
 
@@ -816,12 +815,12 @@ public class AdsManager {
 
                 // An empty or absent adSpaceId falls back to the default space from adConf.
                 // isFirstRewarded compares the resolved id.
-                if (adPositionID.isEmpty()) {
-                    adPositionID = remoteConfig.getJSONObject("adConf").getString("rewarded");
+                if (adSpaceId.isEmpty()) {
+                    adSpaceId = remoteConfig.getJSONObject("adConf").getString("rewarded");
                 }
-                boolean isFirstRewarded = adPositionID.equals(remoteConfig.getJSONObject("adConf").getString("firstRewarded"));
-                trackTriggerAdStat(data, "Rewarded");
-                RewardedAd.getInstance(this.jsbBridgeWrapper).triggerRewardedAd(adPositionID, cacheOnly, requestId, jsonString, isFirstRewarded);
+                boolean isFirstRewarded = adSpaceId.equals(remoteConfig.getJSONObject("adConf").getString("firstRewarded"));
+                trackTriggerAdStat(data, EVLAdFormat.REWARDED);
+                RewardedAd.getInstance(this.jsbBridgeWrapper).triggerRewardedAd(adSpaceId, cacheOnly, requestId, jsonString, isFirstRewarded);
             } else {
                 rewardedAd.onRewardedAdFailed(requestId);
             }
@@ -835,9 +834,9 @@ public class AdsManager {
 
     }
 
-    public void rewardAdClose(String adType, String requestId, String adInfoJsonString) {
+    public void rewardAdClose(String requestId, String adSource, String mediationSource) {
         if (rewardedAd != null) {
-            rewardedAd.onAdClose(adType, requestId, adInfoJsonString);
+            rewardedAd.onAdClose(requestId, adSource, mediationSource);
         }
     }
 
@@ -846,17 +845,17 @@ public class AdsManager {
         try {
             JSONObject data = new JSONObject(jsonString);
             requestId = data.optString("requestId");
-            String adPositionID = data.optString("adSpaceId");
+            String adSpaceId = data.optString("adSpaceId");
             boolean cacheOnly = data.optBoolean("cacheOnly");
             Log.d(TAG, "showInterstitialAd:" + jsonString);
 
             if (this.remoteConfig != null) {
-                if (adPositionID.isEmpty()) {
-                    adPositionID = remoteConfig.getJSONObject("adConf").getString("interstitial");
+                if (adSpaceId.isEmpty()) {
+                    adSpaceId = remoteConfig.getJSONObject("adConf").getString("interstitial");
                 }
-                boolean isFirstInterstitial = adPositionID.equals(remoteConfig.getJSONObject("adConf").getString("firstInterstitial"));
-                trackTriggerAdStat(data, "Interstitial");
-                interstitialAd.triggerInterstitialAd(adPositionID, cacheOnly, requestId, jsonString, isFirstInterstitial);
+                boolean isFirstInterstitial = adSpaceId.equals(remoteConfig.getJSONObject("adConf").getString("firstInterstitial"));
+                trackTriggerAdStat(data, EVLAdFormat.INTERSTITIAL);
+                interstitialAd.triggerInterstitialAd(adSpaceId, cacheOnly, requestId, jsonString, isFirstInterstitial);
             } else {
                 interstitialAd.onInterstitialAdFailed(requestId);
             }
@@ -867,9 +866,9 @@ public class AdsManager {
         }
     }
 
-    public void interstitialAdClose(String adType, String requestId, String adInfoJsonString) {
+    public void interstitialAdClose(String requestId, String adSource, String mediationSource) {
         if (interstitialAd != null) {
-            interstitialAd.onAdClose(adType, requestId, adInfoJsonString);
+            interstitialAd.onAdClose(requestId, adSource, mediationSource);
         }
     }
 
@@ -1019,17 +1018,17 @@ public class AdsManager {
         try {
 
             FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-            String gameLogConfigStr = firebaseRemoteConfig.getString(RemoteConfigKey.getRevenueLadder());
-            Log.d(TAG, "updateAppRemoteConfig gameLogConfigStr: " + gameLogConfigStr);
+            String revenueLadderStr = firebaseRemoteConfig.getString(RemoteConfigKey.getRevenueLadder());
+            Log.d(TAG, "updateAppRemoteConfig revenueLadderStr: " + revenueLadderStr);
 
             Double total_revenue = Util.getAdRevenue();
             Log.d(TAG, "total_revenue: " + Double.toString(total_revenue));
 
             // Checked only after reading total revenue, so an empty ladder config skips every
             // threshold check. Nothing is sent in that case.
-            if (TextUtils.isEmpty(gameLogConfigStr)) return;
+            if (TextUtils.isEmpty(revenueLadderStr)) return;
 
-            JSONObject gameLogConfig = new JSONObject(gameLogConfigStr);
+            JSONObject revenueLadder = new JSONObject(revenueLadderStr);
 
             AdjustAttribution attribution = Adjust.getAttribution();
 
@@ -1038,11 +1037,11 @@ public class AdsManager {
             // Users without attribution, or on networks with no ladder of their own, use the
             // "Applovin" thresholds.
             if (attribution == null) {
-                networkData = gameLogConfig.optJSONObject("Applovin");
+                networkData = revenueLadder.optJSONObject("Applovin");
             } else {
-                networkData = gameLogConfig.optJSONObject(attribution.network);
+                networkData = revenueLadder.optJSONObject(attribution.network);
                 if (networkData == null) {
-                    networkData = gameLogConfig.optJSONObject("Applovin");
+                    networkData = revenueLadder.optJSONObject("Applovin");
                 }
             }
 
@@ -1101,19 +1100,19 @@ public class AdsManager {
 
         // The count is read under the token, not the key, so the once-only guard follows the
         // Adjust token. The log below reads the count under the key instead.
-        int KeyCount = Util.getKeyCount(token);
+        int keyCount = Util.getKeyCount(token);
 
-        Log.d(TAG, "Adjust检查是否满足重复上报条件 checkAdConditions baseRevenue:" + baseRevenue + " key:" + key + " KeyCount:" + KeyCount + " totalRevenue:" + total_revenue);
+        Log.d(TAG, "Adjust检查是否满足重复上报条件 checkAdConditions baseRevenue:" + baseRevenue + " key:" + key + " keyCount:" + keyCount + " totalRevenue:" + total_revenue);
 
         // Fires the Adjust token at most once per install: only while the token's stored count is
         // 0, and the count is bumped right after sending. Revenue must strictly exceed the
         // threshold; equal does not fire.
-        if (total_revenue > baseRevenue && KeyCount == 0) {
+        if (total_revenue > baseRevenue && keyCount == 0) {
 
 
             Util.sendEventToAdjust(token);
             Util.incrementKeyCount(token);
-            Log.d(TAG, "Adjust满足重复上报条件 key:" + key + " KeyCount:" + Util.getKeyCount(key));
+            Log.d(TAG, "Adjust满足重复上报条件 key:" + key + " keyCount:" + Util.getKeyCount(key));
         }
 
     }
@@ -1126,15 +1125,15 @@ public class AdsManager {
         double baseRevenue = networkData.getDouble(key);
 
 
-        int KeyCount = Util.getKeyCount(key);
+        int keyCount = Util.getKeyCount(key);
 
         // Each Firebase ladder key fires again every time total revenue passes the next multiple
         // of its base. Example with base 0.5: count 0 needs 0.5, count 1 needs 1.0, count 2 needs
         // 1.5, and so on. Only one step is taken per call, even if revenue jumped several
         // multiples.
-        double conditionToTrigger = (KeyCount + 1) * baseRevenue;
+        double conditionToTrigger = (keyCount + 1) * baseRevenue;
 
-        Log.d(TAG, "firebase检查是否满足重复上报条件 checkAdConditions baseRevenue:" + baseRevenue + " key:" + key + " KeyCount:" + KeyCount + " totalRevenue:" + total_revenue);
+        Log.d(TAG, "firebase检查是否满足重复上报条件 checkAdConditions baseRevenue:" + baseRevenue + " key:" + key + " keyCount:" + keyCount + " totalRevenue:" + total_revenue);
 
         // Uses >=, so revenue equal to the target fires. A base of 0 would fire on every call.
         if (total_revenue >= conditionToTrigger) {
@@ -1145,7 +1144,7 @@ public class AdsManager {
             JSONObject data = new JSONObject();
             data.put("value",networkData.getDouble(key));
             Util.sendEventToFirebase(key, data.toString());
-            Log.d(TAG, "firebase满足重复上报条件 key:" + key + " KeyCount:" + Util.getKeyCount(key));
+            Log.d(TAG, "firebase满足重复上报条件 key:" + key + " keyCount:" + Util.getKeyCount(key));
         }
 
     }
@@ -1155,11 +1154,10 @@ public class AdsManager {
             JSONObject properties = new JSONObject();
             properties.put("requestId", requestId);
             properties.put("isShowing", Magnet.isCurrentActivityAd());
-            final JSONObject json = properties;
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    jsbBridgeWrapper.dispatchEventToScript("OnGetAdShowingStatusRep", json.toString());
+                    jsbBridgeWrapper.dispatchEventToScript("OnGetAdShowingStatusRep", properties.toString());
                 }
             });
         } catch (JSONException e) {

@@ -161,7 +161,7 @@ public class BannerAd {
                 }
 
                 uniformAd = adResponse.getUniformAd();
-                boolean isNativeAd = TextUtils.equals("Native", uniformAd.getEVLAdFormat());
+                boolean isNativeAd = TextUtils.equals(BANNER_NATIVE, uniformAd.getEVLAdFormat());
 
                 // Native ads are inflated from the compact native layout of their platform, found in
                 // the slot map; other formats render themselves.

@@ -4,6 +4,7 @@ import com.cocos.game.AdsManager;
 import com.cocos.game.AppActivity;
 import com.cocos.game.adc.Magnet;
 import com.cocos.game.adc.listeners.InterstitialAdCallback;
+import com.cocos.game.adc.platform.EVLAdFormat;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.util.Util;
 import com.cocos.lib.CocosHelper;
@@ -46,11 +47,10 @@ public class InterstitialAd {
     private void onInterstitialAdShowed(JSONObject jsonObject, String extendData) {
         JSONObject props = new JSONObject();
         try {
-            final JSONObject finalJsonObject = jsonObject;
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    jsbBridgeWrapper.dispatchEventToScript("onInterstitialAdShow", finalJsonObject.toString());
+                    jsbBridgeWrapper.dispatchEventToScript("onInterstitialAdShow", jsonObject.toString());
                 }
             });
 
@@ -237,7 +237,7 @@ public class InterstitialAd {
                     JSONObject extendJsonObject = new JSONObject(extendData);
                     JSONObject props = new JSONObject();
                     // Clicks always report "Interstitial" rather than the extendData format.
-                    props.putOpt("ad_format", "Interstitial");
+                    props.putOpt("ad_format", EVLAdFormat.INTERSTITIAL);
                     props.putOpt("ad_position", extendJsonObject.getString("name"));
                     props.putOpt("ad_unit_id", adSpaceId);
                     props.putOpt("ad_source", interstitialInfo.get("ad_source"));

@@ -6,6 +6,7 @@ import com.cocos.game.AdsManager;
 import com.cocos.game.AppActivity;
 import com.cocos.game.adc.Magnet;
 import com.cocos.game.adc.listeners.OpenAdCallback;
+import com.cocos.game.adc.platform.EVLAdFormat;
 import com.cocos.game.adc.platform.UniformAd;
 import com.cocos.game.adc.request.AdResponse;
 import com.cocos.game.adc.request.MagnetRequest;
@@ -113,7 +114,7 @@ public class OpenAd {
                             // Native-format open ads are shown in their own activity, which
                             // receives the ad through a static setter before starting; other
                             // formats render themselves on the current activity.
-                            if (TextUtils.equals("Native", uniformAd.getEVLAdFormat())) {
+                            if (TextUtils.equals(EVLAdFormat.NATIVE, uniformAd.getEVLAdFormat())) {
                                 AdcOpenNativeAdActivity.setUniformAd(uniformAd);
                                 AdcOpenNativeAdActivity.startActivity(SDKWrapper.shared().getActivity());
                             } else {

@@ -4,6 +4,7 @@ import com.cocos.game.AdsManager;
 import com.cocos.game.AppActivity;
 import com.cocos.game.adc.Magnet;
 import com.cocos.game.adc.listeners.RewardEarnedCallback;
+import com.cocos.game.adc.platform.EVLAdFormat;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.JsbBridgeWrapper;
@@ -70,7 +71,7 @@ public class RewardedAd {
         // Records the latest shown full-screen ad; this runs on every show, including repeat shows
         // for the same request.
         AdsManager.recentlyImpressionFullScreenAdRequestID = output.optString("requestId");
-        AdsManager.recentlyImpressionFullScreenAdType = "Rewarded";
+        AdsManager.recentlyImpressionFullScreenAdType = EVLAdFormat.REWARDED;
     }
 
     /**
@@ -108,14 +109,14 @@ public class RewardedAd {
         });
     }
 
-    public void triggerRewardedAd(String adSpaceId, boolean triggerAfterFirst, String requestId, String extendData, boolean isUserNewUserFirst) {
+    public void triggerRewardedAd(String adSpaceId, boolean isCacheOnly, String requestId, String extendData, boolean isNewUserFirst) {
         // Single-element arrays let the anonymous callback update per-trigger state, because
         // captured locals must be effectively final.
         final Boolean[] hasShown = {false};
         final Boolean[] hasClicked = {false};
-        final HashMap<String, Object>[] triggerAfterFirstRewardedAd = new HashMap[]{null};
-        // cacheOnly follows triggerAfterFirst: when true, only a cached ad is used.
-        boolean getAdSuccess = Magnet.triggerRewardedAd(SDKWrapper.shared().getActivity(), new MagnetRequest.Builder(adSpaceId).cacheOnly(triggerAfterFirst)
+        final HashMap<String, Object>[] shownAdInfo = new HashMap[]{null};
+        // When isCacheOnly is true, only a cached ad is used.
+        boolean getAdSuccess = Magnet.triggerRewardedAd(SDKWrapper.shared().getActivity(), new MagnetRequest.Builder(adSpaceId).cacheOnly(isCacheOnly)
                         .extendData(extendData)
                         .build(),
                 new RewardEarnedCallback() {
@@ -138,7 +139,7 @@ public class RewardedAd {
                         } catch (JSONException e) {
                             // This only runs if building the payload fails. It then dereferences
                             // the stored show map, which is null if no show happened first.
-                            onAdClose(requestId, String.valueOf(triggerAfterFirstRewardedAd[0].get("ad_source")), String.valueOf(triggerAfterFirstRewardedAd[0].get("ad_mediation_source")));
+                            onAdClose(requestId, String.valueOf(shownAdInfo[0].get("ad_source")), String.valueOf(shownAdInfo[0].get("ad_mediation_source")));
                         }
                     }
 
@@ -159,7 +160,7 @@ public class RewardedAd {
                         hasShown[0] = true;
                         // Keeps the show map so later callbacks (trigger failure, reward error)
                         // can report the ad source after the fact.
-                        triggerAfterFirstRewardedAd[0] = map;
+                        shownAdInfo[0] = map;
                         JSONObject output = new JSONObject();
                         try {
                             output.putOpt("requestId", requestId);
@@ -178,12 +179,12 @@ public class RewardedAd {
                             hasClicked[0] = true;
                             JSONObject extendJsonObject = new JSONObject(extendData);
                             JSONObject properties = new JSONObject();
-                            properties.putOpt("ad_format", "Rewarded");
+                            properties.putOpt("ad_format", EVLAdFormat.REWARDED);
                             properties.putOpt("ad_position", extendJsonObject.getString("name"));
                             properties.putOpt("ad_unit_id", adSpaceId);
                             properties.putOpt("ad_source", map.get("ad_source"));
                             properties.putOpt("mediation_source", map.get("ad_mediation_source"));
-                            properties.putOpt("is_newuser_first", isUserNewUserFirst);
+                            properties.putOpt("is_newuser_first", isNewUserFirst);
                             AppActivity.sThinkingAnalyticsSDK.track("ad_click", properties);
                             // Read from extendData's "requestId", not the requestId parameter; if
                             // the key is absent this stores "".
@@ -226,9 +227,9 @@ public class RewardedAd {
                                 output.putOpt("requestId", requestId);
                                 // Before a show the stored map is always null here, so in practice
                                 // the sources are omitted.
-                                if (triggerAfterFirstRewardedAd[0] != null) {
-                                    output.putOpt("ad_source", triggerAfterFirstRewardedAd[0].get("ad_source"));
-                                    output.putOpt("mediation_source", triggerAfterFirstRewardedAd[0].get("ad_mediation_source"));
+                                if (shownAdInfo[0] != null) {
+                                    output.putOpt("ad_source", shownAdInfo[0].get("ad_source"));
+                                    output.putOpt("mediation_source", shownAdInfo[0].get("ad_mediation_source"));
                                 }
                                 output.putOpt("failedType", "request");
                             } catch (JSONException e) {
@@ -241,7 +242,7 @@ public class RewardedAd {
                             });
                         } else {
                             try {
-                                onAdClose(requestId, String.valueOf(triggerAfterFirstRewardedAd[0].get("ad_source")), String.valueOf(triggerAfterFirstRewardedAd[0].get("ad_mediation_source")));
+                                onAdClose(requestId, String.valueOf(shownAdInfo[0].get("ad_source")), String.valueOf(shownAdInfo[0].get("ad_mediation_source")));
                             } catch (Exception e) {
 
                             }
