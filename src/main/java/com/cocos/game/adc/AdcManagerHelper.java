@@ -103,8 +103,8 @@ public class AdcManagerHelper {
                         break;
                     case 4:
                         //banner
-                        int adWidth = json.optInt("bannerSize", 1);
-                        if (adWidth == 4) {
+                        int bannerSize = json.optInt("bannerSize", 1);
+                        if (bannerSize == 4) {
                             json.put("placementId", "ca-app-pub-3940256099942544/8388050270");
                         } else {
                             json.put("placementId", "ca-app-pub-3940256099942544/6300978111");

@@ -30,7 +30,7 @@ public class ErrorUniformAd extends UniformAd {
     }
 
     @Override
-    protected void render(Activity activity, String spaceId, int adType) {
+    protected void render(Activity activity, String spaceId, int type) {
 
     }
 

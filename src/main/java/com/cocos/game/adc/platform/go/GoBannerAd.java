@@ -95,11 +95,11 @@ public class GoBannerAd extends GoAd{
         }
     }
     @Override
-    protected void render(Activity activity, String renderAdSpace, int width) {
-        super.render(activity, renderAdSpace, width);
+    protected void render(Activity activity, String spaceId, int type) {
+        super.render(activity, spaceId, type);
         mAdView = (AdcView) LayoutInflater.from(activity).inflate(com.cocos.game.R.layout.ad_layout, null);
         mAdView.setAdSource("GO");
-        mAdView.setSpaceId(renderAdSpace);
+        mAdView.setSpaceId(spaceId);
         mAdView.removeAllViews();
         // A view can have only one parent, so the banner is first removed from any earlier
         // container.

@@ -73,7 +73,7 @@ public class GoInterstitialAd extends GoAd {
     }
 
     @Override
-    protected void render(Activity activity, String renderAdSpace, int width) {
+    protected void render(Activity activity, String spaceId, int type) {
         // Rendering without a loaded ad counts as a show failure and releases this instance.
         if (mInterstitialAd == null) {
             onShowFailed(-1, "Go interstitial ad render failed", true);

@@ -72,7 +72,7 @@ public class GoOpenAd extends GoAd {
     }
 
     @Override
-    protected void render(Activity activity, String AdUnit, int layoutId) {
+    protected void render(Activity activity, String spaceId, int type) {
         mEventListener = getEventListener();
         // Showing before a successful load, or four hours or more after it, fails at once and
         // asks for a reload.

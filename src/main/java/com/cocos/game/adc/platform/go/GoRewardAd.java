@@ -71,7 +71,7 @@ public class GoRewardAd extends GoAd {
     }
 
     @Override
-    protected void render(Activity activity, String AdUnit, int layoutId) {
+    protected void render(Activity activity, String spaceId, int type) {
         mEventListener = getEventListener();
         // A render with no loaded ad reports failure with code -1 and a reload request instead of
         // throwing.

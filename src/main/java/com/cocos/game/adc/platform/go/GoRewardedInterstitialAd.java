@@ -56,8 +56,8 @@ public class GoRewardedInterstitialAd extends GoAd {
     }
 
     @Override
-    protected void render(Activity act, String placementId, int autoCloseDelayMs) {
-        super.render(act, placementId, autoCloseDelayMs);
+    protected void render(Activity act, String spaceId, int type) {
+        super.render(act, spaceId, type);
         // The event listener is captured before the null check so the reward, click and close
         // callbacks can reach it.
         mEventListener = getEventListener();

@@ -75,8 +75,8 @@ public class ApplovinMaxInterstitialAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void render(Activity activity, String adSpace, int orientation) {
-        super.render(activity, adSpace, orientation);
+    protected void render(Activity activity, String spaceId, int type) {
+        super.render(activity, spaceId, type);
         mEventListener = getEventListener();
         // The load-next flag is cleared only after showAd, so a concurrent startLoad is refused
         // with -18 while the ad is showing.

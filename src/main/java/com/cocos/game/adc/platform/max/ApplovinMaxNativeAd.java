@@ -103,8 +103,8 @@ public class ApplovinMaxNativeAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void renderNative(Activity activity, String adSpace, int layoutId, ViewGroup.LayoutParams params) {
-        super.renderNative(activity, adSpace, layoutId, params);
+    protected void renderNative(Activity activity, String spaceId, int layoutId, ViewGroup.LayoutParams params) {
+        super.renderNative(activity, spaceId, layoutId, params);
         mEventListener = getEventListener();
         // nativeAd is assumed to be set, so this must run only after a successful load. An expired
         // ad is reported as a show failure and everything is torn down.
@@ -116,7 +116,7 @@ public class ApplovinMaxNativeAd extends ApplovinMAXAd {
         mAdView = (AdcView) LayoutInflater.from(activity)
                 .inflate(R.layout.layout_applovin_max_native_ad, null);
         mAdView.setAdSource("AL-MAX");
-        mAdView.setSpaceId(adSpace);
+        mAdView.setSpaceId(spaceId);
         // Every view id must exist in layoutId, or the binder cannot map that asset.
         MaxNativeAdViewBinder binder = new MaxNativeAdViewBinder.Builder(layoutId)
                 .setTitleTextViewId(R.id.custom_ad_title)
@@ -135,16 +135,16 @@ public class ApplovinMaxNativeAd extends ApplovinMAXAd {
                 || layoutId == R.layout.layout_applovin_max_native_ad_style5) {
             int radius = AdCommonUtil.dip2px(AppThread.getMainContext(), 4);
             AdCommonUtil.setViewRoundCorner(maxNativeAdView.getIconImageView(), radius);
-            TextView textView1 = maxNativeAdView.getTitleTextView();
-            TextView textView2 = maxNativeAdView.getBodyTextView();
-            if (textView1 != null)
-                textView1.setOnClickListener(new View.OnClickListener() {
+            TextView titleTextView = maxNativeAdView.getTitleTextView();
+            TextView bodyTextView = maxNativeAdView.getBodyTextView();
+            if (titleTextView != null)
+                titleTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
                 });
-            if (textView2 != null)
-                textView2.setOnClickListener(new View.OnClickListener() {
+            if (bodyTextView != null)
+                bodyTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }

@@ -76,8 +76,8 @@ public class ApplovinMaxOpenAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void render(Activity activity, String adSpace, int orientation) {
-        super.render(activity, adSpace, orientation);
+    protected void render(Activity activity, String spaceId, int type) {
+        super.render(activity, spaceId, type);
         mEventListener = getEventListener();
         // The flag is cleared only after showAd, so startLoad is refused with -18 while the ad is
         // showing.

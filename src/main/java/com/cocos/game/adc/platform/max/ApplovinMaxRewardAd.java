@@ -63,8 +63,8 @@ public class ApplovinMaxRewardAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void render(Activity activity, String adType, int onShowType) {
-        super.render(activity, adType, onShowType);
+    protected void render(Activity activity, String spaceId, int type) {
+        super.render(activity, spaceId, type);
         // Taken before showing so display, click, reward and close callbacks reach the listener
         // for this render.
         mEventListener = getEventListener();
