@@ -13,6 +13,7 @@ import com.cocos.game.adc.listeners.OnInitializationListener;
 import com.cocos.game.adc.listeners.OnThunderTrackListener;
 import com.cocos.game.adc.listeners.OpenAdCallback;
 import com.cocos.game.adc.listeners.RewardEarnedCallback;
+import com.cocos.game.adc.platform.FullScreenAdFormat;
 import com.cocos.game.adc.platform.UniformAd;
 import com.cocos.game.adc.process.AdCacheResult;
 import com.cocos.game.adc.process.AdCallback;
@@ -129,11 +130,11 @@ public class Magnet {
         // Type codes here differ from format ids: 1 interstitial, 2 reward, 3 open; any other
         // value returns true.
         switch (type) {
-            case 1:
+            case FullScreenAdFormat.INTERSTITIAL:
                 return AppInterstitialAdUtils.getInstance().canTrigger();
-            case 2:
+            case FullScreenAdFormat.REWARDED:
                 return AppRewardAdUtils.getInstance().canTrigger();
-            case 3:
+            case FullScreenAdFormat.APP_OPEN:
                 return AppOpenAdUtils.getInstance().canTrigger();
         }
         return true;
@@ -152,8 +153,8 @@ public class Magnet {
     }
 
     @NonNull
-    public static AdCacheResult getAdCacheResult(String adId) {
-        return AdCache.getInstance().getAdCacheResult(adId);
+    public static AdCacheResult getAdCacheResult(String adSpaceId) {
+        return AdCache.getInstance().getAdCacheResult(adSpaceId);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
+import com.cocos.game.R;
 import com.cocos.game.adc.AppThread;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
@@ -35,15 +36,15 @@ public class ApplovinMaxBannerAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void render(Activity act, String placementId, int autoCloseDelayMs) {
-        super.render(act, placementId, autoCloseDelayMs);
+    protected void render(Activity act, String spaceId, int type) {
+        super.render(act, spaceId, type);
         // Marked rendered before the view is attached, so later onAdLoaded calls no longer pause
         // auto-refresh.
         setRendered(true);
         mEventListener = getEventListener();
-        mAdView = (AdcView) LayoutInflater.from(act).inflate(2131558431, null);
+        mAdView = (AdcView) LayoutInflater.from(act).inflate(R.layout.banner_ad_view, null);
         mAdView.setAdSource("AL-MAX");
-        mAdView.setSpaceId(placementId);
+        mAdView.setSpaceId(spaceId);
         // Needs a prior startLoad; maxAdView is null until then and after onDestroy.
         mAdView.addView(maxAdView);
         // Auto-refresh runs only once the banner is on screen.
@@ -56,7 +57,7 @@ public class ApplovinMaxBannerAd extends ApplovinMAXAd {
         Context context = activity == null ? AppThread.getMainContext() : activity;
         maxAdView = new MaxAdView(mAdPlacement.getPlacementId(), context);
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int height = AppThread.getMainContext().getResources().getDimensionPixelSize(2131165429);
+        int height = AppThread.getMainContext().getResources().getDimensionPixelSize(R.dimen.banner_height);
         maxAdView.setExtraParameter("allow_pause_auto_refresh_immediately", "true");
         // Refresh is held off while the banner is loaded but not shown.
         maxAdView.stopAutoRefresh();
