@@ -37,13 +37,13 @@ public abstract class AbstractScarAdapter implements ScarAdapter {
     }
 
     @Override
-    public void getSignals(Context context, String placementID, ads.AdInfo adInfo, signals.SignalsListener adTokenIds) {
+    public void getSignals(Context context, String placementId, ads.AdInfo adInfo, signals.SignalsListener listener) {
         // delegate is never assigned here; subclasses must set it before signals are requested.
-        this.delegate.getSignals(context, placementID, adInfo, adTokenIds);
+        this.delegate.getSignals(context, placementId, adInfo, listener);
     }
 
     @Override
-    public void getConsentSignals(Context context, boolean isConset, signals.SignalsListener adTokenIds) {
-        this.delegate.getConsentSignals(context, isConset, adTokenIds);
+    public void getConsentSignals(Context context, boolean consent, signals.SignalsListener listener) {
+        this.delegate.getConsentSignals(context, consent, listener);
     }
 }

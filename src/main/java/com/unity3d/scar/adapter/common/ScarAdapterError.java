@@ -10,12 +10,12 @@ public class ScarAdapterError extends AdsError {
      * placement and advert IDs.
      */
     public static ScarAdapterError adNotLoadedError(ads.AdMetadata placement) {
-        String message = String.format("Cannot show ad that is not loaded for placement %s", new Object[]{placement.getPlacementId()});
+        String message = String.format("Cannot show ad that is not loaded for placement %s", placement.getPlacementId());
         return new ScarAdapterError(AdsErrorCode.AD_NOT_LOADED_ERROR, message, placement.getPlacementId(), placement.getAdvertId(), message);
     }
 
     public static ScarAdapterError queryNotFoundError(ads.AdMetadata placement) {
-        String message = String.format("Missing queryInfoMetadata for ad %s", new Object[]{placement.getPlacementId()});
+        String message = String.format("Missing queryInfoMetadata for ad %s", placement.getPlacementId());
         return new ScarAdapterError(AdsErrorCode.QUERY_NOT_FOUND_ERROR, message, placement.getPlacementId(), placement.getAdvertId(), message);
     }
 
