@@ -236,7 +236,7 @@ public class AdcManagerHelper {
         AdCommonUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                AdPreLoadUtils.preloadAllSPaceAds(true);
+                AdPreLoadUtils.preloadAllSpaceAds(true);
             }
         });
     }

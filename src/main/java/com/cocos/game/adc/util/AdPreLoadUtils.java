@@ -52,9 +52,9 @@ public class AdPreLoadUtils {
     /**
      * Any other cache type is ignored, and adding the same ID twice stores it once.
      */
-    public static void addPreloadSpace(String AdSpaceID, String CacheType) {
-        if ("GO".equals(CacheType) || "GM".equals(CacheType)) {
-            goPreloadSpaces.add(AdSpaceID);
+    public static void addPreloadSpace(String spaceId, String sdkType) {
+        if ("GO".equals(sdkType) || "GM".equals(sdkType)) {
+            goPreloadSpaces.add(spaceId);
         }
     }
 
@@ -62,7 +62,7 @@ public class AdPreLoadUtils {
      * 预加载所有位置
      * @param isFirst 是否首次初始化后的预加载
      */
-    public static void preloadAllSPaceAds(boolean isFirst) {
+    public static void preloadAllSpaceAds(boolean isFirst) {
         Map<String, AdSpace> spaces = AdcManagerHelper.getInstance().getAdSpaceInfo();
         if (spaces != null && !spaces.isEmpty()) {
             if (isFirst) {

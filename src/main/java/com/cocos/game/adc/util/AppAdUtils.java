@@ -209,7 +209,7 @@ public class AppAdUtils implements Application.ActivityLifecycleCallbacks, Lifec
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop() {
-        AdPreLoadUtils.preloadAllSPaceAds(false);
+        AdPreLoadUtils.preloadAllSpaceAds(false);
         ClientNotificationHelper.getInstance().startDelayedClientNotification();
 
         try {

@@ -13,14 +13,14 @@ public class GoAnchoredAdaptiveBanner extends GoBannerAd {
         super(adSpace, adPlacement, request);
     }
     @Override
-    public AdSize getAdSize(String adSpaceName) {
+    public AdSize getAdSize(String spaceId) {
         BannerSize requestBannerSize = mRequest.getBannerSize();
         if (requestBannerSize == null || requestBannerSize.getWidth() <= 0 || requestBannerSize.getMaxHeight() <= 0) {
             requestBannerSize = BannerSize.BANNER;
         }
         // The chosen size is recorded per ad space before the ad size is computed, so it matches
         // what was requested.
-        AdaptiveBannerSizeHelper.putBannerSize(adSpaceName, requestBannerSize);
+        AdaptiveBannerSizeHelper.putBannerSize(spaceId, requestBannerSize);
         // Anchored adaptive height depends only on width and the current orientation; max height
         // is not used here.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(AppThread.getMainContext(), requestBannerSize.getWidth());

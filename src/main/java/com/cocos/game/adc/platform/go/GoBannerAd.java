@@ -191,7 +191,7 @@ public class GoBannerAd extends GoAd{
      * Default size: 320x50 or any non-positive dimension maps to AdSize.BANNER; anything else is
      * used as a fixed size, e.g. 300x250.
      */
-    public AdSize getAdSize(String adSpaceName) {
+    public AdSize getAdSize(String spaceId) {
         int width = mAdPlacement.getAdWidth();
         int height = mAdPlacement.getAdHeight();
         if((width == 320 && height == 50) || width <= 0 || height <= 0){

@@ -13,12 +13,12 @@ public class GoInlineAdaptiveBanner extends GoBannerAd {
     }
 
     @Override
-    public AdSize getAdSize(String adSpaceName) {
+    public AdSize getAdSize(String spaceId) {
         BannerSize requestBannerSize = mRequest.getBannerSize();
         if (requestBannerSize == null || requestBannerSize.getWidth() <= 0 || requestBannerSize.getMaxHeight() <= 0) {
             requestBannerSize = BannerSize.BANNER;
         }
-        AdaptiveBannerSizeHelper.putBannerSize(adSpaceName, requestBannerSize);
+        AdaptiveBannerSizeHelper.putBannerSize(spaceId, requestBannerSize);
         return AdSize.getInlineAdaptiveBannerAdSize(requestBannerSize.getWidth(), requestBannerSize.getMaxHeight());
     }
 }

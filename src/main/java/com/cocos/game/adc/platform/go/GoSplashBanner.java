@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdSize;
 public class GoSplashBanner extends GoBannerAd {
 
     @Override
-    public AdSize getAdSize(String placementId) {
+    public AdSize getAdSize(String spaceId) {
         BannerSize bannerSize = mRequest.getBannerSize();
         // A missing size, or a width or height of zero or less, falls back to BannerSize.BANNER.
         if (bannerSize == null || bannerSize.getWidth() <= 0 || bannerSize.getMaxHeight() <= 0) {
@@ -23,7 +23,7 @@ public class GoSplashBanner extends GoBannerAd {
         }
         // The chosen size is recorded per placement before the SDK size is derived, so the helper
         // sees the fallback too.
-        AdaptiveBannerSizeHelper.putBannerSize(placementId, bannerSize);
+        AdaptiveBannerSizeHelper.putBannerSize(spaceId, bannerSize);
         AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(AppThread.getMainContext(), bannerSize.getWidth());
         return adSize;
     }
