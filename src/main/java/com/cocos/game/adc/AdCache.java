@@ -73,7 +73,7 @@ public class AdCache {
         // For format 4 with banner sizes 2 to 5, the key includes the space's adaptive size, for
         // example "_320x50". Banners of different sizes then never share a list. If no size is
         // registered, the suffix is left out.
-        if (adSpace.getFormat() == 4) {
+        if (adSpace.getFormat() == AdSpace.AD_FORMAT_BANNER) {
             int bannerSize = adPlacement.getBannerSize();
             if (bannerSize == 3
                     || bannerSize == 2

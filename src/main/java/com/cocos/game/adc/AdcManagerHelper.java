@@ -9,6 +9,7 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.cocos.game.AppActivity;
 import com.cocos.game.GameApplication;
+import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.bean.MediationConfig;
 import com.cocos.game.adc.listeners.OnInitializationListener;
@@ -104,7 +105,7 @@ public class AdcManagerHelper {
                     case 4:
                         //banner
                         int bannerSize = json.optInt("bannerSize", 1);
-                        if (bannerSize == 4) {
+                        if (bannerSize == AdPlacement.BANNER_SIZE_COLLAPSIBLE) {
                             json.put("placementId", "ca-app-pub-3940256099942544/8388050270");
                         } else {
                             json.put("placementId", "ca-app-pub-3940256099942544/6300978111");

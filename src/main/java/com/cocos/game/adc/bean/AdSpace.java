@@ -1,5 +1,7 @@
 package com.cocos.game.adc.bean;
 
+import com.cocos.game.adc.AdConfig;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -108,35 +110,35 @@ public class AdSpace implements Serializable {
      */
     public String getAdType(AdPlacement adPlacement) {
         if (format == AD_FORMAT_NATIVE) {
-            return "native";
+            return AdConfig.AD_TYPE_NATIVE;
         } else if (format == AD_FORMAT_INTERSTITIAL) {
-            return "interstitial";
+            return AdConfig.AD_TYPE_INTERSTITIAL;
         } else if (format == AD_FORMAT_REWARD) {
-            return "reward";
+            return AdConfig.AD_TYPE_REWARD;
         } else if (format == AD_FORMAT_REWARD_INTERSTITIAL) {
-            return "reward_interstitial";
+            return AdConfig.AD_TYPE_REWARD_INTERSTITIAL;
         } else if (format == AD_FORMAT_OPEN) {
-            return "open";
+            return AdConfig.AD_TYPE_OPEN;
         } else if (format == AD_FORMAT_BANNER) {
             // Source "BP" takes precedence over bannerSize and always maps to the native banner
             // type.
             if ("BP".equals(adPlacement.getAdSource())) {
-                return "native_banner";
+                return AdConfig.AD_TYPE_NATIVE_BANNER;
             }
             switch (adPlacement.getBannerSize()) {
                 case AdPlacement.BANNER_SIZE_320_50:
-                    return "banner";
+                    return AdConfig.AD_TYPE_BANNER;
                 case AdPlacement.BANNER_SIZE_INLINE_ADAPTIVE:
-                    return "inline_adaptive_banner";
+                    return AdConfig.AD_TYPE_INLINE_ADAPTIVE_BANNER;
                 case AdPlacement.BANNER_SIZE_ANCHOR_ADAPTIVE:
-                    return "anchor_adaptive_banner";
+                    return AdConfig.AD_TYPE_ANCHOR_ADAPTIVE_BANNER;
                 case AdPlacement.BANNER_SIZE_COLLAPSIBLE:
-                    return "collapsible_banner";
+                    return AdConfig.AD_TYPE_COLLAPSIBLE_BANNER;
                 case AdPlacement.BANNER_SIZE_SPLASH:
-                    return "splash_banner";
+                    return AdConfig.AD_TYPE_SPLASH_BANNER;
             }
             // Unknown or zero bannerSize falls back to the plain 320x50 banner type.
-            return "banner";
+            return AdConfig.AD_TYPE_BANNER;
         } else {
             // Unknown formats give an empty string here, while getEVLAdFormat gives null for the
             // same case.

@@ -13,6 +13,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cocos.game.adc.AdConfig;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.listeners.BannerNativeAdCallback;
@@ -108,39 +109,39 @@ public abstract class UniformAd {
         String adSource = placement.getAdSource();
         // "GO" and "GM" share the same Google implementations.
         if ("GO".equals(adSource) || "GM".equals(adSource)) {
-            if ("native".equals(type)) {
+            if (AdConfig.AD_TYPE_NATIVE.equals(type)) {
                 return new GoNativeAd(adSpace, placement, request);
-            } else if ("interstitial".equals(type)) {
+            } else if (AdConfig.AD_TYPE_INTERSTITIAL.equals(type)) {
                 return new GoInterstitialAd(adSpace, placement, request);
-            } else if ("reward".equals(type)) {
+            } else if (AdConfig.AD_TYPE_REWARD.equals(type)) {
                 return new GoRewardAd(adSpace, placement, request);
-            } else if ("reward_interstitial".equals(type)) {
+            } else if (AdConfig.AD_TYPE_REWARD_INTERSTITIAL.equals(type)) {
                 return new GoRewardedInterstitialAd(adSpace, placement, request);
-            } else if ("banner".equals(type)) {
+            } else if (AdConfig.AD_TYPE_BANNER.equals(type)) {
                 return new GoBannerAd(adSpace, placement, request);
-            } else if ("inline_adaptive_banner".equals(type)) {
+            } else if (AdConfig.AD_TYPE_INLINE_ADAPTIVE_BANNER.equals(type)) {
                 return new GoInlineAdaptiveBanner(adSpace, placement, request);
-            } else if ("anchor_adaptive_banner".equals(type)) {
+            } else if (AdConfig.AD_TYPE_ANCHOR_ADAPTIVE_BANNER.equals(type)) {
                 return new GoAnchoredAdaptiveBanner(adSpace, placement, request);
-            } else if ("collapsible_banner".equals(type)) {
+            } else if (AdConfig.AD_TYPE_COLLAPSIBLE_BANNER.equals(type)) {
                  return new GoCollapsibleBanner(adSpace,placement,request);
-            } else if ("splash_banner".equals(type)) {
+            } else if (AdConfig.AD_TYPE_SPLASH_BANNER.equals(type)) {
                 return new GoSplashBanner(adSpace, placement, request);
-            } else if ("open".equals(type)) {
+            } else if (AdConfig.AD_TYPE_OPEN.equals(type)) {
                 return new GoOpenAd(adSpace, placement, request);
             }
         } else if ("AL-MAX".equals(adSource)) {
             // AL-MAX supports fewer types; reward_interstitial and the adaptive, collapsible and
             // splash banners fall through to ErrorUniformAd.
-            if ("interstitial".equals(type)) {
+            if (AdConfig.AD_TYPE_INTERSTITIAL.equals(type)) {
                 return new ApplovinMaxInterstitialAd(adSpace, placement, request);
-            } else if ("reward".equals(type)) {
+            } else if (AdConfig.AD_TYPE_REWARD.equals(type)) {
                 return new ApplovinMaxRewardAd(adSpace, placement, request);
-            } else if ("open".equals(type)) {
+            } else if (AdConfig.AD_TYPE_OPEN.equals(type)) {
                 return new ApplovinMaxOpenAd(adSpace, placement, request);
-            } else if ("banner".equals(type)) {
+            } else if (AdConfig.AD_TYPE_BANNER.equals(type)) {
                 return new ApplovinMaxBannerAd(adSpace, placement, request);
-            } else if ("native".equals(type)) {
+            } else if (AdConfig.AD_TYPE_NATIVE.equals(type)) {
                 return new ApplovinMaxNativeAd(adSpace, placement, request);
             }
 
@@ -282,7 +283,7 @@ public abstract class UniformAd {
      */
     private void startRender(Activity activity, FrameLayout.LayoutParams params, SparseIntArray layoutIds) {
         int format = mRawAdSpace.getFormat();
-        if (format == 1) {
+        if (format == AdSpace.AD_FORMAT_NATIVE) {
             int res = 0;
             if (this instanceof GoNativeAd) {
                 res = layoutIds.get(NativeLayoutPlatform.GOOGLE);
@@ -299,15 +300,15 @@ public abstract class UniformAd {
         // Maps the space format to the type code passed to render: 2→9, 3→8, 10→12, 4→11, 5→10.
         // Any other format renders nothing.
         int fullType;
-        if (format == 2) {
+        if (format == AdSpace.AD_FORMAT_INTERSTITIAL) {
             fullType = 9;
-        } else if (format == 3) {
+        } else if (format == AdSpace.AD_FORMAT_REWARD) {
             fullType = 8;
-        } else if (format == 10) {
+        } else if (format == AdSpace.AD_FORMAT_REWARD_INTERSTITIAL) {
             fullType = 12;
-        } else if (format == 4) {
+        } else if (format == AdSpace.AD_FORMAT_BANNER) {
             fullType = 11;
-        } else if (format == 5) {
+        } else if (format == AdSpace.AD_FORMAT_OPEN) {
             fullType = 10;
         } else {
             fullType = -1;

@@ -9,6 +9,7 @@ import com.cocos.game.adc.AdCache;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.listeners.AdCacheCallback;
+import com.cocos.game.adc.platform.EVLAdCondition;
 import com.cocos.game.adc.platform.UniformAd;
 import com.cocos.game.adc.platform.go.GoAd;
 import com.cocos.game.adc.platform.max.ApplovinAd;
@@ -58,7 +59,7 @@ public abstract class AdCachingProcess implements AdLoadListener {
     /**
      * 0 idle, 1 loading, 2 loaded, 3 failed. start runs only from 0.
      */
-    protected int mStage = 0;
+    protected int mStage = ProcessState.INITIALIZE;
     private final boolean isAutoCachingAfterDisplay;
     @NonNull
     protected MagnetRequest mRequest;
@@ -125,19 +126,19 @@ public abstract class AdCachingProcess implements AdLoadListener {
                 .append(", AdSpaceName = ").append(mAdSpace.getSpaceName());
 
         // Retry and queue handling only apply to a load this process actually started.
-        if (mStage == 1) {//正在缓存（请求）过程
+        if (mStage == ProcessState.REQUEST) {//正在缓存（请求）过程
             String key = mAdPlacement.getPlacementId();
             if (error == null) {
-                mStage = 2;
+                mStage = ProcessState.SUCCESS;
                 retryCountMap.remove(key);
                 AdPreLoadUtils.resetBackPreloadTimes(mAdSpace.getSpaceId());
             } else {
-                mStage = 3;
+                mStage = ProcessState.FAIL;
                 int format = mAdSpace.getFormat();
                 int retryDelay = 0;
                 // MAX formats 1 to 3 back off per placement: 2^count, capped at 2^6. Attempts 1,
                 // 2, 3 give 2, 4, 8; from the sixth on, 64.
-                if("AL-MAX".equals(mAdPlacement.getAdSource()) && (format == 2 || format == 3 || format == 1)){
+                if("AL-MAX".equals(mAdPlacement.getAdSource()) && (format == AdSpace.AD_FORMAT_INTERSTITIAL || format == AdSpace.AD_FORMAT_REWARD || format == AdSpace.AD_FORMAT_NATIVE)){
                     // 使用指数回退
                     Integer retryCount = retryCountMap.get(key);
                     int count = retryCount != null ? retryCount + 1 : 1;
@@ -164,7 +165,7 @@ public abstract class AdCachingProcess implements AdLoadListener {
                             .append("Start a waiting process, AdSpaceID = ").append(process.spaceId)
                             .append(", AdSpaceName = ").append(mAdSpace.getSpaceName())
                             .append(", priority = ").append(process.priority);
-                    AdPreLoadUtils.preloadOneSpace(process.spaceId, "init".equals(process.adCondition), false);
+                    AdPreLoadUtils.preloadOneSpace(process.spaceId, EVLAdCondition.INIT.equals(process.adCondition), false);
                 }
             }
         }
@@ -244,7 +245,7 @@ public abstract class AdCachingProcess implements AdLoadListener {
     }
 
     protected void restart(){
-        mStage = 0;
+        mStage = ProcessState.INITIALIZE;
         start();
     }
 
@@ -287,16 +288,16 @@ public abstract class AdCachingProcess implements AdLoadListener {
         if(TextUtils.isEmpty(adCondition)){
             if(cacheResult != null && cacheResult.getCode() != AdCacheResult.NOT_EXIST){
                 if (cacheResult.getCode() == AdCacheResult.AD_EXPIRED) {     // 过期：cache_expired
-                    adCondition = "cache_expired";
+                    adCondition = EVLAdCondition.CACHE_EXPIRED;
                 }else {
-                    adCondition = "no_cache";
+                    adCondition = EVLAdCondition.NO_CACHE;
                 }
             }else {          // 不存在：no_cache
-                adCondition = "no_cache";
+                adCondition = EVLAdCondition.NO_CACHE;
             }
         }
 
-        if (mStage != 0) {
+        if (mStage != ProcessState.INITIALIZE) {
             onCacheProcessFinished(null, new AdcError(-1, "AdCachingProcess state error"));
             new StringBuilder()
                     .append("AdCachingProcess::start::Process state error! AdSpaceID = ").append(mAdSpace.getSpaceId())
@@ -355,7 +356,7 @@ public abstract class AdCachingProcess implements AdLoadListener {
         AdEvlUtils.trackPreload(mAdSpace.getSpaceId(), mAdSpace.getEVLAdFormat(), adCondition, isRetry);
 
         // Marked as running before run, since a load may complete at once and call notifyComplete.
-        mStage = 1;
+        mStage = ProcessState.REQUEST;
         runningProcesses.add(processKey);
         run();
     }

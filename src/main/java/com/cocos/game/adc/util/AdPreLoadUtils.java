@@ -10,6 +10,7 @@ import com.cocos.game.adc.AdcManager;
 import com.cocos.game.adc.AdcManagerHelper;
 import com.cocos.game.adc.AppThread;
 import com.cocos.game.adc.bean.AdSpace;
+import com.cocos.game.adc.platform.EVLAdCondition;
 import com.cocos.game.adc.request.MagnetRequest;
 
 import java.util.HashMap;
@@ -105,12 +106,12 @@ public class AdPreLoadUtils {
                     @Override
                     public void run() {
                         MagnetRequest magnetRequest = new MagnetRequest.Builder(adSpace.getSpaceId()).build();
-                        AdcManager.getInstance().startAdCachingProcess(magnetRequest, isFirst ? "init" : null, isRetry);
+                        AdcManager.getInstance().startAdCachingProcess(magnetRequest, isFirst ? EVLAdCondition.INIT : null, isRetry);
                     }
                 }, initDelayMs);
             } else {
                 MagnetRequest magnetRequest = new MagnetRequest.Builder(adSpace.getSpaceId()).build();
-                AdcManager.getInstance().startAdCachingProcess(magnetRequest, isFirst ? "init" : null, isRetry);
+                AdcManager.getInstance().startAdCachingProcess(magnetRequest, isFirst ? EVLAdCondition.INIT : null, isRetry);
             }
         }
     }
