@@ -1050,8 +1050,8 @@ public class AdsManager {
             // dropped by the onTrack catch-all.
             Log.d(TAG, "updateAppRemoteConfig networkData: " + networkData.toString());
 
-            // The 24h checks stay active after 7 days, so a week-old user is checked against both
-            // ladders on each impression.
+            // Within the first 24 hours both the 24h and the 7-day ladders are checked on each
+            // impression.
             if (Util.isWithinHoursOfRegistration(24)) {
 
                 checkFirebaseAdConditions(Util.taichi_P30_24h, networkData);

@@ -51,13 +51,6 @@ public class AdCache {
                 }
                 AdcManager.getInstance().destroyUniformNativeAd(next);
             }
-            if (uniformAd == null) {
-                new StringBuilder().append("AdCache::get:: ad is expired! SpaceID = ").append(adSpace.getSpaceId()).append(", AdSpaceName = ").append(adSpace.getSpaceName()).append(", adSource = ").append(adPlacement.getAdSource()).append(", cached ad placementID = ").append(adPlacement.getPlacementId());
-                return null;
-            }
-            if (uniformAd.getRawAdSpace() != null) {
-                new StringBuilder().append("AdCache::get::SpaceID = ").append(uniformAd.getRawAdSpace().getSpaceId()).append(", AdSpaceName = ").append(uniformAd.getRawAdSpace().getSpaceName()).append(", placementID = ").append(uniformAd.getAdPlacement().getPlacementId());
-            }
             return uniformAd;
         }
         return null;
@@ -140,7 +133,6 @@ public class AdCache {
                         } else {
                             // Remove expired ads from cache immediately, so that we do not encounter the same one next time.
                             adCacheResult.setCode(2);
-                            new StringBuilder().append("getAdCacheResult:: the ad in cache is expired !! AdSpaceID = ").append(adSpace.getSpaceId()).append(", AdSpaceName = ").append(adSpace.getSpaceName()).append(", adSource = ").append(adPlacement.getAdSource()).append(", cached ad placementId = ").append(adPlacement.getPlacementId());
                             iterator.remove();
                             AdcManager.getInstance().destroyUniformNativeAd(next);
                         }
@@ -173,9 +165,6 @@ public class AdCache {
             // Evicting index 0 drops the oldest ad, so a sixth put on one key leaves the five
             // newest. The evicted ad is destroyed.
             AdcManager.getInstance().destroyUniformNativeAd(list.remove(0));
-        }
-        if (uniformAd.getRawAdSpace() != null && uniformAd.getAdPlacement() != null) {
-            new StringBuilder().append("AdCache::put::SpaceID = ").append(uniformAd.getRawAdSpace().getSpaceId()).append(", AdSpaceName = ").append(uniformAd.getRawAdSpace().getSpaceName()).append(", placementID = ").append(uniformAd.getAdPlacement().getPlacementId());
         }
         list.add(uniformAd);
     }

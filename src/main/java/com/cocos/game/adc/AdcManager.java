@@ -103,7 +103,6 @@ public class AdcManager {
                 // configuration.
                 callback.onCacheProcessFinished(false, null, -1, "No space config");
             }
-            new StringBuilder().append("AdManager::startAdCachingProcess::No space config. SpaceID = ").append(magnetRequest.getSpaceId());
         }
     }
 
@@ -120,7 +119,6 @@ public class AdcManager {
             process = new AdDisplayingProcessImpl(adSpace, magnetRequest, callback);
         } else {
             process = null;
-            new StringBuilder().append("AdManager::startAdDisplayingProcess::No space config. SpaceID = ").append(magnetRequest.getSpaceId());
         }
         if (process != null) {
             process.start(activity);

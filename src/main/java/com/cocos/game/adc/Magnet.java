@@ -190,8 +190,6 @@ public class Magnet {
         AdConfig.SINGLE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                // The built string is discarded, so this line has no effect.
-                new StringBuilder().append("checkSDKNotInitFirst-->").append(AdcManager.getInstance().isInit());
                 try {
                     AdcManager.getInstance().initializeAd(null);
                 } catch (Exception ignored) {

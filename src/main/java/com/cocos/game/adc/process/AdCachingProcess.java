@@ -88,12 +88,6 @@ public abstract class AdCachingProcess implements AdLoadListener {
     protected void loadAd(AdSpace adSpace, AdPlacement adPlacement) {
         String spaceId = adSpace.getSpaceId();
 
-        new StringBuilder()
-                .append("Try to cache Ad! AdSpaceID = ").append(spaceId)
-                .append(", AdSpaceName = ").append(adSpace.getSpaceName())
-                .append(", adSource = ").append(adPlacement.getAdSource())
-                .append(", adPlacementId = ").append(adPlacement.getPlacementId());
-
         UniformAd adItem = UniformAd.createUniformAd(adSpace,adPlacement,mRequest);
         adItem.setLoadListener(this).load(null);
     }
@@ -120,10 +114,6 @@ public abstract class AdCachingProcess implements AdLoadListener {
      */
     protected void notifyComplete(AdcError error) {
         runningProcesses.remove(processKey);
-
-        new StringBuilder()
-                .append("Cache process complete! AdSpaceID = ").append(mAdSpace.getSpaceId())
-                .append(", AdSpaceName = ").append(mAdSpace.getSpaceName());
 
         // Retry and queue handling only apply to a load this process actually started.
         if (mStage == ProcessState.REQUEST) {//正在缓存（请求）过程
@@ -161,10 +151,6 @@ public abstract class AdCachingProcess implements AdLoadListener {
             if (waitingProcesses.size() > 0) {//取出一个等待中的缓存进行中，如果还是等待，则重新进入等待队列
                 AdCachingProcess.ProcessPriority process = waitingProcesses.pollFirst();
                 if(process != null){
-                    new StringBuilder()
-                            .append("Start a waiting process, AdSpaceID = ").append(process.spaceId)
-                            .append(", AdSpaceName = ").append(mAdSpace.getSpaceName())
-                            .append(", priority = ").append(process.priority);
                     AdPreLoadUtils.preloadOneSpace(process.spaceId, EVLAdCondition.INIT.equals(process.adCondition), false);
                 }
             }
@@ -207,40 +193,17 @@ public abstract class AdCachingProcess implements AdLoadListener {
                 int errorCode = success ? 0 : error.getErrorCode();
                 String errorMsg = success ? null : error.getErrorMsg();
                 cacheCallback.onCacheProcessFinished(success, uniformAd, errorCode, errorMsg);
-                new StringBuilder()
-                        .append("Cache process finished! AdSpaceID = ").append(mAdSpace.getSpaceId())
-                        .append(", AdSpaceName = ").append(mAdSpace.getSpaceName())
-                        .append(", success = ").append(success)
-                        .append(", errorCode = ").append(errorCode)
-                        .append(", errorMessage = ").append(errorMsg)
-                        .append(", cacheCallback = ").append(cacheCallback.hashCode());
             }
         }
     }
 
     @Override
     public void onError(@NonNull AdResponse response) {
-        new StringBuilder()
-                .append("Cache ad failed! AdSpaceID = ").append(mAdSpace.getSpaceId())
-                .append(", AdSpaceName = ").append(mAdSpace.getSpaceName())
-                .append(", adSource = ").append(response.getAdPlacement().getAdSource())
-                .append(", adPlacementId = ").append(response.getAdPlacement().getPlacementId())
-                .append(", errorCode = ").append(response.getAdError().getErrorCode())
-                .append(", errorMsg = ").append(response.getAdError().getErrorMsg());
-
         stateChanged(response);
     }
 
     @Override
     public void onLoaded(@NonNull AdResponse response) {
-        String adSource = response.getAdPlacement().getAdSource();
-        new StringBuilder()
-                .append("Cache ad success! AdSpaceID = ").append(mAdSpace.getSpaceId())
-                .append(", AdSpaceName = ").append(mAdSpace.getSpaceName())
-                .append(", adPlacementId = ").append(response.getAdPlacement().getPlacementId())
-                .append(", adSource = ").append(adSource)
-                .append("GM".equals(adSource) || "AL-MAX".equals(adSource)? ", adMediationSource = " + response.getUniformAd().getEVLAdMediationSource() : "");
-
         stateChanged(response);
     }
 
@@ -260,9 +223,6 @@ public abstract class AdCachingProcess implements AdLoadListener {
         // A duplicate start just returns; its callback was already added in the constructor and
         // fires when the running process ends.
         if (AdCachingProcess.runningProcesses.contains(processKey)) {   // 当前正在请求同个广告位，不重复请求，监听回调
-            new StringBuilder()
-                    .append("AdCachingProcess::start::Another caching process is running! SpaceName = ")
-                    .append(mAdSpace.getSpaceName());
             return;
         }
 
@@ -274,11 +234,6 @@ public abstract class AdCachingProcess implements AdLoadListener {
 
             if (!adCacheList.isEmpty()) {
                 autoCacheAd = adCacheList.get(0);
-                new StringBuilder()
-                        .append("AdCachingProcess::start::There are already ").append(adCacheList.size()).append(" available ad(s) in cache pool!")
-                        .append(" AdSpaceID = ").append(mAdSpace.getSpaceId())
-                        .append(", AdSpaceName = ").append(mAdSpace.getSpaceName())
-                        .append(", cached ad placementId = ").append(autoCacheAd.getAdPlacement().getPlacementId());
             }
             onCacheProcessFinished(autoCacheAd, null);
             return;
@@ -299,10 +254,6 @@ public abstract class AdCachingProcess implements AdLoadListener {
 
         if (mStage != ProcessState.INITIALIZE) {
             onCacheProcessFinished(null, new AdcError(-1, "AdCachingProcess state error"));
-            new StringBuilder()
-                    .append("AdCachingProcess::start::Process state error! AdSpaceID = ").append(mAdSpace.getSpaceId())
-                    .append(", AdSpaceName = ").append(mAdSpace.getSpaceName())
-                    .append(", state = ").append(mStage);
             return;
         }
 
@@ -312,9 +263,6 @@ public abstract class AdCachingProcess implements AdLoadListener {
                 (("GO".equals(mAdPlacement.getAdSource()) || "GM".equals(mAdPlacement.getAdSource())) && !GoAd.isInit())){
             // Deferred until the SDK finishes init; callers get error -15 now.
             AdPreLoadUtils.addPreloadSpace(mAdSpace.getSpaceId(),mAdPlacement.getAdSource());// 加入预加载队列
-            new StringBuilder()
-                    .append("Ad Caching process, but SDK init not complete, AdSpaceID = ").append(mAdSpace.getSpaceId())
-                    .append(", AdSpaceName = ").append(mAdSpace.getSpaceName());
             onCacheProcessFinished(null, new AdcError(-15, "SDK init not complete"));
             return;
         }
@@ -330,11 +278,6 @@ public abstract class AdCachingProcess implements AdLoadListener {
         }
 
         if (AdCachingProcess.runningProcesses.size() >= MAX_PROCESS_COUNT) {   // 进入等待队列
-            new StringBuilder()
-                    .append("There are already ").append(MAX_PROCESS_COUNT).append(" Caching process is running! The process will be waiting.")
-                    .append(" AdSpaceID = ").append(mAdSpace.getSpaceId())
-                    .append(", AdSpaceName = ").append(mAdSpace.getSpaceName())
-                    .append(", priority = ").append(mAdSpace.getPriority());
             AdCachingProcess.ProcessPriority process = new AdCachingProcess.ProcessPriority(mAdSpace.getSpaceId(), mAdSpace.getPriority(), adCondition);
             // The queued entry keeps only the space id and condition; callbacks stay in
             // runningProcessCallbackMap.
@@ -347,11 +290,6 @@ public abstract class AdCachingProcess implements AdLoadListener {
         if(!Util.isGoHighAdCache(mAdSpace.getSpaceName())){
             return;
         }
-
-        new StringBuilder()
-                .append("-------Start ad caching process. AdSpaceID = ").append(mAdSpace.getSpaceId())
-                .append(", AdSpaceName = ").append(mAdSpace.getSpaceName())
-                .append("-------");
 
         AdEvlUtils.trackPreload(mAdSpace.getSpaceId(), mAdSpace.getEVLAdFormat(), adCondition, isRetry);
 

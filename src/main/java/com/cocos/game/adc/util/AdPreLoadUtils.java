@@ -42,8 +42,6 @@ public class AdPreLoadUtils {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            // The builder result is discarded, so nothing is logged.
-            new StringBuilder().append("---- Start retry preload spaces, AdSpaceID = ").append(msg.obj).append(", ").append(msg.arg1).append("s ----");
             // msg.obj is always the space ID string put there by sendRetryPreloadAdMessage. The
             // retry runs as a non-first request.
             preloadOneSpace(((String) msg.obj), false, true);
@@ -167,7 +165,6 @@ public class AdPreLoadUtils {
             backPreloadTimesMap.put(msg, retryTimes);
 
             if (retryTimes >= 3) {
-                new StringBuilder().append("retry 3 times already in background, AdSpaceID = ").append(msg);
                 return;
             }
         }
@@ -181,7 +178,6 @@ public class AdPreLoadUtils {
         mHandler.removeMessages(what);
         // The time argument is in seconds, so 5 gives a 5000 ms delay.
         mHandler.sendMessageDelayed(message, time * 1000L);
-        new StringBuilder().append("Retry preload will start after ").append(time).append("s, AdSpaceID = ").append(msg);
     }
 
     public static void resetBackPreloadTimes(String adSpaceID) {
