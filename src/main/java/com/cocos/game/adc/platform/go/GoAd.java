@@ -160,14 +160,13 @@ public abstract class GoAd extends UniformAd {
                 for (int k = 0; k < innerChildCount; k++) {
                     View innerChild = ((FrameLayout) child).getChildAt(k);
                     if (innerChild instanceof RelativeLayout) {
-                        int innerChildCount1 = ((RelativeLayout) innerChild).getChildCount();
-                        for (int j = 0; j < innerChildCount1; j++) {
+                        int relativeChildCount = ((RelativeLayout) innerChild).getChildCount();
+                        for (int j = 0; j < relativeChildCount; j++) {
                             View m = ((RelativeLayout) innerChild).getChildAt(j);
                             // Assumes every child of the RelativeLayout carries RelativeLayout
                             // params, which holds for direct children of a RelativeLayout.
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) m.getLayoutParams();
-                            // -1 is RelativeLayout.TRUE, enabling the rule.
-                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
                             m.setLayoutParams(layoutParams);
                         }
                     }
